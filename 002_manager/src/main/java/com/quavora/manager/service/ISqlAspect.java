@@ -1,0 +1,35 @@
+package com.quavora.manager.service;
+
+import java.util.Map;
+
+import quavora.jsql.statement.delete.Delete;
+import quavora.jsql.statement.insert.Insert;
+import quavora.jsql.statement.update.Update;
+
+/**
+ * Registers callbacks that check insert, update, delete and select statements before they run.
+ */
+public interface ISqlAspect {
+	void addOnDeleteHandle(ISqlAspectCallBack _checkPermission);
+
+	void addOnUpdateHandle(ISqlAspectCallBack _checkPermission);
+
+	void addOnInsertHandle(ISqlAspectCallBack _checkPermission);
+
+	/**
+	 * Runs the registered delete callbacks with the parsed statement and its parameters.
+	 */
+	void onDelete(Delete delete, Map<String, Object> paramMap) throws Exception;
+
+	void onUpdate(Update update, Map<String, Object> paramMap) throws Exception;
+
+	void onInsert(Insert insert, Map<String, Object> paramMap) throws Exception;
+
+	/**
+	 * Select statements arrive as raw SQL, unlike the parsed Delete, Insert and Update.
+	 */
+	void onSelect(String sql, Object parameter) throws Exception;
+
+	void addOnSelectHandle(ISqlAspectCallBack _checkPermission);
+
+}

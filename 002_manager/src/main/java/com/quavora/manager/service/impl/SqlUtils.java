@@ -1,0 +1,541 @@
+package com.quavora.manager.service.impl;
+
+import com.quavora.manager.entity.AdvQueryItem;
+import com.quavora.z1.core.util.DateUtils;
+import com.quavora.z1.core.util.EncrptUtils;
+import com.quavora.z1.core.util.UtilServiceImpl;
+
+import java.io.StringReader;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import quavora.jsql.JSQLParserException;
+import quavora.jsql.expression.BinaryExpression;
+import quavora.jsql.expression.Expression;
+import quavora.jsql.expression.LongValue;
+import quavora.jsql.expression.Parenthesis;
+import quavora.jsql.expression.StringValue;
+import quavora.jsql.expression.operators.conditional.AndExpression;
+import quavora.jsql.expression.operators.conditional.OrExpression;
+import quavora.jsql.expression.operators.relational.Between;
+import quavora.jsql.expression.operators.relational.EqualsTo;
+import quavora.jsql.expression.operators.relational.ExpressionList;
+import quavora.jsql.expression.operators.relational.GreaterThan;
+import quavora.jsql.expression.operators.relational.GreaterThanEquals;
+import quavora.jsql.expression.operators.relational.InExpression;
+import quavora.jsql.expression.operators.relational.LikeExpression;
+import quavora.jsql.expression.operators.relational.MinorThanEquals;
+import quavora.jsql.parser.CCJSqlParserManager;
+import quavora.jsql.parser.CCJSqlParserUtil;
+import quavora.jsql.schema.Column;
+import quavora.jsql.schema.Table;
+import quavora.jsql.statement.Statement;
+import quavora.jsql.statement.alter.Alter;
+import quavora.jsql.statement.create.index.CreateIndex;
+import quavora.jsql.statement.create.table.CreateTable;
+import quavora.jsql.statement.create.view.CreateView;
+import quavora.jsql.statement.delete.Delete;
+import quavora.jsql.statement.drop.Drop;
+import quavora.jsql.statement.execute.Execute;
+import quavora.jsql.statement.insert.Insert;
+import quavora.jsql.statement.merge.Merge;
+import quavora.jsql.statement.replace.Replace;
+import quavora.jsql.statement.select.FromItem;
+import quavora.jsql.statement.select.Join;
+import quavora.jsql.statement.select.Limit;
+import quavora.jsql.statement.select.OrderByElement;
+import quavora.jsql.statement.select.PlainSelect;
+import quavora.jsql.statement.select.Select;
+import quavora.jsql.statement.select.SelectBody;
+import quavora.jsql.statement.select.SelectItem;
+import quavora.jsql.statement.select.SubSelect;
+import quavora.jsql.statement.select.WithItem;
+import quavora.jsql.statement.truncate.Truncate;
+import quavora.jsql.statement.update.Update;
+import quavora.jsql.statement.upsert.Upsert;
+import quavora.jsql.util.TablesNamesFinder;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class SqlUtils {
+    // order-by columns with this prefix are Base64 encoded
+    public static final String BASE64_FLAG="BAS64:";
+     public enum SqlType{
+        ALTER, CREATEINDEX, CREATETABLE, CREATEVIEW, DELETE, DROP, EXECUTE, INSERT, MERGE, REPLACE, SELECT, TRUNCATE, UPDATE, UPSERT, NONE
+    }
+    public static SqlType getSqlType(String sql) throws JSQLParserException {
+        Statement sqlStmt = CCJSqlParserUtil.parse(new StringReader(sql));
+
+        if( sqlStmt instanceof Alter ){
+            return SqlType.ALTER;
+        }else if (sqlStmt instanceof CreateIndex) {
+            return SqlType.CREATEINDEX;
+        }
+
+        else if (sqlStmt instanceof CreateTable) {
+            return SqlType.CREATETABLE;
+        }
+
+        else if (sqlStmt instanceof CreateView) {
+
+            return SqlType.CREATEVIEW;
+        }
+
+        else if (sqlStmt instanceof Delete) {
+
+            return SqlType.DELETE;
+        }
+
+        else if (sqlStmt instanceof Drop) {
+
+            return SqlType.DROP;
+        }
+
+        else if (sqlStmt instanceof Execute) {
+
+            return SqlType.EXECUTE;
+        }
+
+        else if (sqlStmt instanceof Insert) {
+
+            return SqlType.INSERT;
+        }
+
+        else if (sqlStmt instanceof Merge) {
+
+            return SqlType.MERGE;
+        }
+
+        else if (sqlStmt instanceof Replace) {
+
+            return SqlType.REPLACE;
+        }
+
+        else if (sqlStmt instanceof Select) {
+            return SqlType.SELECT;
+        }
+
+        else if (sqlStmt instanceof Truncate) {
+
+            return SqlType.TRUNCATE;
+        }
+
+        else if (sqlStmt instanceof Update) {
+
+            return SqlType.UPDATE;
+        }
+
+        else if (sqlStmt instanceof Upsert) {
+            return SqlType.UPSERT;
+        }
+
+
+
+       return SqlType.NONE;
+
+    }
+    public static Statement getStatement(String sql) throws JSQLParserException {
+        Statement sqlStmt = CCJSqlParserUtil.parse(new StringReader(sql));
+        return  sqlStmt;
+    }
+    public static List<String> getTableList(Select statement){
+        TablesNamesFinder tablesNamesFinder = new TablesNamesFinder();
+        List<String> tableList = tablesNamesFinder.getTableList(statement);
+        return tableList;
+    }
+    public static List<Join> getJoins(SelectBody selectBody){
+        if(selectBody instanceof  PlainSelect){
+            List<Join> joins=((PlainSelect)selectBody).getJoins();
+            return joins;
+        }
+        return new ArrayList<Join>();
+    }
+    public static List<Table> getIntoTables(SelectBody selectBody){
+        if(selectBody instanceof  PlainSelect){
+
+            List<Table> tables=((PlainSelect)selectBody).getIntoTables();
+            return tables;
+        }
+        return new ArrayList<Table>();
+    }
+    public static void setIntoTables(SelectBody selectBody,List<Table> tables){
+        if(selectBody instanceof  PlainSelect){
+
+
+            ((PlainSelect)selectBody).setIntoTables(tables);
+        }
+    }
+    public static Limit getLimit(SelectBody selectBody){
+        if(selectBody instanceof   PlainSelect){
+            Limit limit=((PlainSelect)selectBody).getLimit();
+            return  limit;
+        }
+        return null;
+    }
+    public static void setLimit(SelectBody selectBody,long rowCount){
+        if(selectBody instanceof   PlainSelect){
+            Limit limit=new Limit();
+            limit.setRowCount(new LongValue(String.valueOf(rowCount)));
+            ((PlainSelect)selectBody).setLimit(limit);     }
+
+    }
+    public static FromItem getFromItem(SelectBody selectBody){
+
+
+        if( selectBody instanceof PlainSelect){
+            FromItem fromItem=((PlainSelect)selectBody).getFromItem();
+            return  fromItem;
+        }
+        else if( selectBody instanceof   WithItem){
+            getFromItem(((WithItem)selectBody).getSelectBody());
+        }
+
+       return null;
+    }
+    public static SubSelect getSubSelect(SelectBody selectBody){
+
+
+        if( selectBody instanceof PlainSelect){
+            FromItem fromItem=((PlainSelect)selectBody).getFromItem();
+            if (fromItem instanceof SubSelect) {
+                return (SubSelect) fromItem;
+            }
+        }
+        else if( selectBody instanceof   WithItem){
+           getSubSelect(((WithItem)selectBody).getSelectBody());
+        }
+
+       return null;
+    }
+    public static boolean isMultiSubSelect(SelectBody selectBody){
+
+
+        if( selectBody instanceof PlainSelect){
+            FromItem fromItem=((PlainSelect)selectBody).getFromItem();
+            if (fromItem instanceof SubSelect) {
+                SubSelect subSelect = (SubSelect) fromItem;
+                SelectBody subSb = subSelect.getSelectBody();
+                if (subSb instanceof PlainSelect) {
+                    FromItem subFromItem = ((PlainSelect)subSb).getFromItem();
+                    if (subFromItem instanceof SubSelect) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+    public static List<SelectItem> getSelectColumn(SelectBody selectBody){
+
+        if( selectBody instanceof PlainSelect){
+            List<SelectItem> selectItems=((PlainSelect)selectBody).getSelectItems();
+            return  selectItems;
+        }
+
+        return null;
+    }
+    public static List<OrderByElement> getOrderBy(SelectBody selectBody){
+
+        if( selectBody instanceof PlainSelect){
+            List<OrderByElement> orderBys=((PlainSelect)selectBody).getOrderByElements();
+            return  orderBys;
+        }
+
+        return null;
+    }
+    public static void addOrderBy(SelectBody selectBody,Map<String,String> orders) throws Exception {
+        if( selectBody instanceof PlainSelect &&orders!=null){
+            PlainSelect plain=((PlainSelect)selectBody);
+            List<OrderByElement> orderByElements=new ArrayList<>();
+            for(String orderColumn:orders.keySet()){
+                Boolean isAsc=true;
+                if(StringUtils.isNoneBlank(orders.get(orderColumn))){
+                    isAsc="ASC".equalsIgnoreCase(orders.get(orderColumn));
+                }
+                OrderByElement orderByElement=new OrderByElement();
+                if(orderColumn.startsWith(BASE64_FLAG)){
+                    orderColumn=orderColumn.substring(BASE64_FLAG.length(),orderColumn.length());
+                    orderColumn= EncrptUtils.decryptByBase64(orderColumn);
+                }
+                Expression orderbyExp= CCJSqlParserUtil.parseExpression(orderColumn);
+                orderByElement.setExpression(orderbyExp);
+                orderByElement.setAsc(isAsc);
+                orderByElements.add(orderByElement);
+            }
+            if(orderByElements.size()>0){
+                List<OrderByElement> orderBys=plain.getOrderByElements();
+                if(orderBys==null||orderBys.size()<=0){
+                    plain.setOrderByElements(orderByElements);
+                }else{
+                    orderBys.addAll(orderByElements);
+                }
+            }
+        }
+    }
+    public static void addWhereExpression(SelectBody selectBody,List<Expression> andFields,List<Expression> orFields){
+        if( selectBody instanceof PlainSelect) {
+            PlainSelect plain = (PlainSelect) selectBody;
+            Expression andExpression = null;
+            for (Expression condition : andFields) {
+                if (andExpression == null) {
+                    andExpression = condition;
+                } else {
+                    andExpression = new AndExpression(andExpression, condition);
+                }
+            }
+
+            Expression orExpression = null;
+            for (Expression condition : orFields) {
+                if (orExpression == null) {
+                    orExpression = condition;
+                } else {
+                    orExpression = new OrExpression(orExpression, condition);
+
+                }
+            }
+
+            if (plain.getWhere() == null) {
+
+                if (andExpression != null && orExpression != null) {
+
+                    plain.setWhere(new AndExpression(andExpression, new Parenthesis(orExpression)));
+
+                } else if (orExpression != null) {
+                    plain.setWhere(new Parenthesis(orExpression));
+
+                } else if (andExpression != null) {
+
+                    plain.setWhere(new Parenthesis(andExpression));
+                }
+            } else {
+
+
+                if (andExpression != null && orExpression != null) {
+                    plain.setWhere(new AndExpression(new AndExpression(plain.getWhere(), new Parenthesis(andExpression)), new Parenthesis(orExpression)));
+                } else if (orExpression != null) {
+                    plain.setWhere(new AndExpression(plain.getWhere(), new Parenthesis(orExpression)));
+
+                } else if (andExpression != null) {
+
+                    plain.setWhere(new AndExpression(plain.getWhere(), new Parenthesis(andExpression)));
+
+                }
+
+
+            }
+
+
+        }
+
+    }
+
+    public static Expression buildExpression(SelectBody selectBody , AdvQueryItem item,Map<String,Object> inParams) throws Exception {
+        Expression ret =null;
+        if (StringUtils.isNotBlank(item.getCustom())) {
+            Expression condExpr = CCJSqlParserUtil.parseCondExpression(item.getCustom());
+            ((PlainSelect) selectBody).setWhere(condExpr);
+
+        } else {
+            processAdvQueryItem(item);
+            if (item.getType() == AdvQueryItem.AdvQueryType.equeal) {
+                ret = builderEqualsExpression(item,inParams);
+            } else if (item.getType() == AdvQueryItem.AdvQueryType.between) {
+                ret = builderBetweenExpression(item,inParams);
+            } else if (item.getType() == AdvQueryItem.AdvQueryType.in) {
+               ret=builderInExpression(item,inParams);
+            } else if (item.getType() == AdvQueryItem.AdvQueryType.greaterThan) {
+                ret=builderGreaterThanExpression(item,inParams);
+            } else if (item.getType() == AdvQueryItem.AdvQueryType.greaterThanEqual) {
+                ret=builderGreaterThanEqualsExpression(item,inParams);
+            } else if (item.getType() == AdvQueryItem.AdvQueryType.lessThan) {
+                ret=builderGreaterThanExpression(item,inParams);
+            } else if (item.getType() == AdvQueryItem.AdvQueryType.lessThanEqual) {
+                ret=builderGreaterThanEqualsExpression(item,inParams);
+            } else if (item.getType() == AdvQueryItem.AdvQueryType.like) {
+                ret=builderLikeExpressionEx(item,inParams);
+            }
+        }
+        return ret;
+    }
+    public static void addWhere(SelectBody selectBody, Map<String,Object> inParams,List<AdvQueryItem> advQuerys,List<AdvQueryItem> quickQuerys,List<Expression> extraExprs) throws Exception {
+        List<Expression> aFields=new ArrayList<>();
+        List<Expression> oFields=new ArrayList<>();
+        if( selectBody instanceof PlainSelect) {
+
+            if(advQuerys!=null&&advQuerys.size()>0)
+              for(AdvQueryItem item: advQuerys){
+                Expression expr=buildExpression(selectBody, item,inParams);
+                aFields.add(expr);
+            }
+
+            if(extraExprs.size()>0){
+                aFields.addAll(extraExprs);
+            }
+
+            if(quickQuerys!=null&&quickQuerys.size()>0)
+            for(AdvQueryItem item: quickQuerys){
+                Expression whereExpression = null;
+                whereExpression = builderLikeExpression(item, "likeValue");
+                oFields.add(whereExpression);
+            }
+
+
+        }
+        addWhereExpression(selectBody,aFields,oFields);
+    }
+    static Expression builderGreaterThanExpression(AdvQueryItem item,Map<String,Object> inParams){
+        GreaterThan expr = new GreaterThan();
+        expr.setLeftExpression(new Column(item.getName()));
+        String pName=item.getName();
+        if(needNewParamName(item.getName(),item.getVal(),inParams)){
+            pName=pName+ UtilServiceImpl.getUUID();
+        }
+
+        Expression value = new LongValue("#{" + pName + "}");
+        expr.setRightExpression(value);
+        inParams.put(pName,item.getVal());
+        return expr;
+    }
+   static  boolean needNewParamName(String paramName,Object value,Map<String,Object> inParams){
+        return inParams.containsKey(paramName)&&inParams.get(paramName).equals(value);
+    }
+    static Expression builderGreaterThanEqualsExpression(AdvQueryItem item,Map<String,Object> inParams){
+        GreaterThanEquals expr = new GreaterThanEquals();
+        expr.setLeftExpression(new Column(item.getName()));
+        String pName=item.getName();
+        if(needNewParamName(item.getName(),item.getVal(),inParams)){
+            pName=pName+UtilServiceImpl.getUUID();
+        }
+        Expression value = new LongValue("#{" + pName + "}");
+        expr.setRightExpression(value);
+        inParams.put(pName,item.getVal());
+        return expr;
+    }
+    static Expression builderBetweenExpression(AdvQueryItem item,Map<String,Object> inParams) throws Exception {
+        if((item.getVal()!=null&&item.getVal1()==null)) {
+            GreaterThanEquals expr = new GreaterThanEquals();
+            expr.setLeftExpression(new Column(item.getName()));
+            String pName=item.getName();
+            if(needNewParamName(item.getName(),item.getVal(),inParams)){
+                pName=pName+UtilServiceImpl.getUUID();
+            }
+            Expression value = new LongValue("#{" + pName + "}");
+            expr.setRightExpression(value);
+            inParams.put(pName,item.getVal());
+            return expr;
+        }else  if((item.getVal()==null&&item.getVal1()!=null)) {
+            MinorThanEquals expr = new MinorThanEquals();
+
+            expr.setLeftExpression(new Column(item.getName()));
+            String pName=item.getName();
+            if(needNewParamName(item.getName(),item.getVal(),inParams)){
+                pName=pName+UtilServiceImpl.getUUID();
+            }
+            Expression value = new LongValue("#{" + pName + "}");
+            expr.setRightExpression(value);
+            inParams.put(pName,item.getVal1());
+            return expr;
+        }
+        Between expr = new Between();
+        expr.setLeftExpression(new Column(item.getName()));
+        String beginName=item.getName()+"_begin";
+        if(needNewParamName(item.getName(),item.getVal(),inParams)){
+            beginName=beginName+UtilServiceImpl.getUUID();
+        }
+        inParams.put(beginName,item.getVal());
+        Expression value = new LongValue("#{" + beginName + "}");
+        expr.setBetweenExpressionStart(value) ;
+        String endName=item.getName()+"_end";
+        if(needNewParamName(item.getName(),item.getVal1(),inParams)){
+            endName=endName+UtilServiceImpl.getUUID();
+        }
+        Expression endValue = new LongValue("#{" + endName + "}");
+        expr.setBetweenExpressionEnd(endValue);
+        inParams.put(endName,item.getVal1());
+        return expr;
+    }
+    private static void processAdvQueryItem(AdvQueryItem advItem) throws Exception{
+        if(advItem.getFieldDataType()!=null&&(advItem.getFieldDataType().equalsIgnoreCase("DATE")||advItem.getFieldDataType().equalsIgnoreCase("DATETIME"))){
+            String val=(String)advItem.getVal();
+            String val1=(String)advItem.getVal1();
+            if(val!=null&&val instanceof String){
+                advItem.setVal(DateUtils.tryParse(val));
+            }
+            if(val1!=null&&val1 instanceof String){
+                advItem.setVal1(DateUtils.tryParse(val1));
+            }
+        }
+
+    }
+    static Expression builderInExpression(AdvQueryItem item,Map<String,Object> inParams) throws JSQLParserException {
+
+        InExpression expr = new InExpression();
+        expr.setLeftExpression(new Column(item.getName()));
+        ExpressionList list = new ExpressionList();
+        String[] values = item.getVal().toString().split(",");
+        List<Expression> expressions = new ArrayList<>();
+        for (int i = 0; i < values.length; i++) {
+            expressions.add(new StringValue(values[i]));
+
+        }
+
+        list.setExpressions(expressions);
+        expr.setRightItemsList(list);
+       return expr;
+    }
+    static Expression builderEqualsExpression(AdvQueryItem item,Map<String,Object> inParams){
+        BinaryExpression expr = new EqualsTo();
+        expr.setLeftExpression(new Column(item.getName()));
+        String pName=item.getName();
+        if(needNewParamName(item.getName(),item.getVal(),inParams)){
+            pName=pName+ UtilServiceImpl.getUUID();
+        }
+        Expression value = new LongValue("#{" + pName + "}");
+        expr.setRightExpression(value);
+        inParams.put(pName,item.getVal());
+        return expr;
+    }
+
+    static  Expression builderLikeExpressionEx(AdvQueryItem item, Map<String,Object> inParams) throws SQLException{
+        BinaryExpression expr = new LikeExpression();
+        expr.setLeftExpression(new Column("COALESCE("+item.getName()+",'')"));
+        String pName=item.getName();
+        if(needNewParamName(item.getName(),item.getVal(),inParams)){
+            pName=pName+UtilServiceImpl.getUUID();
+        }
+        Expression value = new LongValue("#{" + pName + "}");
+        expr.setRightExpression(value);
+        if(StringUtils.isNotBlank((CharSequence)item.getVal())){
+            String v=item.getVal().toString();
+            if(v.indexOf('%')==-1) {
+                inParams.put(pName, "%" + v + "%");
+            }else{
+                inParams.put(pName,v);
+            }
+
+        }
+
+        return expr;
+    }
+    static Expression builderLikeExpression(AdvQueryItem item,String likeParamName) throws SQLException {
+        BinaryExpression likeExpression = new LikeExpression();
+       likeExpression.setLeftExpression(new Column("COALESCE("+item.getName()+",'')"));
+        likeExpression.setRightExpression(new LongValue("#{"+likeParamName+",jdbcType=VARCHAR}"));
+        return likeExpression;
+    }
+
+    public static String buildSelect(String sql,Map<String,Object> inParams,List<AdvQueryItem> andFileds,List<String> orFileds,List<AdvQueryItem> likeFields,Map<String,String> orderBys,
+                                     List<Expression> andExprs) throws Exception {
+         CCJSqlParserManager parserManager = new CCJSqlParserManager();
+         Select select = (Select) parserManager.parse(sql);
+         SelectBody selectBody = select.getSelectBody();
+         addWhere(selectBody,inParams,andFileds,likeFields,andExprs);
+         addOrderBy(selectBody,orderBys);
+         return  select.toMyBatisString();
+
+    }
+
+
+}
