@@ -26,12 +26,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import quavora.jsql.JSQLParserException;
-import quavora.jsql.parser.CCJSqlParserManager;
-import quavora.jsql.statement.Statement;
-import quavora.jsql.statement.delete.Delete;
-import quavora.jsql.statement.insert.Insert;
-import quavora.jsql.statement.update.Update;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.insert.Insert;
+import net.sf.jsqlparser.statement.update.Update;
 
 import org.apache.commons.lang3.StringUtils;
 

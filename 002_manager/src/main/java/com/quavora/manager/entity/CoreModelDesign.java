@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import quavora.jsql.expression.Expression;
-import quavora.jsql.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -2,9 +2,9 @@ package com.quavora.manager.service;
 
 import java.util.Map;
 
-import quavora.jsql.statement.delete.Delete;
-import quavora.jsql.statement.insert.Insert;
-import quavora.jsql.statement.update.Update;
+import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.insert.Insert;
+import net.sf.jsqlparser.statement.update.Update;
 
 /**
  * Registers callbacks that check insert, update, delete and select statements before they run.

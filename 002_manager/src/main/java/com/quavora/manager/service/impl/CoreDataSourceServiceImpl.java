@@ -41,11 +41,11 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import quavora.jsql.JSQLParserException;
-import quavora.jsql.parser.CCJSqlParserUtil;
-import quavora.jsql.statement.Statement;
-import quavora.jsql.statement.select.Select;
-import quavora.jsql.util.TablesNamesFinder;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.util.TablesNamesFinder;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;

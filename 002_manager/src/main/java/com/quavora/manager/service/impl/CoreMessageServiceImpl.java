@@ -7,7 +7,7 @@ import com.quavora.admin.entity.CoreRes;
 import com.quavora.admin.entity.CoreRightRes;
 import com.quavora.admin.service.CoreResService;
 import com.quavora.manager.service.CoreMessageService;
-import com.quavora.workflow.engine.history.HistoricVariableInstance;
+import org.activiti.engine.history.HistoricVariableInstance;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.UserVo;
 import com.quavora.z1.core.util.StringUtils;

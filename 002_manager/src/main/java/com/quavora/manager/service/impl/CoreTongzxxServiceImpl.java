@@ -21,9 +21,9 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-import quavora.jsql.JSQLParserException;
-import quavora.jsql.parser.CCJSqlParserManager;
-import quavora.jsql.statement.select.Select;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.statement.select.Select;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.session.Session;

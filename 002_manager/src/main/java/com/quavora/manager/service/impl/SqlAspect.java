@@ -7,9 +7,9 @@ import com.quavora.manager.service.ISqlAspectCallBack;
 import java.util.List;
 import java.util.Map;
 
-import quavora.jsql.statement.delete.Delete;
-import quavora.jsql.statement.insert.Insert;
-import quavora.jsql.statement.update.Update;
+import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.insert.Insert;
+import net.sf.jsqlparser.statement.update.Update;
 
 import org.springframework.stereotype.Service;
 

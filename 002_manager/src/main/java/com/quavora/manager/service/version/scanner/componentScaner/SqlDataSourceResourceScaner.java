@@ -14,10 +14,10 @@ import com.quavora.z1.core.util.SqlExecutor;
 
 import java.util.List;
 
-import quavora.jsql.parser.CCJSqlParserUtil;
-import quavora.jsql.statement.Statement;
-import quavora.jsql.statement.select.Select;
-import quavora.jsql.util.TablesNamesFinder;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.util.TablesNamesFinder;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -7,11 +7,11 @@ import com.quavora.manager.entity.CoreTables;
 import com.quavora.manager.service.version.TableModelResource;
 import com.quavora.manager.service.version.VerionResourceBase;
 import com.quavora.manager.service.version.scanner.PageModelScaner;
-import com.quavora.workflow.engine.RepositoryService;
-import com.quavora.workflow.engine.impl.persistence.entity.ModelEntity;
-import com.quavora.workflow.engine.repository.Deployment;
-import com.quavora.workflow.engine.repository.Model;
-import com.quavora.workflow.engine.repository.ProcessDefinition;
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.impl.persistence.entity.ModelEntity;
+import org.activiti.engine.repository.Deployment;
+import org.activiti.engine.repository.Model;
+import org.activiti.engine.repository.ProcessDefinition;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.util.SqlExecutor;
 
