@@ -15,20 +15,20 @@ class CoreServerControllerTest extends ManagerTestBase {
 
 	@Test
 	void plainPagesRender() throws Exception {
-		mvc.perform(get("/manager/server/")).andExpect(status().isOk())
+		mvc.perform(admin(get("/manager/server/"))).andExpect(status().isOk())
 				.andExpect(content().string(Matchers.containsString("服务器状态")));
-		mvc.perform(get("/manager/coresettings/")).andExpect(status().isOk())
+		mvc.perform(admin(get("/manager/coresettings/"))).andExpect(status().isOk())
 				.andExpect(content().string(Matchers.containsString("系统设置")));
-		mvc.perform(get("/manager/coremarket/")).andExpect(status().isOk())
+		mvc.perform(admin(get("/manager/coremarket/"))).andExpect(status().isOk())
 				.andExpect(content().string(Matchers.containsString("应用市场")));
 	}
 
 	@Test
 	void serverStatusInPercent() throws Exception {
-		mvc.perform(post("/manager/server/query")).andExpect(jsonPath("$.state").value("OK"))
+		mvc.perform(admin(post("/manager/server/query"))).andExpect(jsonPath("$.state").value("OK"))
 				.andExpect(jsonPath("$.obj.memory").value(Matchers.matchesPattern("\\d{1,3}%")))
 				.andExpect(jsonPath("$.obj.cpu").value(Matchers.matchesPattern("\\d{1,3}%")));
-		mvc.perform(post("/manager/server/querydisc")).andExpect(jsonPath("$.state").value("OK"))
+		mvc.perform(admin(post("/manager/server/querydisc"))).andExpect(jsonPath("$.state").value("OK"))
 				.andExpect(jsonPath("$.obj[0].name").value("Linux磁盘使用率"))
 				.andExpect(jsonPath("$.obj[0].value").value(Matchers.matchesPattern("\\d{1,3}%")));
 	}

@@ -694,8 +694,13 @@ public class CoreTablesServiceImpl extends BaseServiceImpl<CoreTables> implement
 	 * @param jdbc
 	 */
 	@Override
-	@Transactional(propagation=Propagation.REQUIRED)
 	public void saveJdbc(CoreJdbcVo jdbc) throws Exception {
+		saveJdbc((com.quavora.z1.core.common.entity.CoreJdbcVo) jdbc);
+	}
+
+	@Override
+	@Transactional(propagation=Propagation.REQUIRED)
+	public void saveJdbc(com.quavora.z1.core.common.entity.CoreJdbcVo jdbc) throws Exception {
 		Context.getInstance().config.setConfigInfo("spring.datasource.driver",jdbc.getDriver());
 		Context.getInstance().config.setConfigInfo("spring.datasource.url",jdbc.getUrl());
 		Context.getInstance().config.setConfigInfo("spring.datasource.username",jdbc.getUsername());

@@ -14,6 +14,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
+import org.springframework.web.util.WebUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.quavora.z1.core.util.FileUitls;
@@ -30,10 +31,10 @@ public class BaseController {
 	protected List<UploadFileVo> commonsUploadEx(String rootDir, String catalog, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		List<UploadFileVo> ret = new ArrayList<UploadFileVo>();
-		if (!(request instanceof MultipartHttpServletRequest)) {
+		MultipartHttpServletRequest multiRequest = WebUtils.getNativeRequest(request, MultipartHttpServletRequest.class);
+		if (multiRequest == null) {
 			return ret;
 		}
-		MultipartHttpServletRequest multiRequest = (MultipartHttpServletRequest) request;
 		Iterator<String> iterator = multiRequest.getFileNames();
 		while (iterator.hasNext()) {
 			for (MultipartFile multiFile : multiRequest.getFiles(iterator.next())) {

@@ -1,0 +1,33 @@
+package com.quavora.z1.core.security.service.impl;
+
+import com.quavora.z1.core.context.Context;
+import com.quavora.z1.core.security.SecurityServiceImpl;
+import com.quavora.z1.core.security.entity.UserVo;
+
+/**
+ * 本包服务取当前用户：未登录或安全服务未就绪时为 null
+ */
+final class CurrentUsers {
+	private CurrentUsers() {
+	}
+
+	static UserVo get() {
+		try {
+			SecurityServiceImpl security = Context.getInstance().securityService;
+			return security == null ? null : security.getCurrentUser();
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	static String userId() {
+		UserVo user = get();
+		return user == null ? null : user.getId();
+	}
+
+	/** 当前用户所在单位，未登录时为默认单位 */
+	static String orgId() {
+		UserVo user = get();
+		return user == null || user.getCurrentOrgId() == null ? SecurityServiceImpl.DEFAULT_ORGID : user.getCurrentOrgId();
+	}
+}

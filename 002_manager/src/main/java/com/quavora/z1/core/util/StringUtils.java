@@ -1,0 +1,14 @@
+package com.quavora.z1.core.util;
+
+/**
+ * 字符串工具
+ */
+public class StringUtils {
+
+	/**
+	 * null、空串或只有空白时为true
+	 */
+	public static boolean isEmpty(Object o) {
+		return o == null || o.toString().trim().isEmpty();
+	}
+}

@@ -1,0 +1,3 @@
+<#list links as l>
+ALTER TABLE `${table.MX_BIANH}` ADD CONSTRAINT `${l.MXYS_BIANH}` FOREIGN KEY (`${l.MXYS_XUYGLZD}`) REFERENCES `${l.MXYS_GUANLB}` (`${l.MXYS_GUANLBZD}`);
+</#list>

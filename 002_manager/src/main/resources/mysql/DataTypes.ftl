@@ -1,0 +1,11 @@
+{
+  "PK": "VARCHAR(32)",
+  "STRING(X)": "VARCHAR(x)",
+  "FLOAT(X)": "DECIMAL(18,x)",
+  "FLOAT(2)": "DECIMAL(18,2)",
+  "INTEGER": "INT",
+  "DATETIME": "DATETIME",
+  "DATE": "DATE",
+  "BLOB": "LONGBLOB",
+  "TEXT": "LONGTEXT"
+}

@@ -1,0 +1,1 @@
+ALTER TABLE `${table.MX_BIANH}`<#list columns as c> DROP COLUMN `${c.MXZD_BIANH}`<#sep>,</#list>

@@ -1,0 +1,1 @@
+ALTER DATABASE CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci
