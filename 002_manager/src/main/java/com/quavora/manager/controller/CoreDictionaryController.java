@@ -11,6 +11,7 @@ import com.quavora.z1.core.base.RetPageVo;
 import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.security.permission.ResourceCode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -122,11 +123,11 @@ public class CoreDictionaryController extends BaseManagerController {
 			key = (String)params.get(keyName);
 			params.remove(keyName);
 		}
-		List<BaseKeyValue> ret = coreDicitionaryService.getDictionary(params);
+		List<BaseKeyValue> ret = new ArrayList<>(coreDicitionaryService.getDictionary(params));
 		if(StringUtils.isNotBlank(key)) {
 			for(int i=ret.size()-1;i>=0;i--) {
 				BaseKeyValue baseKeyValue = ret.get(i);
-				if(!key.contains(baseKeyValue.getDCMX_KEY())) {
+				if(baseKeyValue.getDCMX_KEY()==null || !key.contains(baseKeyValue.getDCMX_KEY())) {
 					ret.remove(i);
 				}
 			}

@@ -54,7 +54,7 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
       return super.modify(entity);
    }
    @Override
-   @Cacheable(key = "#params.get('RWID')")
+   @Cacheable(key = "#params.get('RWID')", condition = "#params.get('RWID') != null")
    @Transactional(propagation = Propagation.REQUIRED)
    public  List<BaseKeyValue> getDictionary(Map<String, Object> params) throws Exception {
       if (params.containsKey("RWID")){

@@ -123,7 +123,7 @@ public class CoreFunctionServiceImpl extends BaseServiceImpl<CoreRes> implements
         String parentid=coreRes.getSYS_PARENTID();
         String oldParentid=oldRes.getSYS_PARENTID()==null?"":oldRes.getSYS_PARENTID();
         //获取父节点
-        if(!oldParentid.equals(parentid)){
+        if(parentid != null && !oldParentid.equals(parentid)){
             if(StringUtils.isBlank(parentid)){
                 coreRes.setSYS_PARENTS(coreRes.getRWID());
             }else {

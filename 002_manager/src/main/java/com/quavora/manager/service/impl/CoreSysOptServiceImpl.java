@@ -123,7 +123,7 @@ public class CoreSysOptServiceImpl extends BaseServiceImpl<CoreSysOpt> implement
 	}
 	
 	@Override
-	@Cacheable(key="#orgid+#optid")
+	@Cacheable(key="#orgid+#optid", condition="T(org.apache.commons.lang3.StringUtils).isNotBlank(#orgid)")
 	public String findbyid(String orgid, String optid) {
 		if(StringUtils.isBlank(orgid)) {
 			orgid=Context.getInstance().securityService.getCurrentUser().getCurrentOrgId();
@@ -193,7 +193,7 @@ public class CoreSysOptServiceImpl extends BaseServiceImpl<CoreSysOpt> implement
 	public void removetheme(Map<String,Object> params) throws Exception {
 		String themeId = (String)params.get("id");
 		if(StringUtils.isBlank(themeId)) {
-			modify((CoreSysOpt)params.get("entity"));
+			modify(JSON.toJavaObject((JSONObject)params.get("entity"), CoreSysOpt.class));
 		}else {
 			String errorMsg = "用户已经使用了该主题，不能删除！";
 			int i = coreUserPdataService.findCountByCommet(themeId);

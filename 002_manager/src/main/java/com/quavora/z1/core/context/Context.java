@@ -2,13 +2,17 @@ package com.quavora.z1.core.context;
 
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.SmartInitializingSingleton;
+import org.springframework.cache.CacheManager;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.stereotype.Component;
 
 import com.alibaba.fastjson.util.TypeUtils;
+import com.quavora.z1.core.cache.CacheService;
 import com.quavora.z1.core.config.ConfigService;
+import com.quavora.z1.core.filesystem.FileSystemService;
+import com.quavora.z1.core.log.LogService;
 import com.quavora.z1.core.message.MessageService;
 import com.quavora.z1.core.script.ScriptEngineService;
 import com.quavora.z1.core.security.SecurityServiceImpl;
@@ -30,6 +34,9 @@ public class Context {
 
 	public final MessageService messageService = new MessageService();
 	public final ScriptEngineService scriptEngineService = new ScriptEngineService();
+	public final LogService logService = new LogService();
+	public final FileSystemService fileSystemService = new FileSystemService();
+	public CacheService cacheService;
 	public ConfigService config;
 	public SecurityServiceImpl securityService;
 	public UtilServiceImpl utilService;
@@ -66,6 +73,7 @@ public class Context {
 		public void afterSingletonsInstantiated() {
 			INSTANCE.securityService = applicationContext.getBean(SecurityServiceImpl.class);
 			INSTANCE.utilService = applicationContext.getBean(UtilServiceImpl.class);
+			INSTANCE.cacheService = new CacheService(applicationContext.getBean(CacheManager.class));
 		}
 	}
 }

@@ -52,13 +52,20 @@ public class SecurityServiceImpl {
 	 * 当前登录用户，未登录时为null
 	 */
 	public UserVo getCurrentUser() {
-		Session session = getCurrentSession();
+		Session session = session(false);
 		return session == null ? null : (UserVo) session.getAttribute(CURRENT_USER);
 	}
 
+	/**
+	 * 当前会话，没有时新建（匿名用户也有）
+	 */
 	public Session getCurrentSession() {
+		return session(true);
+	}
+
+	private static Session session(boolean create) {
 		try {
-			return SecurityUtils.getSubject().getSession(false);
+			return SecurityUtils.getSubject().getSession(create);
 		} catch (UnavailableSecurityManagerException e) {
 			return null;
 		}
