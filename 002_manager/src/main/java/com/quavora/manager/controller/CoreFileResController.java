@@ -122,16 +122,13 @@ public class CoreFileResController extends BaseManagerController {
     @ResourceCode(resId = "9F8CE7CC179046E19B7A2CE4B4E8FF77")
     @ResponseBody
     @RequestMapping(value = "queryexport", method = RequestMethod.POST)
-    public RetPageVo queryexport(@RequestParam Map<String,Object>params, HttpServletRequest request, HttpServletResponse response) throws Exception {
+    public void queryexport(@RequestParam Map<String,Object>params, HttpServletRequest request, HttpServletResponse response) throws Exception {
         List<CoreFileRes> ret = coreFilesResService.findList(params);
         // The request must carry a "model" parameter holding JSON for an ExcelModel; without it
         // toString fails on null.
         ExcelModel model = JSON.parseObject(params.get("model").toString(), ExcelModel.class);
         model.setList(ret);
-        // The export writes to the response itself; the page result returned after it carries the
-        // same rows.
         excelService.executeExportUserDef(model,request,response);
-        return RetPageVo.getNewInstance(RetVo.retstate.OK,null,ret);
 
     }
 }

@@ -1,0 +1,8 @@
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>首页设计</title></head>
+<body>
+<h1>首页设计</h1>
+<p>首页：<span id="RWID">${(homepage.RWID!)?html}</span></p>
+</body>
+</html>
