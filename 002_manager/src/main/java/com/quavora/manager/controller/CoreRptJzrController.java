@@ -85,6 +85,9 @@ public class CoreRptJzrController extends BaseController {
         logger.info("校验编号和基准日是否存在：RIWD = {}, OBJCODE = {}, JIZR = {}", rwid, objCode, jiZr);
 
         boolean bRet = false;
+        if (coreRptJzrService.existObjCode(objCode, rwid)) {
+            return RetVo.getNewInstance(RetVo.retstate.ERROR, "编号[" + objCode + "]已存在，不能重复", null);
+        }
         /* 检查基准日日期是否存在 */
         bRet = coreRptJzrService.existJiZr(jiZr, rwid);
         if (bRet) {
