@@ -276,7 +276,7 @@ public class CoreMessageServiceImpl implements CoreMessageService {
                 item.setWorkFlowName((String) w.get("WORKFLOWNAME"));
                 item.setFunctionId(functionId);
                 item.setAssignee((String) w.get("ASSIGNEE_"));
-                item.setAssigneeName((String) w.get("FUNCTION_ID"));
+                item.setAssigneeName((String) w.get("ASSIGNEE_NAME"));
                 item.setIsRead((Integer) w.get("ISREAD"));
                 item.setTime((Date) w.get("CREATE_TIME_"));
                 String processInstanceId = (String) w.get("PROC_INST_ID_");
@@ -337,10 +337,10 @@ public class CoreMessageServiceImpl implements CoreMessageService {
         Map<String, Object> map = new HashMap<>();
         map.put("functionId", params.get("functionId"));
         map.put("wfUserid", WorkFlowUtil.getUserAssign());
-        if (!"2".equals(params.get("isRead"))) {
-            map.put("isRead", params.get("isRead"));
-        }
         map.putAll(params);
+        if ("2".equals(params.get("isRead"))) {
+            map.remove("isRead");
+        }
         List<Map<String, Object>> list = workFlowMapper.selectCopytoList(map);
         List<FindProcessVo> ret = getProcessListVo(list, "查阅");
         return ret;

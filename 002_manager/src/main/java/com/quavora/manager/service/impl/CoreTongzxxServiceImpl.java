@@ -132,7 +132,7 @@ public class CoreTongzxxServiceImpl extends BaseServiceImpl<CoreTongzxx> impleme
         p.put("cxt", new ScriptContext());
         String sql = "SELECT * FROM CORE_USER WHERE 1=1 " + params;
         CCJSqlParserManager parserManager = new CCJSqlParserManager();
-        Select select = (Select) parserManager.parse(sql);
+        Select select = (Select) parserManager.parse(new java.io.StringReader(sql));
         List<Map<String, Object>> dsUserIds = sqlExecutor.selectList(select.toString(), p);
         List<String> userIds = Lists.newArrayList();
         for (Map<String, Object> userIdRow : dsUserIds) {

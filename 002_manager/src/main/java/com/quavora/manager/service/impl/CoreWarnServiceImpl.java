@@ -34,7 +34,7 @@ public class CoreWarnServiceImpl extends BaseServiceImpl<CoreWarn> implements Co
             String rule = temp.getWARN_RULE();
             if (StringUtils.isNotBlank(rule)) {
                 RetVo vo =Context.getInstance().scriptEngineService.evalGroovyScript(rule, map);
-                if ((Boolean) vo.getObj()) {
+                if (Boolean.TRUE.equals(vo.getObj())) {
                     returnList.add(temp);
                 }
             }else{

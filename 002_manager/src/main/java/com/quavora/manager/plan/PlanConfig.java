@@ -1,0 +1,27 @@
+package com.quavora.manager.plan;
+
+import org.quartz.JobBuilder;
+import org.quartz.JobDetail;
+import org.quartz.SimpleScheduleBuilder;
+import org.quartz.Trigger;
+import org.quartz.TriggerBuilder;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+/**
+ * 计划任务：每5秒推送一次通知
+ */
+@Configuration
+public class PlanConfig {
+
+	@Bean
+	public JobDetail noticeMessageJobDetail() {
+		return JobBuilder.newJob(NoticeMessageJob.class).withIdentity("NoticeMessageJob").storeDurably().build();
+	}
+
+	@Bean
+	public Trigger noticeMessageTrigger(JobDetail noticeMessageJobDetail) {
+		return TriggerBuilder.newTrigger().forJob(noticeMessageJobDetail)
+				.withSchedule(SimpleScheduleBuilder.repeatSecondlyForever(5)).build();
+	}
+}
