@@ -21,6 +21,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
@@ -39,7 +40,7 @@ public class CoreDataSourceController extends BaseController {
 	
 	@ResponseBody
 	@RequestMapping(value = "getDataLogByTableBh", method = RequestMethod.POST)
-	public RetPageVo getDataLogByTableBh(List<String> tbbhs , PageParams page) throws Exception {
+	public RetPageVo getDataLogByTableBh(@RequestParam("tbbhs") List<String> tbbhs , PageParams page) throws Exception {
 		List<CoreBiaodywrz> ret = coreDataSourceService.getDataLogByTableBh(tbbhs , page);
 		return RetPageVo.getNewInstance(RetVo.retstate.OK, null, ret);
 	}

@@ -474,6 +474,7 @@ public class CoreModelDesignController extends BaseController {
      * @return
      */
     @ResourceCode(resId= "B4CDA578F0E34A689B486A8DF67D703A")
+    @ResponseBody
     @RequestMapping("refreshParents")
     public RetVo refreshParents(@RequestParam String tableName) {
         coreModelDesignService.refreshParents(tableName);

@@ -9,6 +9,7 @@ import com.quavora.manager.service.CoreDataSourceService;
 import com.quavora.manager.service.CoreTablesColumnService;
 import com.quavora.manager.service.CoreTablesService;
 import com.quavora.manager.service.impl.SqlAspect;
+import com.quavora.manager.service.impl.SqlUtils;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.script.ScriptContext;
 import com.quavora.z1.core.security.entity.UserVo;
@@ -168,7 +169,7 @@ public class CoreDao {
 			return statement;
 		}
 		CCJSqlParserManager parserManager = new CCJSqlParserManager();
-		statement = parserManager.parse(sql);
+		statement = SqlUtils.parse(sql);
 		statementCache.put(sql, statement);
 		return statement;
 	}
@@ -530,7 +531,7 @@ public class CoreDao {
 			if(StringUtils.isNotBlank(fValue) && fValue.trim().startsWith("#{") ) {
 				sb.append("="); sb.append(fValue);
 			} else {
-				sb.append("=");sb.append(fValue);
+				sb.append("=#{");sb.append(keyfield.getName());sb.append("}");
 			}
 		}
 		return sb.toString();

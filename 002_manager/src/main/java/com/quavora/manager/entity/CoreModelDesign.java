@@ -275,7 +275,7 @@ public class CoreModelDesign extends BaseEntity {
     JSONObject jsonObject;
 
     public JSONObject getJsonObject() {
-        if(jsonObject == null && this.getMODELD_VALUE() != null){
+        if(jsonObject == null && StringUtils.isNotBlank(this.getMODELD_VALUE())){
             jsonObject = JSON.parseObject(this.getMODELD_VALUE());
             jsonObject.put("modelName", this.getOBJNAME());
             jsonObject.put("modelCode", this.getOBJCODE());

@@ -416,7 +416,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
                 tableName = sqlRowSet.getTableName(i).toUpperCase();
             }
             if (tableModelColumnMap.containsKey(tableName)
-                    && tableModelColumnMap.get(tableName).containsKey(columnAlias)) {
+                    && tableModelColumnMap.get(tableName).containsKey(columnName)) {
                 tableModelColumnMap.get(tableName).get(columnName).setMXZD_BIANH(columnAlias);
                 returnList.add(tableModelColumnMap.get(tableName).get(columnName));
             } else {
@@ -521,7 +521,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 				}
 			}
 			//只在add时 检查必填项是否存在
-			if (!mustcolumnMap.isEmpty()&&"add".equals(eventType)) {
+			if (!mustcolumnMap.isEmpty()&&"insert".equals(eventType)) {
 				for (String key : mustcolumnMap.keySet()) {
 					errorList.add(eventName + "缺少必填字段【" + key + "】，请重新配置");
 				}
@@ -580,7 +580,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 	    if(user==null) {
     		throw new Exception("用户必须登录");
     	}
-	    params.put("orgid", user.getCurrentDeptId());
+	    params.put("orgid", user.getCurrentOrgId());
 		params.put("tbIds", tbIds);
 		params.put("page", page);
 		List<CoreBiaodywrz> ents = coreBiaodywrzMapper.selectList(params);
@@ -595,7 +595,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 	    if(user==null) {
     		throw new Exception("用户必须登录");
     	}
-	    params.put("orgid", user.getCurrentDeptId());
+	    params.put("orgid", user.getCurrentOrgId());
 		params.put("tbbhs", tbbhs);
 		params.put("page", page);
 		List<CoreBiaodywrz> ents = coreBiaodywrzMapper.selectList(params);
@@ -611,7 +611,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 	    if(user==null) {
     		throw new Exception("用户必须登录");
     	}
-	    params.put("orgid", user.getCurrentDeptId());
+	    params.put("orgid", user.getCurrentOrgId());
 		params.put("ywids", ywids);
 		params.put("page", page);
 		List<CoreBiaodywrz> ents = coreBiaodywrzMapper.selectList(params);

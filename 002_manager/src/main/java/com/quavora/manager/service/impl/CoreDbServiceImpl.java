@@ -355,7 +355,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 	}
 
 	@Override
-	@CacheEvict(key = "#tb.getRWID()",beforeInvocation=true)
+	@CacheEvict(key = "#tb.getRWID()",beforeInvocation=true,condition = "#tb.getRWID() != null")
 	public Boolean isTableExists(CoreTables tb) throws Exception {
 		String [] sql=sqlBuilderService.buildTableCountSql(tb);
 		// Only the first generated statement is run. An empty array means the builder produced

@@ -594,7 +594,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 		if (type.intValue() == 3) {
 			dbcoreModelDesign = coreModelDesign;
 		} else {
-			dbcoreModelDesign = this.getCacheEntity(coreModelDesign.getRWID());
+			dbcoreModelDesign = super.getEntity(coreModelDesign.getRWID());
 		}
 		UserVo user = Context.getInstance().securityService.getCurrentUser();
 		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
@@ -616,7 +616,8 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 	}
 
 	@Override
-	@CacheEvict(cacheNames = "ModelDesignCache", key = "#modelId")
+	@Caching(evict = { @CacheEvict(cacheNames = "ModelDesignCache", key = "#modelId"),
+			@CacheEvict(cacheNames = "ModelDesignCache", key = "'jsonobject'+#modelId") })
 	public void rollBack(String modelId, String revisionId) throws Exception {
 		CoreModelVersion version = coreModelVersionMapper.selectByPrimaryKey(revisionId);
 		CoreModelDesign design = this.getEntity(modelId);

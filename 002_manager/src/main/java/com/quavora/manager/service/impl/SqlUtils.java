@@ -6,15 +6,19 @@ import com.quavora.z1.core.util.EncrptUtils;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.NotExpression;
 import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
@@ -57,6 +61,8 @@ import net.sf.jsqlparser.statement.update.Update;
 import net.sf.jsqlparser.statement.upsert.Upsert;
 import net.sf.jsqlparser.util.TablesNamesFinder;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.lang3.StringUtils;
 
 public class SqlUtils {
@@ -189,7 +195,7 @@ public class SqlUtils {
             return  fromItem;
         }
         else if( selectBody instanceof   WithItem){
-            getFromItem(((WithItem)selectBody).getSelectBody());
+            getFromItem(((WithItem)selectBody).getSubSelect().getSelectBody());
         }
 
        return null;
@@ -204,7 +210,7 @@ public class SqlUtils {
             }
         }
         else if( selectBody instanceof   WithItem){
-           getSubSelect(((WithItem)selectBody).getSelectBody());
+           getSubSelect(((WithItem)selectBody).getSubSelect().getSelectBody());
         }
 
        return null;
@@ -350,9 +356,9 @@ public class SqlUtils {
             } else if (item.getType() == AdvQueryItem.AdvQueryType.greaterThanEqual) {
                 ret=builderGreaterThanEqualsExpression(item,inParams);
             } else if (item.getType() == AdvQueryItem.AdvQueryType.lessThan) {
-                ret=builderGreaterThanExpression(item,inParams);
+                ret=new NotExpression(new Parenthesis(builderGreaterThanEqualsExpression(item,inParams)));
             } else if (item.getType() == AdvQueryItem.AdvQueryType.lessThanEqual) {
-                ret=builderGreaterThanEqualsExpression(item,inParams);
+                ret=new NotExpression(new Parenthesis(builderGreaterThanExpression(item,inParams)));
             } else if (item.getType() == AdvQueryItem.AdvQueryType.like) {
                 ret=builderLikeExpressionEx(item,inParams);
             }
@@ -399,7 +405,7 @@ public class SqlUtils {
         return expr;
     }
    static  boolean needNewParamName(String paramName,Object value,Map<String,Object> inParams){
-        return inParams.containsKey(paramName)&&inParams.get(paramName).equals(value);
+        return inParams.containsKey(paramName)&&!inParams.get(paramName).equals(value);
     }
     static Expression builderGreaterThanEqualsExpression(AdvQueryItem item,Map<String,Object> inParams){
         GreaterThanEquals expr = new GreaterThanEquals();
@@ -529,12 +535,61 @@ public class SqlUtils {
     public static String buildSelect(String sql,Map<String,Object> inParams,List<AdvQueryItem> andFileds,List<String> orFileds,List<AdvQueryItem> likeFields,Map<String,String> orderBys,
                                      List<Expression> andExprs) throws Exception {
          CCJSqlParserManager parserManager = new CCJSqlParserManager();
-         Select select = (Select) parserManager.parse(sql);
+         Select select = (Select) parse(sql);
          SelectBody selectBody = select.getSelectBody();
          addWhere(selectBody,inParams,andFileds,likeFields,andExprs);
          addOrderBy(selectBody,orderBys);
-         return  select.toMyBatisString();
+         return  toMyBatisString(select);
 
+    }
+
+    private static final Pattern MYBATIS_PARAM = Pattern.compile("[#$]\\{[^}]*\\}");
+    private static final Pattern HIDDEN_PARAM = Pattern.compile(":__([0-9a-f]+)__");
+
+    /**
+     * Parses SQL holding MyBatis parameters: each #{..} or ${..} is parsed as the named parameter :__hex(text)__.
+     */
+    public static Statement parse(String sql) throws JSQLParserException {
+        Matcher m = MYBATIS_PARAM.matcher(sql);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, ":__" + Hex.encodeHexString(m.group().getBytes(StandardCharsets.UTF_8)) + "__");
+        }
+        m.appendTail(sb);
+        return CCJSqlParserUtil.parse(sb.toString());
+    }
+
+    /**
+     * The statement as MyBatis SQL: the parameters of parse come back as written, other named parameters :x become #{x}.
+     */
+    public static String toMyBatisString(Statement statement) throws DecoderException {
+        Matcher m = HIDDEN_PARAM.matcher(statement.toString());
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement(new String(Hex.decodeHex(m.group(1)), StandardCharsets.UTF_8)));
+        }
+        m.appendTail(sb);
+        StringBuilder ret = new StringBuilder();
+        char quote = 0;
+        for (int i = 0; i < sb.length(); i++) {
+            char c = sb.charAt(i);
+            if (quote == 0 && c == ':' && i + 1 < sb.length() && (Character.isLetter(sb.charAt(i + 1)) || sb.charAt(i + 1) == '_')) {
+                int end = i + 1;
+                while (end < sb.length() && (Character.isLetterOrDigit(sb.charAt(end)) || sb.charAt(end) == '_')) {
+                    end++;
+                }
+                ret.append("#{").append(sb, i + 1, end).append('}');
+                i = end - 1;
+                continue;
+            }
+            if (quote == 0 && (c == '\'' || c == '"' || c == '`')) {
+                quote = c;
+            } else if (c == quote) {
+                quote = 0;
+            }
+            ret.append(c);
+        }
+        return ret.toString();
     }
 
 

@@ -4,9 +4,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.builder.xml.XMLMapperEntityResolver;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.ParameterMapping;
+import org.apache.ibatis.parsing.XNode;
+import org.apache.ibatis.parsing.XPathParser;
 import org.apache.ibatis.reflection.MetaObject;
+import org.apache.ibatis.scripting.xmltags.DynamicContext;
+import org.apache.ibatis.scripting.xmltags.SqlNode;
+import org.apache.ibatis.scripting.xmltags.TextSqlNode;
+import org.apache.ibatis.scripting.xmltags.XMLScriptBuilder;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -47,14 +54,32 @@ public class SqlExecutor {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public List<LinkedHashMap<String, Object>> selectJdbc(String sql, Map<String, Object> params) {
-		return (List) namedJdbcTemplate.query(sql, source(params), new ColumnMapRowMapper());
+		return (List) namedJdbcTemplate.query(sql, source(params), new ColumnMapRowMapper() {
+			@Override
+			protected Map<String, Object> createColumnMap(int columnCount) {
+				return new LinkedHashMap<>(columnCount);
+			}
+		});
 	}
 
 	/**
-	 * MyBatis动态SQL解析后的语句（参数位置为 ?）
+	 * 按参数展开MyBatis动态SQL（&lt;if&gt;等、${name}），#{name} 参数保留
 	 */
 	public String getBoundSql(String sql, Map<String, Object> params) {
-		return bind(sql, params).getSql();
+		Configuration cfg = sqlSessionFactory.getConfiguration();
+		SqlNode node = new TextSqlNode(sql);
+		if (sql.contains("</")) {
+			String script = sql.trim().startsWith("<script>") ? sql : "<script>" + sql + "</script>";
+			XNode root = new XPathParser(script, false, cfg.getVariables(), new XMLMapperEntityResolver()).evalNode("/script");
+			node = new XMLScriptBuilder(cfg, root, Map.class) {
+				SqlNode rootNode() {
+					return parseDynamicTags(root);
+				}
+			}.rootNode();
+		}
+		DynamicContext context = new DynamicContext(cfg, params);
+		node.apply(context);
+		return context.getSql();
 	}
 
 	public List<Map<String, Object>> selectList(String sql, Map<String, Object> params) {
