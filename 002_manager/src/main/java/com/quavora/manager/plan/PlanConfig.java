@@ -1,5 +1,6 @@
 package com.quavora.manager.plan;
 
+import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
 import org.quartz.SimpleScheduleBuilder;
@@ -9,7 +10,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * 计划任务：每5秒推送一次通知
+ * 计划任务：每5秒推送一次通知；每天2点备份核心表
  */
 @Configuration
 public class PlanConfig {
@@ -23,5 +24,16 @@ public class PlanConfig {
 	public Trigger noticeMessageTrigger(JobDetail noticeMessageJobDetail) {
 		return TriggerBuilder.newTrigger().forJob(noticeMessageJobDetail)
 				.withSchedule(SimpleScheduleBuilder.repeatSecondlyForever(5)).build();
+	}
+
+	@Bean
+	public JobDetail pageBackupJobDetail() {
+		return JobBuilder.newJob(PageBackupJob.class).withIdentity("PageBackupJob").storeDurably().build();
+	}
+
+	@Bean
+	public Trigger pageBackupTrigger(JobDetail pageBackupJobDetail) {
+		return TriggerBuilder.newTrigger().forJob(pageBackupJobDetail)
+				.withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(2, 0)).build();
 	}
 }

@@ -67,7 +67,7 @@ class CoreMessageControllerTest extends ManagerTestBase {
 	@Test
 	void messageCentreListsPendingInProgressFinishedAndCopiedItems() throws Exception {
 		repositoryService.createDeployment().addClasspathResource("workflow/h7_message.bpmn20.xml").deploy();
-		jdbc.update("INSERT IGNORE INTO CORE_WORKFLOW_FUNCTIONS (RWID, FUNCTION_ID, WORKFLOW_KEY) VALUES (?, ?, ?), (?, ?, ?)",
+		jdbc.update("INSERT IGNORE INTO CORE_WORKFLOW_FUNCTIONS (RWID, FUNCTION_ID, MODEL_KEY) VALUES (?, ?, ?), (?, ?, ?)",
 				"H7WF1", FUNCTION, "h7Message", "H7WF2", "H7NORIGHT", "h7NoRight");
 		long pending = count("query"), processing = count("queryproceing"), finished = count("queryfinish");
 		String p1 = start("h7Message", "B1", ADMIN);

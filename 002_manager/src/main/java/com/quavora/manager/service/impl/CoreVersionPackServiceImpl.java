@@ -14,6 +14,7 @@ import com.quavora.manager.service.version.TableModelResource;
 import com.quavora.manager.service.version.VersionManager;
 import com.quavora.manager.service.version.VersionResourceType;
 import com.quavora.z1.core.base.BaseServiceImpl;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.util.FileUitls;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
@@ -60,6 +61,7 @@ public class CoreVersionPackServiceImpl extends BaseServiceImpl<CoreVersionPack>
             rwid = UtilServiceImpl.getUUID();
             entity.setRWID(rwid);
         }
+        entity.setSYS_CREATOR(Context.getInstance().securityService.getCurrentUser().getId());
         coreVersionPackMapper.insertSelective(entity);
         entity = coreVersionPackMapper.selectByPrimaryKey(entity.getRWID());
         return entity;
@@ -76,6 +78,7 @@ public class CoreVersionPackServiceImpl extends BaseServiceImpl<CoreVersionPack>
         // 删除升级包私有文件
         String filePath = FileUitls.getUploadPath() + FileUitls.SEPARATOR + "packs" + FileUitls.SEPARATOR + id;
         if (FileUitls.fileExists(filePath)) FileUitls.deleteDirectory(filePath);
+        FileUitls.deleteFile(filePath + ".zip");
 
         // 删除升级包
         if (StringUtils.isNotBlank(coreVersionPack.getVERP_GENGXBLJ()) && FileUitls.fileExists(coreVersionPack.getVERP_GENGXBLJ())) {

@@ -118,9 +118,8 @@ public class VersionPacker {
 		
 		// 更新打包日志到数据中
 		CoreVersionPack version = (CoreVersionPack) getCoreVersionPackService().getEntity(manager.coreVersionPack.getRWID());
-		// Appends to the stored log rather than replacing it; if the stored log is null the
-		// concatenation begins with the text "null".
-		version.setVERP_GENGXRZ(version.getVERP_GENGXRZ() + IOUtils.LINE_SEPARATOR + VersionManager.versionLogs.toString());
+		// Appends to the stored log rather than replacing it.
+		version.setVERP_GENGXRZ(StringUtils.defaultString(version.getVERP_GENGXRZ()) + IOUtils.LINE_SEPARATOR + VersionManager.versionLogs.toString());
 		getCoreVersionPackService().modify(version);
 		
 	}
@@ -135,7 +134,7 @@ public class VersionPacker {
 		// "menu" key builds menu resources by id, any other key is passed as the resource type
 		// with each element as its path. Non-array entries such as the version requirements are
 		// skipped here.
-		JSONObject json = JSONObject.parseObject(this.manager.coreVersionPack.getVERP_JSON());
+		JSONObject json = JSONObject.parseObject(StringUtils.defaultIfBlank(this.manager.coreVersionPack.getVERP_JSON(), "{}"));
 		Set<Map.Entry<String, Object>> entrySet = json.entrySet();
 		for(Map.Entry<String, Object> entry:entrySet) {
 			String jsonKey = entry.getKey();

@@ -111,10 +111,9 @@ public class VersionUpdater {
         // 压缩备份文件夹
         zipBackup();
         manager.sendUpdateMessage("=============结束===========");
-        // The record is reloaded and the log appended to what is stored; a null stored log is
-        // concatenated as the text "null".
+        // The record is reloaded and the log appended to what is stored.
         CoreVersion version = this.getCoreVersionService().getEntity(manager.coreVersion.getRWID());
-        version.setVER_GENGXRZ(version.getVER_GENGXRZ() + IOUtils.LINE_SEPARATOR + VersionManager.versionLogs.toString());
+        version.setVER_GENGXRZ(StringUtils.defaultString(version.getVER_GENGXRZ()) + IOUtils.LINE_SEPARATOR + VersionManager.versionLogs.toString());
         this.getCoreVersionService().modify(version);
     }
 

@@ -8,4 +8,8 @@ public class MessageUtil {
 	public static final String WM_INIT_PROCESS = "WM_INIT_PROCESS";
 	/** 排序字段更新进度 */
 	public static final String WM_UPDATE_SYSSORT_PROCESS = "WM_UPDATE_SYSSORT_PROCESS";
+	/** 平台更新进度 */
+	public static final String WM_UPDATE_PROCESS = "WM_UPDATE_PROCESS";
+	/** 版本打包进度 */
+	public static final String WM_PACK_PROCESS = "WM_PACK_PROCESS";
 }

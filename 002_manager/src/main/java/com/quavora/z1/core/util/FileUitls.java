@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -56,12 +57,16 @@ public class FileUitls {
 	}
 
 	/**
-	 * 类路径根目录（static/、init/ 等相对于它）
+	 * 类路径根目录（以 / 结尾，static/、init/ 等相对于它）；在 jar 中运行时为 jar 所在的目录
 	 */
 	public static String getClassPath() {
 		try {
-			File f = new File(FileUitls.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-			return formatWebPath((f.isDirectory() ? f : f.getParentFile()).getAbsolutePath());
+			String location = FileUitls.class.getProtectionDomain().getCodeSource().getLocation().toString();
+			if (location.startsWith("jar:")) {
+				location = location.substring(4, location.indexOf("!/"));
+			}
+			File f = new File(new URI(location));
+			return formatWebPath((f.isDirectory() ? f : f.getParentFile()).getAbsolutePath()) + SEPARATOR;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

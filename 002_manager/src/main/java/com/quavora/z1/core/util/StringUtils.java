@@ -11,4 +11,11 @@ public class StringUtils {
 	public static boolean isEmpty(Object o) {
 		return o == null || o.toString().trim().isEmpty();
 	}
+
+	/**
+	 * 去掉两端的字符 c，null 时为 null
+	 */
+	public static String trimChar(String s, char c) {
+		return org.apache.commons.lang3.StringUtils.strip(s, String.valueOf(c));
+	}
 }
