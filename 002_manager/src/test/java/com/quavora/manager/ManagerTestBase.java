@@ -6,8 +6,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import java.nio.charset.StandardCharsets;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.Cookie;
 
+import org.apache.shiro.web.servlet.AbstractShiroFilter;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -40,9 +42,15 @@ public abstract class ManagerTestBase {
 	protected MockMvc mvc;
 	@Autowired
 	protected JdbcTemplate jdbc;
+	@Autowired
+	AbstractShiroFilter shiroFilter;
+	@Autowired
+	ServletContext servletContext;
 
 	@BeforeEach
 	void initPlatformAndLogin() throws Exception {
+		// MockMvc never inits filters; an upload asks the Shiro session for the servlet context
+		shiroFilter.setServletContext(servletContext);
 		if (adminSession == null) {
 			initCheckBefore = json(mvc.perform(get("/manager/init/checkisinit"))).getString("msg");
 			if ("false".equals(initCheckBefore)) {

@@ -16,10 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.ServletContext;
 import javax.servlet.http.Cookie;
 
-import org.apache.shiro.web.servlet.AbstractShiroFilter;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,10 +40,6 @@ class CoreModelDesignControllerTest extends ManagerTestBase {
 			+ "{\"xtype\":\"Right\",\"rights\":[{\"id\":\"btnAdd\"},{\"id\":\"btnDel\"}]},{\"xtype\":\"ZlPage\",\"id\":\"zl1\",\"pageModelId\":\"DETAIL01\"}],"
 			+ "\"formulas\":{\"txt1\":{\"value\":\"'a'+(1+2)\"}}}";
 
-	@Autowired
-	AbstractShiroFilter shiroFilter;
-	@Autowired
-	ServletContext servletContext;
 
 	private String add(String code, String parent, String value) throws Exception {
 		String id = UtilServiceImpl.getUUID();
@@ -184,9 +178,7 @@ class CoreModelDesignControllerTest extends ManagerTestBase {
 		assertTrue(download.getHeader("Content-Disposition").contains(".pm"));
 		assertEquals("7", download.getCookie("_downloadid7").getValue());
 		String other = PAGE.replace("pg1", "pgX");
-		// upload asks the session for its ServletContext and needs the request wrapped by the multipart resolver;
-		// MockMvc never initialises the Shiro filter and would hand a ready multipart request past the resolver
-		shiroFilter.setServletContext(servletContext);
+		// sent as a raw body: MockMvc would hand a ready multipart request past the multipart resolver
 		String body = "--e8\r\nContent-Disposition: form-data; name=\"file\"; filename=\"m.pm\"\r\n\r\n" + other + "\r\n--e8--\r\n";
 		ok(post(BASE + "upload").param("id", id).contentType("multipart/form-data; boundary=e8").content(body.getBytes(StandardCharsets.UTF_8)), null);
 		String uploaded = (String) row(id).get("MODELD_VALUE");

@@ -21,11 +21,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.servlet.ServletContext;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.shiro.web.servlet.AbstractShiroFilter;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -64,19 +61,7 @@ class CoreVersionControllerTest extends ManagerTestBase {
 				"VER_MIAOS", "测试包\n第二行", "VER_DATABASE", "mysql", "VER_ZUIXBB", minVersion));
 	}
 
-	@Autowired
-	AbstractShiroFilter shiroFilter;
-	@Autowired
-	ServletContext servletContext;
 
-	/**
-	 * MockMvc neither inits filters (upload asks the Shiro session for the servlet context) nor lets the
-	 * resolver wrap its own multipart requests, so the upload is sent as a raw multipart body.
-	 */
-	@BeforeEach
-	void giveShiroTheServletContext() {
-		shiroFilter.setServletContext(servletContext);
-	}
 
 	static MockHttpServletRequestBuilder upload(String url, byte[] file) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

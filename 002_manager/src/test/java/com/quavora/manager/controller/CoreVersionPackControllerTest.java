@@ -20,11 +20,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import javax.servlet.ServletContext;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.shiro.web.servlet.AbstractShiroFilter;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -40,15 +37,7 @@ class CoreVersionPackControllerTest extends ManagerTestBase {
 	static final String URL = "/manager/versionpack/";
 	static final String MENU = "9D7B0AA236D04B75A6FB8E5EF02B2F63";
 
-	@Autowired
-	AbstractShiroFilter shiroFilter;
-	@Autowired
-	ServletContext servletContext;
 
-	@BeforeEach
-	void giveShiroTheServletContext() {
-		shiroFilter.setServletContext(servletContext);
-	}
 
 	String addPack(String version) throws Exception {
 		return ((JSONObject) ok(put(URL + "add"), Map.of("VERP_SUOSXT", "CORE", "VERP_BANB", version, "VERP_MIAOS", "打包测试"))).getString("RWID");

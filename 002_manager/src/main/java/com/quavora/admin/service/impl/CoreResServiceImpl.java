@@ -26,9 +26,8 @@ import com.quavora.admin.entity.CoreResMx;
 import com.quavora.admin.mapper.CoreResMapper;
 import com.quavora.admin.service.CoreResService;
 import com.quavora.z1.core.base.BaseServiceImpl;
-import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.SecurityServiceImpl;
-import com.quavora.z1.core.security.entity.UserVo;
+import com.quavora.z1.core.security.service.impl.CurrentUsers;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -82,7 +81,7 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 			res.setSYS_SORT(max == null ? 1d : Math.floor(max) + 1);
 		}
 		if (res.getSYS_CREATOR() == null) {
-			res.setSYS_CREATOR(currentUserId());
+			res.setSYS_CREATOR(CurrentUsers.userId());
 		}
 		if (res.getSYS_CREATETIME() == null) {
 			res.setSYS_CREATETIME(new Date());
@@ -320,7 +319,7 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 				button.setSYS_LEV((short) menuParents.split("_").length);
 				button.setSYS_ISLEAF((short) 1);
 				button.setSYS_SORT(sort);
-				button.setSYS_CREATOR(currentUserId());
+				button.setSYS_CREATOR(CurrentUsers.userId());
 				button.setSYS_CREATETIME(new Date());
 				coreResMapper.insertSelective(button);
 			}
@@ -383,12 +382,4 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 		return o == null || StringUtils.isBlank(o.toString()) ? null : o.toString();
 	}
 
-	private static String currentUserId() {
-		try {
-			UserVo user = Context.getInstance().securityService.getCurrentUser();
-			return user == null ? null : user.getId();
-		} catch (RuntimeException e) {
-			return null;
-		}
-	}
 }

@@ -18,8 +18,7 @@ import com.quavora.manager.entity.CoreRightResLevel;
 import com.quavora.manager.mapper.CoreRightResLevelMapper;
 import com.quavora.manager.service.CoreRightResLevelService;
 import com.quavora.z1.core.base.BaseServiceImpl;
-import com.quavora.z1.core.context.Context;
-import com.quavora.z1.core.security.entity.UserVo;
+import com.quavora.z1.core.security.service.impl.CurrentUsers;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -48,7 +47,7 @@ public class CoreRightResLevelServiceImpl extends BaseServiceImpl<CoreRightResLe
 			}
 			groups.computeIfAbsent(level.getORGID() + "|" + level.getROLEID(), k -> new ArrayList<>()).add(level);
 		}
-		String userId = currentUserId();
+		String userId = CurrentUsers.userId();
 		Date now = new Date();
 		for (List<CoreRightResLevel> group : groups.values()) {
 			Map<String, Object> condition = new HashMap<>(2);
@@ -104,12 +103,4 @@ public class CoreRightResLevelServiceImpl extends BaseServiceImpl<CoreRightResLe
 		return o == null || StringUtils.isBlank(o.toString());
 	}
 
-	private static String currentUserId() {
-		try {
-			UserVo user = Context.getInstance().securityService.getCurrentUser();
-			return user == null ? null : user.getId();
-		} catch (RuntimeException e) {
-			return null;
-		}
-	}
 }

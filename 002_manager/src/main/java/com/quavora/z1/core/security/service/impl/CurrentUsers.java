@@ -5,13 +5,13 @@ import com.quavora.z1.core.security.SecurityServiceImpl;
 import com.quavora.z1.core.security.entity.UserVo;
 
 /**
- * 本包服务取当前用户：未登录或安全服务未就绪时为 null
+ * 服务取当前用户：未登录或安全服务未就绪时为 null
  */
-final class CurrentUsers {
+public final class CurrentUsers {
 	private CurrentUsers() {
 	}
 
-	static UserVo get() {
+	public static UserVo get() {
 		try {
 			SecurityServiceImpl security = Context.getInstance().securityService;
 			return security == null ? null : security.getCurrentUser();
@@ -20,13 +20,13 @@ final class CurrentUsers {
 		}
 	}
 
-	static String userId() {
+	public static String userId() {
 		UserVo user = get();
 		return user == null ? null : user.getId();
 	}
 
 	/** 当前用户所在单位，未登录时为默认单位 */
-	static String orgId() {
+	public static String orgId() {
 		UserVo user = get();
 		return user == null || user.getCurrentOrgId() == null ? SecurityServiceImpl.DEFAULT_ORGID : user.getCurrentOrgId();
 	}
