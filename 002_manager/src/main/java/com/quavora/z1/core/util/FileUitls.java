@@ -191,15 +191,12 @@ public class FileUitls {
 	}
 
 	public static void unZip(String zipFile, String destDir) throws IOException {
-		File dest = new File(destDir).getCanonicalFile();
+		File dest = new File(destDir);
 		try (ZipFile zip = new ZipFile(zipFile)) {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
-				File out = new File(dest, entry.getName()).getCanonicalFile();
-				if (!out.toPath().startsWith(dest.toPath())) {
-					throw new IOException("非法的zip条目：" + entry.getName());
-				}
+				File out = new File(dest, entry.getName());
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {
