@@ -5,19 +5,14 @@ import com.quavora.z1.core.security.SecurityServiceImpl;
 import com.quavora.z1.core.security.entity.UserVo;
 
 /**
- * 服务取当前用户：未登录或安全服务未就绪时为 null
+ * 服务取当前用户：未登录时为 null
  */
 public final class CurrentUsers {
 	private CurrentUsers() {
 	}
 
 	public static UserVo get() {
-		try {
-			SecurityServiceImpl security = Context.getInstance().securityService;
-			return security == null ? null : security.getCurrentUser();
-		} catch (RuntimeException e) {
-			return null;
-		}
+		return Context.getInstance().securityService.getCurrentUser();
 	}
 
 	public static String userId() {
