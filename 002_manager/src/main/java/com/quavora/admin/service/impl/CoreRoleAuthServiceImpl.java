@@ -20,9 +20,9 @@ import com.quavora.admin.mapper.CoreResMapper;
 import com.quavora.admin.service.CoreRoleAuthService;
 import com.quavora.manager.service.CoreRightResLevelService;
 import com.quavora.z1.core.base.RetVo;
-import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.CoreUserDept;
 import com.quavora.z1.core.security.entity.UserVo;
+import com.quavora.z1.core.security.service.impl.CurrentUsers;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -67,7 +67,7 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService {
 						StringUtils.isBlank(item.getAUTH_VALUE()) ? "1" : item.getAUTH_VALUE());
 			}
 		}
-		UserVo user = currentUser();
+		UserVo user = CurrentUsers.get();
 		String levelCondition = null;
 		if (user != null) {
 			Map<String, Object> map = new HashMap<>(2);
@@ -99,14 +99,6 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService {
 	public void removeauth(CoreUserDept userDept) {
 		if (userDept != null) {
 			coreResMapper.deleteRightResByUserDept(userDept);
-		}
-	}
-
-	private static UserVo currentUser() {
-		try {
-			return Context.getInstance().securityService.getCurrentUser();
-		} catch (RuntimeException e) {
-			return null;
 		}
 	}
 }

@@ -24,6 +24,7 @@ import com.quavora.z1.core.base.BaseServiceImpl;
 import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.UserVo;
+import com.quavora.z1.core.security.service.impl.CurrentUsers;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -43,8 +44,7 @@ public class CoreHomepageDesignServiceImpl extends BaseServiceImpl<CoreHomepageD
 		if (StringUtils.isBlank(entity.getRWID())) {
 			entity.setRWID(UtilServiceImpl.getUUID());
 		}
-		UserVo user = Context.getInstance().securityService.getCurrentUser();
-		entity.setSYS_CREATOR(user == null ? null : user.getId());
+		entity.setSYS_CREATOR(CurrentUsers.userId());
 		entity.setSYS_CREATETIME(new Date());
 		coreHomepageDesignMapper.insertSelective(entity);
 		return coreHomepageDesignMapper.selectByPrimaryKey(entity.getRWID());

@@ -14,8 +14,7 @@ import com.quavora.manager.entity.CoreLargeScreen;
 import com.quavora.manager.mapper.CoreLargeScreenMapper;
 import com.quavora.manager.service.CoreLargeScreenService;
 import com.quavora.z1.core.base.BaseServiceImpl;
-import com.quavora.z1.core.context.Context;
-import com.quavora.z1.core.security.entity.UserVo;
+import com.quavora.z1.core.security.service.impl.CurrentUsers;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -33,8 +32,7 @@ public class CoreLargeScreenServiceImpl extends BaseServiceImpl<CoreLargeScreen>
 		if (StringUtils.isBlank(entity.getRWID())) {
 			entity.setRWID(UtilServiceImpl.getUUID());
 		}
-		UserVo user = Context.getInstance().securityService.getCurrentUser();
-		entity.setSYS_CREATOR(user == null ? null : user.getId());
+		entity.setSYS_CREATOR(CurrentUsers.userId());
 		entity.setSYS_CREATETIME(new Date());
 		coreLargeScreenMapper.insertSelective(entity);
 		return coreLargeScreenMapper.selectByPrimaryKey(entity.getRWID());
