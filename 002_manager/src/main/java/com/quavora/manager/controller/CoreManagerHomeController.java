@@ -63,6 +63,7 @@ public class CoreManagerHomeController extends BaseController {
 			request.setAttribute("sm2_publickey", sm2_publickey);
 		}
 		request.setAttribute("orgid", orgId);
+		securityServiceImpl.setSessionAttribute(SecurityServiceImpl.ORGID, orgId);
 		CookieUtil.setCookie("orgcode", orgCode, request, response);
 		CookieUtil.setCookie("orgid", orgId, request, response);
 		return "manager/login/main_login";

@@ -177,8 +177,8 @@ public class CoreDao {
 
 	
 	/**
-	 * Entries join with "," only when the iterator has more keys, so a trailing key with no
-	 * matching column can leave a dangling comma.
+	 * Entries join with "," before every logged key but the first, so skipped keys leave no
+	 * dangling comma.
 	 */
 	private void doUpdateLog(String sql,Update update,Map<String,Object> oldvalues,Map<String,Object> newValues)throws Exception{
 		String now=new DateUtils().formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -200,6 +200,9 @@ public class CoreDao {
 				Object newVal=newValues.get(key);
 				String columnName=getColumnName(columns,key);
 				if(columnName != null) {
+					if(slog.length()>0) {
+						slog.append(",");
+					}
 					// The RWID value is cast to String, so a non-string id throws
 					// ClassCastException here.
 					if(key.equalsIgnoreCase("RWID")) {
@@ -208,9 +211,6 @@ public class CoreDao {
 					}else {
 						newVal=getFormatVal(newVal);
 						slog.append(String.format("【%s】修改为【%s】",columnName,newVal));
-					}
-					if(iterator.hasNext()) {
-						slog.append(",");
 					}
 				}
 			}
@@ -249,10 +249,10 @@ public class CoreDao {
 				newVal=getFormatVal(newVal);
 				String columnName=getColumnName(columns,key);
 				if(columnName !=null) {
-					slog.append(String.format("【%s】为【%s】",columnName,newVal));
-					if(iterator.hasNext()) {
+					if(slog.length()>0) {
 						slog.append(",");
 					}
+					slog.append(String.format("【%s】为【%s】",columnName,newVal));
 				}
 			}
 			String ret=String.format(logFormat, now,user.getName(),tb.getMX_MINGC(),slog.toString());
@@ -310,10 +310,10 @@ public class CoreDao {
 							newVal=getFormatVal(newVal);
 							String columnName=getColumnName(columns,key);
 							if(columnName!=null) {
-							slog.append(String.format("【%s】为【%s】",columnName,newVal));
-								if(iterator.hasNext()) {
+								if(slog.length()>0) {
 									slog.append(",");
 								}
+							slog.append(String.format("【%s】为【%s】",columnName,newVal));
 							}
 						}
 					}
@@ -567,8 +567,13 @@ private String getDeleteSql(Map<String,Object> values)throws Exception{
 			return getInsertSql(values);
 		}else if(type==CoreDaoType.update){
 			// Update builds from and rewrites the new-value map only, then copies it back so the
-			// converted dates are what the script binds.
+			// converted dates are what the script binds; formula fields keep their computed value.
 			Map<String,Object>vars=getNewValues();
+			for(CoreDaoField field:fields){
+				if(field.getIsFormular()) {
+					vars.put(field.getName(), values.get(field.getName()));
+				}
+			}
 			String sql= getUpdateSql(vars);
 			values.putAll(vars);
 			return sql;

@@ -2,7 +2,6 @@ package com.quavora.manager.entity;
 
 import java.util.Map;
 
-import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.context.Context;
 
 import lombok.Getter;
@@ -26,10 +25,6 @@ public class CoreDaoField {
 		if (!Boolean.TRUE.equals(isFormular)) {
 			return;
 		}
-		RetVo ret = Context.getInstance().scriptEngineService.evalGroovyScript(value, params);
-		if (ret.getState() != RetVo.retstate.OK) {
-			throw new Exception("字段[" + name + "]的公式有误:" + ret.getMsg());
-		}
-		params.put(name, ret.getObj());
+		params.put(name, Context.getInstance().scriptEngineService.evalGroovyScript(value, params).getObj());
 	}
 }

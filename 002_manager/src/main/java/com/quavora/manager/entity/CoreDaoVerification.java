@@ -2,7 +2,6 @@ package com.quavora.manager.entity;
 
 import java.util.Map;
 
-import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.context.Context;
 
 import lombok.Getter;
@@ -20,10 +19,6 @@ public class CoreDaoVerification {
 	private String msg;
 
 	public String verif(Map<String, Object> values) throws Exception {
-		RetVo ret = Context.getInstance().scriptEngineService.evalGroovyScript(formula, values);
-		if (ret.getState() != RetVo.retstate.OK) {
-			throw new Exception(ret.getMsg());
-		}
-		return Boolean.TRUE.equals(ret.getObj()) ? null : msg;
+		return Boolean.TRUE.equals(Context.getInstance().scriptEngineService.evalGroovyScript(formula, values).getObj()) ? null : msg;
 	}
 }

@@ -691,7 +691,7 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
         for (int i = 1; i <= nColumns; i++) {
             String columnName = rsmd.getColumnName(i);
             Object obj = rs.getObject(i);
-            if (null != obj && bigFieldMap.containsKey(columnName.toUpperCase())) {
+            if (null != obj && bigFieldMap.containsKey(columnName)) {
                 String columnClassName = rsmd.getColumnClassName(i);
                 String columnTypeName = rsmd.getColumnTypeName(i);
                 logger.debug("{} ColumnClassName is {}", columnName, columnClassName);

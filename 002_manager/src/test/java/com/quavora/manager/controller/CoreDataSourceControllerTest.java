@@ -50,14 +50,14 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 				+ "verifications:[{name:'名称',priority:2,formula:'binding.variables.NAME!=null',msg:'名称必填'},{name:'金额',priority:1,formula:'(AMOUNT as int)>0',msg:'金额须大于0'}]},"
 				+ "{id:'dCopy',name:'副本',parentId:'dIns',type:'insert',tableId:'" + tb + "',fields:[{name:'RWID',isFormular:true,value:\"" + rwid + "\"},"
 				+ "{name:'NAME',isFormular:true,value:\"NAME+'-copy'\"},{name:'AMOUNT'}]},"
-				+ "{id:'dUpd',name:'修改',type:'update',tableId:'" + tb + "',isDataLog:true,keys:['RWID'],fields:[{name:'RWID'},{name:'NAME'},{name:'AMOUNT'}]},"
+				+ "{id:'dUpd',name:'修改',type:'update',tableId:'" + tb + "',isDataLog:true,keys:['RWID'],fields:[{name:'RWID'},{name:'NAME',isFormular:true,value:\"NAME+'!'\"},{name:'AMOUNT'}]},"
 				+ "{id:'dDel',name:'删除',type:'delete',tableId:'" + tb + "',isDataLog:true,fields:[{name:'RWID',value:'#{RWID}'}]}]");
 		JSONObject page = new JSONObject();
 		page.put("xtype", "DesignerPage");
 		page.put("id", "p");
 		page.put("items", List.of(Map.of("id", "ds1", "dao", daos,
 				"sql", "SELECT RWID, NAME, AMOUNT FROM " + table + " WHERE 1=1 <if test=\"AMOUNT != null\">AND AMOUNT &gt;= #{AMOUNT}</if>"),
-				Map.of("id", "cmd1", "sqlScript", "'UPDATE " + table + " SET AMOUNT=AMOUNT+#{add} WHERE NAME=#{NAME}'")));
+				Map.of("id", "cmd1", "sqlScript", "'UPDATE " + table + " SET AMOUNT=AMOUNT+#{add} WHERE NAME=#{NAME}'"), Map.of("id", "ds2", "sql", "SELECT NOPE FROM " + table)));
 		String model = UtilServiceImpl.getUUID();
 		ok(put("/manager/coremodeldesign/add"), Map.of("RWID", model, "OBJCODE", table, "OBJNAME", table, "MODELD_VALUE", page.toJSONString()));
 		return new String[] { tb, model };
@@ -87,6 +87,7 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 				"advQuery", List.of(Map.of("name", "AMOUNT", "type", "lessThan", "val", 5))))).getJSONArray("obj");
 		assertEquals(List.of("odd3"), rows.stream().map(r -> ((JSONObject) r).getString("NAME")).toList(), "the filter keeps the page's own #{AMOUNT}");
 		assertEquals("请求确认数据源[nope]是否设置SQL", query(ids[1], Map.of("dsId", "nope")).getString("msg"));
+		assertTrue(query(ids[1], Map.of("dsId", "ds2")).getString("msg").contains("NOPE"));
 
 		X9ECParameters curve = GMNamedCurves.getByName("sm2p256v1");
 		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
@@ -118,9 +119,11 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 		assertEquals(3, jdbc.queryForObject("SELECT AMOUNT FROM T_F2 WHERE NAME='a-copy'", Integer.class), "the child DAO ran with its parent");
 		assertEquals("[金额须大于0]", post1(ids[1], "insert", Map.of("AMOUNT", 0)).getString("msg"));
 		assertEquals("[名称必填]", post1(ids[1], "insert", Map.of("AMOUNT", 1)).getString("msg"));
+		assertTrue(post1(ids[1], "insert", Map.of("NAME", "x".repeat(80), "AMOUNT", 1)).getString("msg").contains("too long"));
+		assertEquals(1, jdbc.queryForObject("SELECT COUNT(1) FROM CORE_BIAODYWRZ WHERE BIAOMXBH='T_F2'", Integer.class), "a rejected row writes no log");
 
-		assertEquals("OK", post1(ids[1], "update", Map.of("RWID", rwid, "NAME", "b")).getString("state"));
-		assertEquals("b", jdbc.queryForObject("SELECT NAME FROM T_F2 WHERE RWID=?", String.class, rwid));
+		assertEquals("OK", post1(ids[1], "update", JSON.parseObject("{\"RWID\":\"" + rwid + "\",\"NAME\":\"b\",\"NOTE1\":1}")).getString("state"));
+		assertEquals("b!", jdbc.queryForObject("SELECT NAME FROM T_F2 WHERE RWID=?", String.class, rwid));
 		assertEquals(3, jdbc.queryForObject("SELECT AMOUNT FROM T_F2 WHERE RWID=?", Integer.class, rwid));
 		assertEquals("OK", post1(ids[1], "delete", Map.of("RWID", rwid)).getString("state"));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM T_F2 WHERE RWID=?", Integer.class, rwid));
@@ -130,10 +133,13 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 		assertEquals(ids[0], logs.get(0).get("BIAOMXID"));
 		assertEquals("9C876276D8884BFF94DF343E2A4EED7D", logs.get(0).get("ORGID"));
 		String text = logs.stream().map(l -> (String) l.get("RIZNR")).toList().toString();
-		for (String part : List.of("新增【T_F2表】数据:", "【名称】为【a】", "修改【T_F2表】数据:", "【名称】修改为【b】", "删除【T_F2表】数据:", "【名称】为【b】")) {
+		for (String part : List.of("新增【T_F2表】数据:", "【名称】为【a】", "修改【T_F2表】数据:", "【名称】修改为【b!】", "删除【T_F2表】数据:", "【名称】为【b!】")) {
 			assertTrue(text.contains(part), text);
 		}
-		JSONArray read = (JSONArray) ok(post(BASE + "getDataLogByTableBh").param("tbbhs", "T_F2").param("page", "1").param("limit", "2"), null);
+		assertTrue(logs.stream().noneMatch(l -> ((String) l.get("RIZNR")).endsWith(",")), text);
+		JSONObject logPage = call(post(BASE + "getDataLogByTableBh").param("tbbhs", "T_F2").param("page", "1").param("limit", "2"));
+		assertEquals(3, logPage.getIntValue("total"));
+		JSONArray read = logPage.getJSONArray("obj");
 		assertEquals(2, read.size());
 		assertEquals("T_F2", read.getJSONObject(0).getString("BIAOMXBH"));
 	}

@@ -83,10 +83,10 @@ class CoreDictionaryControllerTest extends ManagerTestBase {
 		// without RWID the condition query answers every entry
 		assertTrue(values(ok(get(URL + "querydictionarybyid"), null), "VALUE").containsAll(List.of("X", "菜单")));
 
-		String json = addDict("D_JSON", "3", "[{\"RWID\":\"J1\",\"ZDZ_MINGC\":\"甲\",\"ZDZ_ZIDZ\":\"1\"},{\"RWID\":\"J2\",\"ZDZ_MINGC\":\"乙\",\"ZDZ_ZIDZ\":\"2\"},{\"ZDZ_MINGC\":\"丙\"}]");
-		assertEquals(List.of("甲", "乙", "丙"), values(ok(get(URL + "querydictionarybyid").param("RWID", json), null), "VALUE"));
+		String json = addDict("D_JSON", "3", "[{\"RWID\":\"J1\",\"ZDZ_MINGC\":\"甲\",\"ZDZ_ZIDZ\":\"1\"},{\"RWID\":\"J2\",\"ZDZ_MINGC\":\"乙\",\"ZDZ_ZIDZ\":\"2\"},{\"ZDZ_MINGC\":\"Selected\"}]");
+		assertEquals(List.of("甲", "乙", "Selected"), values(ok(get(URL + "querydictionarybyid").param("RWID", json), null), "VALUE"));
 		assertEquals(List.of("乙"), values(ok(get(URL + "querydictionarybyid").param("RWID", json).param("KEY", "J2"), null), "VALUE"));
-		assertEquals(List.of("甲", "乙", "丙"), values(ok(get(URL + "querydictionarymxlist").param("code", "D_JSON"), null), "ZDZ_MINGC"));
+		assertEquals(List.of("甲", "乙", "Selected"), values(ok(get(URL + "querydictionarymxlist").param("code", "D_JSON"), null), "ZDZ_MINGC"));
 		String sql = addDict("D_SQL", "3", "SELECT RWID, ZDZ_MINGC FROM CORE_DICTIONARYMX WHERE ZDZ_DICTIONARYID='" + dict + "' ORDER BY SYS_SORT");
 		assertEquals(List.of("X", "Y", "Z"), values(ok(post(URL + "querymxtree").param("ZDZ_DICTIONARYID", sql), null), "ZDZ_MINGC"));
 		assertEquals(List.of("X", "Y", "Z"), values(ok(get(URL + "querydictionarybyid").param("RWID", sql), null), "VALUE"));

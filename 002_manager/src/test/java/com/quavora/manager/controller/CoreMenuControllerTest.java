@@ -176,7 +176,9 @@ class CoreMenuControllerTest extends ManagerTestBase {
 		assertEquals(a + "_" + b + "_" + c2, res(c2).get("SYS_PARENTS"));
 		ok(post("/manager/corefunction/modify"), Map.of("RWID", b, "SYS_PARENTID", ""));
 		assertEquals(b + "_" + c2, res(c2).get("SYS_PARENTS"));
-		ok(delete("/manager/corefunction/del"), List.of(Map.of("RWID", c2, "SYS_PARENTID", b), Map.of("RWID", b), Map.of("RWID", a)));
+		ok(delete("/manager/corefunction/del"), List.of(Map.of("RWID", c2, "SYS_PARENTID", b)));
+		assertEquals(1, res(b).get("SYS_ISLEAF"));
+		ok(delete("/manager/corefunction/del"), List.of(Map.of("RWID", b), Map.of("RWID", a)));
 		assertEquals(0, count("CORE_RES WHERE OBJCODE LIKE 'H5FR%'"));
 	}
 }

@@ -77,6 +77,7 @@ class CoreMessageControllerTest extends ManagerTestBase {
 		complete(p3);
 		complete(p3);
 		String p4 = start("h7NoRight", "B4", ADMIN);
+		complete(p4);
 		runtimeService.addUserIdentityLink(p1, ADMIN, "copyto");
 		runtimeService.addUserIdentityLink(p2, ADMIN, "copyread");
 		Set<String> mine = Set.of(p1, p2, p3, p4);
@@ -84,8 +85,10 @@ class CoreMessageControllerTest extends ManagerTestBase {
 		assertEquals(pending + 1, count("query"));
 		assertEquals(processing + 1, count("queryproceing"));
 		assertEquals(finished + 2, count("queryfinish"));
-		JSONArray counts = (JSONArray) ok(get("/manager/coremessage/query"), null);
-		assertEquals(0, counts.stream().filter(r -> "H7NORIGHT".equals(((JSONObject) r).getString("FUNCTION_ID"))).count());
+		for (String path : List.of("query", "queryproceing")) {
+			JSONArray counts = (JSONArray) ok(get("/manager/coremessage/" + path), null);
+			assertEquals(0, counts.stream().filter(r -> "H7NORIGHT".equals(((JSONObject) r).getString("FUNCTION_ID"))).count(), path);
+		}
 
 		List<JSONObject> daib = list(mine, "daicl", null);
 		assertEquals(List.of("B1"), ywids(daib));

@@ -114,7 +114,7 @@ class CoreModelDesignControllerTest extends ManagerTestBase {
 		assertTrue(((String) ok(post(BASE + "queryFormulaSqlHit"), null)).contains("#{USERID}"));
 		assertEquals("3", ok(post(BASE + "checkFormula").param("formula", "#{A}").param("A", "3").param("returnType", "String"), null));
 		assertEquals(7, ok(post(BASE + "checkFormula").param("formula", "3+4").param("returnType", "Integer"), null));
-		assertEquals("ERROR", call(post(BASE + "checkFormula").param("formula", "3+").param("returnType", "Integer")).getString("state"));
+		assertTrue(call(post(BASE + "checkFormula").param("formula", "3+").param("returnType", "Integer")).getString("msg").contains("startup failed"));
 		JSONArray rows = (JSONArray) ok(post(BASE + "checkSql").param("formula", "SELECT OBJNAME FROM CORE_USER WHERE ZHANGHM=#{ZHANGHM}")
 				.param("ZHANGHM", "admin"), null);
 		assertEquals("系统管理员", rows.getJSONObject(0).getString("OBJNAME"));
@@ -194,7 +194,9 @@ class CoreModelDesignControllerTest extends ManagerTestBase {
 		assertTrue(call(post(BASE + "fileupload/base64img"), Map.of("img", "data:image/webp;base64,AA")).getString("msg").contains("不允许"));
 
 		assertEquals(2, ((JSONArray) ok(post(BASE + "version/getlogs"), Map.of("modelId", id, "page", 1, "limit", 10))).size());
-		assertEquals(1, ((JSONArray) ok(post(BASE + "version/getlogs"), Map.of("modelId", id, "page", 2, "limit", 1))).size());
+		JSONObject logPage = call(post(BASE + "version/getlogs"), Map.of("modelId", id, "page", 2, "limit", 1));
+		assertEquals(1, logPage.getJSONArray("obj").size());
+		assertEquals(2, logPage.getIntValue("total"));
 		JSONObject added = ((JSONArray) ok(post(BASE + "version/getlogs"), Map.of("modelId", id, "banbxw", 4))).getJSONObject(0);
 		assertEquals("系统管理员", added.getString("SYS_CREATOR_NAME"));
 		assertEquals("E_FILE名", added.getString("BIAODNAME"));

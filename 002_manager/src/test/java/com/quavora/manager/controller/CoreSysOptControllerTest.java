@@ -74,6 +74,17 @@ class CoreSysOptControllerTest extends ManagerTestBase {
 		assertEquals("default", JSON.parseObject((String) ok(post(URL + "querytheme"), null)).getString("id"));
 		String anonymous = mvc.perform(post(URL + "querytheme")).andReturn().getResponse().getContentAsString(UTF_8);
 		assertEquals("默认", JSON.parseObject(JSON.parseObject(anonymous).getString("obj")).getString("name"), anonymous);
+		// a visitor of an org's login page gets that org's theme
+		jdbc.update("INSERT INTO BD_ORG (RWID, OBJCODE, OBJNAME) VALUES (?, '002', '分公司')", ORG_B);
+		jdbc.update("INSERT INTO CORE_SYSOPTMX (RWID, SYSOPTID, ORGID, V) VALUES ('MX_B', ?, ?, 'green')", THEME, ORG_B);
+		try {
+			Cookie[] visitor = mvc.perform(get("/manager/002")).andReturn().getResponse().getCookies();
+			String theme = mvc.perform(post(URL + "querytheme").cookie(visitor)).andReturn().getResponse().getContentAsString(UTF_8);
+			assertEquals("green", JSON.parseObject(JSON.parseObject(theme).getString("obj")).getString("id"), theme);
+		} finally {
+			jdbc.update("DELETE FROM CORE_SYSOPTMX WHERE RWID='MX_B'");
+			jdbc.update("DELETE FROM BD_ORG WHERE RWID=?", ORG_B);
+		}
 
 		Map<String, Object> opt = Map.of("RWID", NAME, "ORGID", ORG, "TITLE", "系统名称", "V", "新名称");
 		assertEquals(REFUSED, call(post(URL + "modify"), opt).getString("msg"));

@@ -1,6 +1,7 @@
 package com.quavora.manager.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -22,6 +23,7 @@ class CoreSystemInitControllerTest extends ManagerTestBase {
 		JSONObject configs = (JSONObject) ok(post("/manager/init/getconfigs"), null);
 		String url = configs.getString("spring.datasource.url");
 		assertTrue(url.startsWith("jdbc:mysql://"));
+		assertFalse(configs.containsKey("spring.datasource.password") || configs.containsKey("security.sm2.privatekey"), configs.toJSONString());
 		Map<String, String> good = Map.of("driver", "com.mysql.cj.jdbc.Driver", "url", url, "username", "quavora", "password", "");
 		assertEquals("OK", call(post("/manager/init/testconnect"), good).getString("state"));
 		JSONObject bad = call(post("/manager/init/testconnect"), Map.of("url", url, "username", "quavora", "password", "wrong"));

@@ -65,6 +65,12 @@ class CoreTablesControllerTest extends ManagerTestBase {
 		ok(post("/manager/coretables/drag"), Map.of("RWID", catalog, "SYS_PARENTID", other, "SYS_PARENTS", other + "_" + catalog));
 		assertEquals(other + "_" + catalog + "_" + id, jdbc.queryForObject("SELECT SYS_PARENTS FROM CORE_TABLES WHERE RWID=?", String.class, id));
 
+		JSONObject tree = addModel("T_BT", 1, null);
+		ok(post("/manager/coretables/modifytodb"), Map.of("tbid", tree.getString("RWID")));
+		tree.put("MX_BIANH", "T_BT2");
+		ok(post("/manager/coretables/modify"), tree);
+		assertEquals("1", ((JSONObject) ok(get("/manager/coretables/querytabledetail").param("MXZD_TABLEID", tree.getString("RWID")).param("RWID", "x"), null)).getString("bTable"));
+
 		ok(delete("/manager/coretables/remove"), Map.of("id", id));
 		assertEquals(0, ((JSONArray) ok(get("/manager/coretables/query").param("MX_BIANH", "T_B1"), null)).size());
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM CORE_TABLES_COLUMNS WHERE MXZD_TABLEID=?", Integer.class, id));
@@ -100,6 +106,13 @@ class CoreTablesControllerTest extends ManagerTestBase {
 		String indexName = index.getString("MXSY_BIANH");
 		assertEquals(0, jdbc.queryForObject("SELECT NON_UNIQUE FROM information_schema.STATISTICS WHERE TABLE_SCHEMA=DATABASE()"
 				+ " AND TABLE_NAME='T_B2' AND INDEX_NAME=?", Integer.class, indexName));
+		String am = ((JSONObject) ok(put("/manager/coretablescolumn/add"), Map.of("MXZD_TABLEID", id, "MXZD_BIANH", "AM", "MXZD_ZIDLX", "INTEGER", "MXZD_YUNXWK", 1))).getString("RWID");
+		ok(post("/manager/coretables/modifytodb"), Map.of("tbid", id));
+		ok(delete("/manager/coretablescolumn/remove"), Map.of("id", am));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM information_schema.COLUMNS WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME='T_B2' AND COLUMN_NAME='AM'", Integer.class));
+		assertTrue(call(delete("/manager/coretablescolumn/remove"), Map.of("id", column.getString("RWID"))).getString("msg").contains("依赖字段[NAME]"));
+		String sys = jdbc.queryForObject("SELECT RWID FROM CORE_TABLES_COLUMNS WHERE MXZD_TABLEID=? AND MXZD_BIANH='SYS_STATUS'", String.class, id);
+		assertEquals("选择的字段中包含系统字段【SYS_STATUS】，不可删除", call(delete("/manager/coretablescolumn/remove"), Map.of("id", sys)).getString("msg"));
 		ok(delete("/manager/coretablesindex/remove"), Map.of("id", index.getString("RWID")));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM information_schema.STATISTICS WHERE TABLE_SCHEMA=DATABASE()"
 				+ " AND TABLE_NAME='T_B2' AND INDEX_NAME=?", Integer.class, indexName));
@@ -117,9 +130,14 @@ class CoreTablesControllerTest extends ManagerTestBase {
 
 	@Test
 	void exportAndImportModels() throws Exception {
-		String id = createTable("T_B3");
-		jdbc.update("INSERT INTO T_B3 (RWID, SYS_SORT) VALUES ('R1', 7)");
-		String tbids = JSON.toJSONString(List.of(Map.of("RWID", id, "dataFilterCnd", "1=1")));
+		String id = addModel("T_B3", 0, null).getString("RWID"), order = createTable("T_B4");
+		for (String c : List.of("MEMO", "note", "ORDER_ID")) {
+			ok(put("/manager/coretablescolumn/add"), Map.of("MXZD_TABLEID", id, "MXZD_BIANH", c, "MXZD_ZIDLX", c.equals("ORDER_ID") ? "PK" : "TEXT", "MXZD_YUNXWK", 1));
+		}
+		ok(put("/manager/coretableslink/add"), Map.of("MXYS_TABLEID", id, "MXYS_BIANH", "FK_B3", "MXYS_XUYGLZD", "ORDER_ID", "MXYS_GUANLB", "T_B4", "MXYS_GUANLBZD", "RWID"));
+		ok(post("/manager/coretables/modifytodb"), Map.of("tbid", id));
+		jdbc.update("INSERT INTO T_B3 (RWID, SYS_SORT, MEMO, note) VALUES ('R1', 7, 'm\r\n', 'first')");
+		String tbids = JSON.toJSONString(List.of(Map.of("RWID", id, "dataFilterCnd", "1=1"), Map.of("RWID", order, "dataFilterCnd", "1=1")));
 		byte[] zip = mvc.perform(admin(post("/manager/coretables/exportmodel").param("tbids", tbids))).andReturn().getResponse().getContentAsByteArray();
 		String model = entry(zip, "T_B3.json");
 		assertTrue(model.contains("\"R1\""), model);
@@ -129,9 +147,11 @@ class CoreTablesControllerTest extends ManagerTestBase {
 		assertEquals("表[T_B3]存在数据,无法删除", call(delete("/manager/coretables/remove"), Map.of("id", id)).getString("msg"));
 		jdbc.update("DELETE FROM T_B3");
 		ok(delete("/manager/coretables/remove"), Map.of("id", id));
+		ok(delete("/manager/coretables/remove"), Map.of("id", order));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM information_schema.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME='T_B3'", Integer.class));
 		ok(multipart("/manager/coretables/importmodel").file(new MockMultipartFile("file", "model.zip", "application/zip", zip)).param("parent_tbid", ""), null);
-		assertEquals(7, jdbc.queryForObject("SELECT SYS_SORT FROM T_B3 WHERE RWID='R1'", Integer.class));
+		assertEquals(Map.of("SYS_SORT", 7, "MEMO", "m\r\n", "note", "first"), jdbc.queryForMap("SELECT SYS_SORT, MEMO, note FROM T_B3 WHERE RWID='R1'"));
+		assertTrue(jdbc.queryForMap("SHOW CREATE TABLE T_B3").get("Create Table").toString().contains("CONSTRAINT `FK_B3` FOREIGN KEY (`ORDER_ID`) REFERENCES `T_B4`"));
 		assertEquals(1, jdbc.queryForObject("SELECT COUNT(1) FROM CORE_TABLES WHERE RWID=?", Integer.class, id));
 	}
 

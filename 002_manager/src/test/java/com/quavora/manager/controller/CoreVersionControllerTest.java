@@ -16,9 +16,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 
@@ -103,12 +105,23 @@ class CoreVersionControllerTest extends ManagerTestBase {
 		entries.put("file/upload/" + dir + "/b.txt", "B");
 		entries.put("script/s.groovy", "new File(dir, '../" + dir + ".ran').text = 'ok'");
 		entries.put("tableModel/T_H11_UPDATE.json", TABLE_MODEL);
+		entries.put("lib/t3demo-1.0.1.jar", "new jar");
+		File oldJar = new File(FileUitls.getClassPath() + "../lib/t3demo-1.0.0.jar");
+		FileUtils.writeStringToFile(oldJar, "old jar", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(FileUitls.getUploadPath() + dir + "/b.txt"), "old B", StandardCharsets.UTF_8);
 		JSONObject version = uploadAndAdd(zip(entries));
 		assertEquals("1.0.1", version.getString("VER_BANB"));
 		assertTrue(version.getString("VER_GENGXBLJ").startsWith("/updates/"));
 
 		JSONObject ret = startUpdate(version.getString("RWID"));
-		assertEquals("平台更新成功", ret.getString("msg"), ret.toJSONString());
+		assertEquals("平台更新成功-需要重启服务才能生效.", ret.getString("msg"), ret.toJSONString());
+		assertFalse(oldJar.exists());
+		File[] backups = new File(FileUitls.getUploadPath() + "updates/backup").listFiles((d, n) -> n.endsWith(".zip"));
+		Arrays.sort(backups);
+		try (ZipFile backup = new ZipFile(backups[backups.length - 1])) {
+			assertNotNull(backup.getEntry("file/upload/" + dir + "/b.txt"));
+			assertNotNull(backup.getEntry("lib/t3demo-1.0.0.jar"));
+		}
 		assertEquals("A", Files.readString(new File(FileUitls.getClassPath() + dir + "/a.txt").toPath()));
 		assertEquals("B", Files.readString(new File(FileUitls.getUploadPath() + dir + "/b.txt").toPath()));
 		assertTrue(new File(FileUitls.getUploadPath() + "updates/" + dir + ".ran").exists());
@@ -129,6 +142,7 @@ class CoreVersionControllerTest extends ManagerTestBase {
 		assertEquals("7", file.getCookie("_downloadid7").getValue());
 		assertTrue(new String(file.getContentAsByteArray(), StandardCharsets.ISO_8859_1).contains("version.json"));
 		FileUtils.deleteDirectory(new File(FileUitls.getClassPath() + dir));
+		FileUtils.delete(new File(FileUitls.getClassPath() + "../lib/t3demo-1.0.1.jar"));
 	}
 
 	@Test
@@ -139,14 +153,18 @@ class CoreVersionControllerTest extends ManagerTestBase {
 		JSONObject ret = startUpdate(future.getString("RWID"));
 		assertTrue(ret.getString("msg").startsWith("更新失败：更新包平台最小版本要求为9.0,当前版本为"), ret.getString("msg"));
 		assertNull(jdbc.queryForMap("SELECT VER_GENGXSJ FROM CORE_VERSION WHERE RWID=?", future.getString("RWID")).get("VER_GENGXSJ"));
+		JSONObject badScript = uploadAndAdd(zip(Map.of("version.json", versionJson("CORE", "1.0.2", ""), "script/s.groovy",
+				"cxt.exceUpdateSql('INSERT INTO T_NO_TABLE VALUES (1)', [:])")));
+		assertTrue(startUpdate(badScript.getString("RWID")).getString("msg").contains("T_NO_TABLE"));
 
 		File updates = new File(FileUitls.getUploadPath() + "updates");
 		int zips = updates.list((d, n) -> n.endsWith(".zip")).length;
 		assertEquals("上传的文件不是有效的更新包", call(upload(URL + "upload", zip(Map.of("a.txt", "a")))).getString("msg"));
 		assertEquals(zips, updates.list((d, n) -> n.endsWith(".zip")).length);
 
-		ok(post(URL + "modify"), Map.of("RWID", crm.getString("RWID"), "VER_MIAOS", "改过"));
+		ok(post(URL + "modify"), Map.of("RWID", crm.getString("RWID"), "VER_MIAOS", "改过", "VER_SUOSXT", "CORE"));
 		assertEquals("改过", jdbc.queryForObject("SELECT VER_MIAOS FROM CORE_VERSION WHERE RWID=?", String.class, crm.getString("RWID")));
+		assertEquals("更新失败：更新包所属系统为CRM,该系统未授权", startUpdate(crm.getString("RWID")).getString("msg"));
 		assertEquals("删除失败：未选择需要删除的平台更新信息", call(delete(URL + "remove"), Map.of("ids", " ")).getString("msg"));
 		File crmZip = new File(FileUitls.getUploadDirRealPath(crm.getString("VER_GENGXBLJ")));
 		assertTrue(crmZip.exists());

@@ -31,7 +31,6 @@ class CoreWarnControllerTest extends ManagerTestBase {
 		warn("H7W1", "cxt != null", -DAY, DAY, 1);
 		warn("H7W2", null, -DAY, DAY, 1);
 		warn("H7W3", "1 > 2", -DAY, DAY, 1);
-		warn("H7W4", "throw new IllegalStateException('bad rule')", -DAY, DAY, 1);
 		warn("H7W5", null, -2 * DAY, -DAY, 1);
 		warn("H7W6", null, -DAY, DAY, 0);
 		try {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONPath;
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
+import com.github.pagehelper.PageHelper;
 import com.google.common.collect.Maps;
 import com.quavora.manager.entity.CoreBiaodywrz;
 import com.quavora.manager.entity.CoreDao;
@@ -582,7 +583,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
     	}
 	    params.put("orgid", user.getCurrentOrgId());
 		params.put("tbIds", tbIds);
-		params.put("page", page);
+		PageHelper.startPage(page.getPage(), page.getLimit());
 		List<CoreBiaodywrz> ents = coreBiaodywrzMapper.selectList(params);
 		return ents;
 	}
@@ -597,7 +598,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
     	}
 	    params.put("orgid", user.getCurrentOrgId());
 		params.put("tbbhs", tbbhs);
-		params.put("page", page);
+		PageHelper.startPage(page.getPage(), page.getLimit());
 		List<CoreBiaodywrz> ents = coreBiaodywrzMapper.selectList(params);
 		return ents;
 	}
@@ -613,7 +614,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
     	}
 	    params.put("orgid", user.getCurrentOrgId());
 		params.put("ywids", ywids);
-		params.put("page", page);
+		PageHelper.startPage(page.getPage(), page.getLimit());
 		List<CoreBiaodywrz> ents = coreBiaodywrzMapper.selectList(params);
 		return ents;
 	}

@@ -205,10 +205,9 @@ public class CoreDbServiceImpl implements CoreDbService {
 		List<CoreTablesIndex>  indexs= coreTablesIndexService.findIndexsByTableId(columns.get(0).getMXZD_TABLEID());
 		for (CoreTablesColumn column : columns) {
 			for (CoreTablesIndex index : indexs) {
-				// The check is a case-insensitive substring match on the index column list. A
-				// column whose name appears inside another indexed name, such as `ID` inside
-				// `USER_ID,NAME`, also blocks the drop.
-				if(index.getMXSY_ZIDLB().toUpperCase().contains(column.getMXZD_BIANH().toUpperCase())) {
+				// Each column of the index column list is compared, ignoring case, so `ID` is not
+				// blocked by an index on `USER_ID,NAME`.
+				if(Arrays.stream(index.getMXSY_ZIDLB().split(",")).anyMatch(f -> f.trim().equalsIgnoreCase(column.getMXZD_BIANH()))) {
 					throw new Exception("索引["+index.getMXSY_BIANH()+"]依赖字段["+column.getMXZD_BIANH()+"],请先删除索引");
 				}
 			}
@@ -505,10 +504,9 @@ public class CoreDbServiceImpl implements CoreDbService {
 
 	@Override
 	public int[] updateTable(CoreTables newtable) throws Exception {
-		// Only plain table models (type 0) are altered. Trees, catalogs and other types return
-		// null without any SQL.
-		if(newtable.getMX_BIAOLX().shortValue() != 0) {
-			//只有表模型才处理
+		// Catalogs have no table: they return null without any SQL.
+		if(MX_TYPE_CATALOG.equals(newtable.getMX_BIAOLX())) {
+			//目录没有物理表
 			int[] ret = null;
 			return ret;
 		}
@@ -1044,13 +1042,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 				reader = new InputStreamReader(inputStream, Charsets.UTF_8);
 				bufferReader = new BufferedReader(reader);
 				StringBuffer strBuffer = new StringBuffer();
-				String line = null;
-				// Lines are rejoined with `\n`, so CRLF files lose their `\r` and the text always
-				// ends with a newline.
-				while ((line = bufferReader.readLine()) != null) {
-					strBuffer.append(line);
-					strBuffer.append("\n");
-				}
+				strBuffer.append(IOUtils.toString(bufferReader));
 				slqLobValue = new SqlLobValue(strBuffer.toString());
 				rowMap.put(columnName, new SqlParameterValue(Types.CLOB, slqLobValue));
 
@@ -1243,9 +1235,9 @@ public class CoreDbServiceImpl implements CoreDbService {
 				// The type is matched case-sensitively against BIG_FIELD_DATA_TYPE, so `blob` in
 				// lower case is not treated as a big field.
 				if(bigFields.contains(fieldType)){
-					// Big-field map keys are upper-cased, so rowMap must hold column names in
-					// upper case for the file content to replace the right entry.
-					bigFieldList.put(col.getMXZD_BIANH().toUpperCase(), fieldType);
+					// Big-field map keys are the column names as written, as in the exported file
+					// names and the row's keys.
+					bigFieldList.put(col.getMXZD_BIANH(), fieldType);
 				}
 			}
 			return bigFieldList;

@@ -163,9 +163,9 @@ public class CoreDictionarymxServiceImpl extends BaseServiceImpl<CoreDictionarym
 			return new ArrayList<>();
 		}
 		String isSqlString="SELECT";
-		// Any script containing SELECT in any case is run as SQL; everything else must be a JSON
+		// A script starting with SELECT in any case is run as SQL; everything else must be a JSON
 		// array of detail objects.
-		if(scriptString.toUpperCase().contains(isSqlString)){ //执行sql 语句
+		if(scriptString.trim().toUpperCase().startsWith(isSqlString)){ //执行sql 语句
 			Map<String,Object> map=new HashMap<>(3);
 			map.put("clazz",new BeanPropertyRowMapper(CoreDictionarymx.class));
 			map.put("jdbc",jdbcTemplate);

@@ -68,12 +68,12 @@ public class CoreFunctionServiceImpl extends BaseServiceImpl<CoreRes> implements
                 Map<String,Object> map=new HashMap<>(1);
                 map.put("SYS_PARENTID",parentid);
                 List<CoreRes> plist=coreResMapper.selectList(map);
-                // Runs after the delete, so one row here means the parent keeps a single child;
-                // its leaf flag is set to 0.
-                if (plist.size()==1){
+                // Runs after the delete, so no row here means the parent has no child left;
+                // its leaf flag is set to 1.
+                if (plist.size()==0){
                     CoreRes parentCoreRes=new CoreRes();
                     parentCoreRes.setRWID(parentid);
-                    parentCoreRes.setSYS_ISLEAF((short)0);
+                    parentCoreRes.setSYS_ISLEAF((short)1);
                     modify(parentCoreRes);
                 }
             }

@@ -144,6 +144,8 @@ public class CoreMessageServiceImpl implements CoreMessageService {
                     map.put("functioname", coreRightRes.getOBJNAME());
                     map.put("rwid", coreRightRes.getRES_ID());
                     map.put("menuid", coreRightRes.getRES_ID());// TODO：获取menuid
+                } else {
+                    it.remove();
                 }
             }
         }

@@ -83,7 +83,7 @@ public class FileResource extends VerionResourceBase {
             String descUploadPath = StringUtils.replace(path, tempUploadKeyDir, uploadDir);
             manager.sendUpdateMessage("更新资源文件:["+srcFile +"] => [" + descUploadPath+ "]");
             // Backup runs before the copy so the file being overwritten is saved.
-            this.backup();
+            this.backup(descUploadPath);
             FileUitls.copy(srcFile, descUploadPath);
         }
         else if (path.contains(tempKeyDir)) {

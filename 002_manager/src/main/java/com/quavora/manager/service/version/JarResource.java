@@ -181,15 +181,12 @@ public class JarResource extends VerionResourceBase {
     private long start = 0L;
     @Override
     public void backup() throws Exception {
-        // 将lib目录中现有的jar拷贝到备份目录
-        String descBackupFileName = this.srcFile.replace(this.manager.updateTempdir, this.manager.getBackupRootDir());
-        String tempKeyDir = FileUitls.getCanonicalPath( manager.updateTempdir + FileUitls.SEPARATOR + jsonKey);
-        String libdir = FileUitls.getCanonicalPath(FileUitls.getClassPath() + "/../lib");
-        String descPath = StringUtils.replace(FileUitls.getCanonicalPath(srcFile), tempKeyDir, libdir);
+        // 将lib目录中将被替换的jar（可能是另一版本）拷贝到备份目录
+        String descBackupDir = new File(this.srcFile.replace(this.manager.updateTempdir, this.manager.getBackupRootDir())).getParent();
         // A jar new to lib has nothing to back up.
-        if (FileUitls.fileExists(descPath)) {
-            manager.sendUpdateMessage("备份文件:"+descPath);
-            FileUitls.copy(descPath, descBackupFileName);
+        for (File jar : getOldVersinJarFiles()) {
+            manager.sendUpdateMessage("备份文件:"+jar.getAbsolutePath());
+            FileUitls.copy(jar.getAbsolutePath(), descBackupDir + FileUitls.SEPARATOR + jar.getName());
         }
 
     }

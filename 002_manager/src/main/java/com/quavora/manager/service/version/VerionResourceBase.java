@@ -213,10 +213,16 @@ public abstract class VerionResourceBase implements VersionResource, Comparable<
 
 	@Override
 	public void backup() throws Exception {
-		String descBackupFileName = srcFile.replace(this.manager.updateTempdir, this.manager.getBackupRootDir());
 		String tempKeyDir = FileUitls.getCanonicalPath(this.manager.updateTempdir+FileUitls.SEPARATOR+this.jsonKey);
 		String classDir = FileUitls.getCanonicalPath(FileUitls.getClassPath());
-		String descPath = StringUtils.replace(FileUitls.getCanonicalPath(this.srcFile), tempKeyDir, classDir);
+		backup(StringUtils.replace(FileUitls.getCanonicalPath(this.srcFile), tempKeyDir, classDir));
+	}
+
+	/**
+	 * 备份将被覆盖的文件 descPath
+	 */
+	protected void backup(String descPath) throws Exception {
+		String descBackupFileName = srcFile.replace(this.manager.updateTempdir, this.manager.getBackupRootDir());
 		if( FileUitls.fileExists(descPath) && !new File(descPath).isDirectory()){
 			manager.sendUpdateMessage("备份文件:"+descPath);
 			FileUitls.copy(descPath, descBackupFileName);

@@ -178,9 +178,14 @@ public class VersionUpdater {
     	 String dbType = Context.getInstance().utilService.getDBType().toLowerCase();
          String osName = SystemUtils.OS_NAME.toLowerCase();
          Map<String, Object> params = new HashMap<>(16);
-         String suosxt = entity.getVER_SUOSXT();
-         // getVER_SUOSXT must not be null here, or equalsIgnoreCase throws. Only non-CORE packages
-         // need a license for their system.
+        // Reads version.json from inside the uploaded zip; parseObject returns null on empty
+        // content, which would fail at the getString calls below.
+        String versionInfo = FileUitls.readZipFile(FileUitls.getUploadPath() + entity.getVER_GENGXBLJ(), "version.json");
+        JSONObject json = JSONObject.parseObject(versionInfo);
+         // The system comes from the package's own version.json, not from its editable record, and
+         // must not be null there, or equalsIgnoreCase throws. Only non-CORE packages need a
+         // license for their system.
+         String suosxt = json.getString("VER_SUOSXT");
          if (!suosxt.equalsIgnoreCase("CORE")) {
         	  //非CORE模块，检查授权状态
             RetVo checklicense = LicenseService.checkLicenseSuosxt(suosxt);
@@ -202,11 +207,6 @@ public class VersionUpdater {
         }
 
         logger.info("环境检测：操作系统[{}],数据库[{}],当前平台版本[{}]", osName,dbType,curVersion);
-
-        // Reads version.json from inside the uploaded zip; parseObject returns null on empty
-        // content, which would fail at the getString calls below.
-        String versionInfo = FileUitls.readZipFile(FileUitls.getUploadPath() + entity.getVER_GENGXBLJ(), "version.json");
-        JSONObject json = JSONObject.parseObject(versionInfo);
 
         String verSys = json.getString("VER_CAOZXT");
         String verDatabase = json.getString("VER_DATABASE");

@@ -42,14 +42,16 @@ public class ConfigService {
 	}
 
 	/**
-	 * 配置文件中的全部配置
+	 * 配置文件中的数据源配置，不含密码
 	 */
 	public TreeMap<String, Object> getConfigs() {
 		TreeMap<String, Object> ret = new TreeMap<>();
 		env.getPropertySources().forEach(ps -> {
 			if (ps instanceof EnumerablePropertySource && ps.getName().contains("application")) {
 				for (String key : ((EnumerablePropertySource<?>) ps).getPropertyNames()) {
-					ret.putIfAbsent(key, env.getProperty(key));
+					if (key.startsWith("spring.datasource.") && !key.endsWith("password")) {
+						ret.putIfAbsent(key, env.getProperty(key));
+					}
 				}
 			}
 		});

@@ -10,24 +10,16 @@ import groovy.lang.GroovyShell;
 import groovy.lang.Script;
 
 /**
- * Groovy脚本引擎：结果放在 RetVo.obj 中，出错时为 ERROR 及错误信息
+ * Groovy脚本引擎：结果放在 RetVo.obj 中，脚本的异常抛给调用者
  */
 public class ScriptEngineService {
 
-	public RetVo evalGroovyScript(String script, Map<String, Object> variables) {
-		try {
-			return RetVo.getNewInstance(RetVo.retstate.OK, null, new GroovyShell(binding(variables)).evaluate(script));
-		} catch (Exception e) {
-			return RetVo.getNewInstance(RetVo.retstate.ERROR, e.getMessage(), null);
-		}
+	public RetVo evalGroovyScript(String script, Map<String, Object> variables) throws Exception {
+		return RetVo.getNewInstance(RetVo.retstate.OK, null, new GroovyShell(binding(variables)).evaluate(script));
 	}
 
-	public RetVo evalGroovyScript(File scriptFile, Map<String, Object> variables) {
-		try {
-			return RetVo.getNewInstance(RetVo.retstate.OK, null, new GroovyShell(binding(variables)).evaluate(scriptFile));
-		} catch (Exception e) {
-			return RetVo.getNewInstance(RetVo.retstate.ERROR, e.getMessage(), null);
-		}
+	public RetVo evalGroovyScript(File scriptFile, Map<String, Object> variables) throws Exception {
+		return RetVo.getNewInstance(RetVo.retstate.OK, null, new GroovyShell(binding(variables)).evaluate(scriptFile));
 	}
 
 	/**
