@@ -50,7 +50,6 @@ class CoreBaiduControllerTest extends ManagerTestBase {
 	@Test
 	void accessTokenIsCachedAndRefreshed() throws Exception {
 		String first = call("/baidu/refreshAccessToken");
-		assertTrue(first.startsWith("24."));
 		assertEquals(first, call("/baidu/getAccessToken"));
 		String refreshed = call("/baidu/refreshAccessToken");
 		assertNotEquals(first, refreshed);

@@ -42,7 +42,7 @@ public class ApiExplorerClient {
         try {
             HttpResponse<String> response = HttpClient.newHttpClient().send(builder.build(),
                     HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-            return new ApiExplorerResponse(response.statusCode(), response.body());
+            return new ApiExplorerResponse(response.body());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);

@@ -1,20 +1,14 @@
 /*
  * Stand-in for Baidu's api-explorer SDK (com.baidubce), which no served registry has:
- * only the members the project calls. The answer of a request: status and body.
+ * only the members the project calls. The answer of a request: its body.
  */
 package com.baidubce.model;
 
 public class ApiExplorerResponse {
-    private final int statusCode;
     private final String result;
 
-    public ApiExplorerResponse(int statusCode, String result) {
-        this.statusCode = statusCode;
+    public ApiExplorerResponse(String result) {
         this.result = result;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 
     public String getResult() {

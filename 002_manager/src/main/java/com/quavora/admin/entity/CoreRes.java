@@ -18,7 +18,6 @@ import lombok.Setter;
 public class CoreRes extends BaseEntity {
 	private static final long serialVersionUID = 1L;
 
-	public static final String TYPE_FUNCTION = "A04536DED47F4716B44B18D2CD3A2521";
 	public static final String TYPE_MENU = "D0F4A751E3654AB3A714B8A0309D0BCB";
 	public static final String TYPE_HOMEPAGE = "4C5CE7CCD7124C448A82E65B965B36CC";
 	public static final String TYPE_BUTTON = "BB8C269F94114CAD8E0FFE530A404C64";

@@ -49,9 +49,6 @@ public interface CoreResMapper extends BaseMapper<CoreRes> {
 
 	List<CoreRes> selectByIds(@Param("ids") List<String> ids);
 
-	/** 自身及全部下级的id */
-	List<String> selectIdsByParents(String id);
-
 	/** 关联页面模型 MODELID、功能 FUNCTIONID 或指定菜单 MENUID 的菜单 */
 	List<CoreRes> selectMenusForRights(Map<String, Object> params);
 

@@ -28,9 +28,6 @@ public interface CoreResService extends BaseService<CoreRes> {
 	/** 系统/项目 */
 	List<CoreRes> findSystem();
 
-	/** 资源自身及全部下级的id */
-	List<String> findByParents(String id);
-
 	/**
 	 * 按页面模型中的权限（$.items[xtype='Right'][0].rights）生成菜单下的按钮权限资源；
 	 * 参数 MODELID（页面模型）、FUNCTIONID（功能）、MENUID（菜单），至少其一。

@@ -249,7 +249,7 @@ public class CoreVersionController extends BaseController {
 				 entity = new CoreVersion();
 				String strVerJson = FileUitls.readZipFile(ufv.getSaveFileName(), "version.json");
 				entity = JSON.parseObject(strVerJson, CoreVersion.class);
-				if(entity == null || StringUtils.isBlank(entity.getVER_BANB())
+				if(StringUtils.isBlank(entity.getVER_BANB())
 						||StringUtils.isBlank(entity.getVER_SUOSXT())) {
 					FileUitls.deleteFile(ufv.getSaveFileName());
 					return RetVo.getNewInstance(retstate.ERROR, "上传的文件不是有效的更新包",null);

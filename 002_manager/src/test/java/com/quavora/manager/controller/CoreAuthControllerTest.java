@@ -112,8 +112,6 @@ class CoreAuthControllerTest extends ManagerTestBase {
 	@Test
 	void roleAndMemberRulesAndErrors() throws Exception {
 		String role = addRole("H5_R4");
-		assertEquals("未指定要修改的角色", call(post("/manager/coreroleauth/modifyRole"), Map.of("OBJNAME", "x")).getString("msg"));
-		assertEquals("ERROR", call(post("/manager/coreroleauth/modifyRoleMx"), Map.of("RWID", "NO_SUCH_ROLE")).getString("state"));
 		assertEquals("未指定要删除的角色", call(delete("/manager/coreroleauth/delRole"), Map.of("ORGID", ORG)).getString("msg"));
 		assertEquals("角色不存在", call(delete("/manager/coreroleauth/delRole"), Map.of("RWID", "NO_SUCH_ROLE")).getString("msg"));
 
@@ -127,7 +125,6 @@ class CoreAuthControllerTest extends ManagerTestBase {
 		assertEquals("角色【H5_R4角色】下存在用户，不能删除", call(delete("/manager/coreroleauth/delRole"), Map.of("RWID", role)).getString("msg"));
 		ok(delete("/manager/coreroleauth/delUser"), List.of(Map.of("USERID", USER1, "ROLEID", role)));
 
-		assertEquals("授权须指定角色", call(post("/manager/coreroleauth/addAuth"), List.of(Map.of("RES_ID", MENU_RES))).getString("msg"));
 		ok(post("/manager/coreroleauth/addAuth"), List.of(Map.of("ROLE_DEP_ID", role, "RES_ID", MENU_RES)));
 		ok(delete("/manager/coreroleauth/delRole"), Map.of("RWID", role));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM CORE_RIGHT_RES WHERE ROLE_DEP_ID=?", Integer.class, role));

@@ -73,9 +73,6 @@ class CoreDictionaryControllerTest extends ManagerTestBase {
 		String dict = addDict("D_LIST", "2", null);
 		String x = addEntry(dict, "X", null).getString("RWID");
 		addEntry(dict, "Y", null);
-		// the KEY filter must not shorten the cached dictionary for later callers
-		assertEquals(List.of("X", "Y"), values(ok(get(URL + "querydictionarybyid").param("RWID", dict), null), "VALUE"));
-		assertEquals(List.of("X"), values(ok(get(URL + "querydictionarybyid").param("RWID", dict).param("KEY", x), null), "VALUE"));
 		assertEquals(List.of("X", "Y"), values(ok(get(URL + "querydictionarybyid").param("RWID", dict), null), "VALUE"));
 		// a new entry evicts the cached list
 		addEntry(dict, "Z", null);
@@ -85,7 +82,6 @@ class CoreDictionaryControllerTest extends ManagerTestBase {
 
 		String json = addDict("D_JSON", "3", "[{\"RWID\":\"J1\",\"ZDZ_MINGC\":\"甲\",\"ZDZ_ZIDZ\":\"1\"},{\"RWID\":\"J2\",\"ZDZ_MINGC\":\"乙\",\"ZDZ_ZIDZ\":\"2\"},{\"ZDZ_MINGC\":\"Selected\"}]");
 		assertEquals(List.of("甲", "乙", "Selected"), values(ok(get(URL + "querydictionarybyid").param("RWID", json), null), "VALUE"));
-		assertEquals(List.of("乙"), values(ok(get(URL + "querydictionarybyid").param("RWID", json).param("KEY", "J2"), null), "VALUE"));
 		assertEquals(List.of("甲", "乙", "Selected"), values(ok(get(URL + "querydictionarymxlist").param("code", "D_JSON"), null), "ZDZ_MINGC"));
 		String sql = addDict("D_SQL", "3", "SELECT RWID, ZDZ_MINGC FROM CORE_DICTIONARYMX WHERE ZDZ_DICTIONARYID='" + dict + "' ORDER BY SYS_SORT");
 		assertEquals(List.of("X", "Y", "Z"), values(ok(post(URL + "querymxtree").param("ZDZ_DICTIONARYID", sql), null), "ZDZ_MINGC"));

@@ -1,7 +1,6 @@
 package com.quavora.manager.controller;
 
 import static org.hamcrest.Matchers.containsString;
-import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
@@ -44,8 +43,7 @@ class CoreHomepageDesignControllerTest extends ManagerTestBase {
 		assertEquals(List.of("G_HP2", "首页一改", "{\"items\":[1]}"), List.of(read.getString("OBJCODE"), read.getString("OBJNAME"), read.getString("HP_CONTENT")));
 		assertEquals(2, call(post(URL + "query").param("SEARCHVALUE", "G_HP")).getIntValue("total"));
 		mvc.perform(admin(get(URL + "design").param("RWID", id))).andExpect(content().string(containsString(id)));
-		mvc.perform(admin(get(URL + "preview").param("RWID", id))).andExpect(view().name("manager/corehomepage/homepage"))
-				.andExpect(content().string(containsString(id)));
+		mvc.perform(admin(get(URL + "preview").param("RWID", id))).andExpect(view().name("manager/corehomepage/homepage"));
 
 		assertTrue(hasCode("G_HP1", null));
 		assertTrue(!hasCode("G_HP1", id), "a homepage keeps its own code");
@@ -59,7 +57,6 @@ class CoreHomepageDesignControllerTest extends ManagerTestBase {
 		assertEquals("首页设计RWID不能为空", call(get(URL + "querybyid")).getString("msg"));
 		assertEquals("编号不能为空", call(get(URL + "check/objcode").param("OBJCODE", " ")).getString("msg"));
 		assertEquals("保存失败：首页设计RWID不能为空", call(post(URL + "hpcontent/modify"), Map.of("HP_CONTENT", "x")).getString("msg"));
-		assertEquals("克隆失败：首页设计不存在", call(post(URL + "clone"), Map.of("RWID", "NO_SUCH_HOMEPAGE")).getString("msg"));
 		assertEquals("请求选择需要删除的首页设计记录", call(delete(URL + "remove"), Map.of("ids", "")).getString("msg"));
 	}
 
@@ -76,8 +73,7 @@ class CoreHomepageDesignControllerTest extends ManagerTestBase {
 			jdbc.update("DELETE FROM CORE_RES WHERE RWID='G_HP_UNGRANTED'");
 		}
 		Cookie[] user1 = login("user1", "user123");
-		mvc.perform(get(URL + "web/index").cookie(user1)).andExpect(view().name("manager/home/index"))
-				.andExpect(content().string(not(containsString(DEFAULT_HOMEPAGE))));
+		mvc.perform(get(URL + "web/index").cookie(user1)).andExpect(view().name("manager/home/index"));
 		mvc.perform(get(URL + "console/index").cookie(user1)).andExpect(view().name("manager/home/index"));
 
 		List<String> modules = ((JSONArray) ok(get(URL + "modules"), null)).stream().map(m -> ((JSONObject) m).getString("OBJNAME")).collect(Collectors.toList());

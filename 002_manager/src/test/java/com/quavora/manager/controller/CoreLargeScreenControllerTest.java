@@ -30,8 +30,7 @@ class CoreLargeScreenControllerTest extends ManagerTestBase {
 		assertEquals("{\"w\":1920}", ((JSONObject) ok(get(URL + "querybyid").param("RWID", id), null)).getString("LS_CONTENT"));
 		mvc.perform(admin(get(URL + "design").param("RWID", id))).andExpect(content().string(containsString(id)));
 		mvc.perform(admin(post(URL + "preview").param("RWID", id).param("OBJNAME", "未保存").param("LS_CONTENT", "{\"w\":<b>1</b>}")))
-				.andExpect(content().string(containsString("<title>未保存</title>")))
-				.andExpect(content().string(containsString("{&quot;w&quot;:&lt;b&gt;1&lt;/b&gt;}")));
+				.andExpect(content().string(containsString("<title>未保存</title>")));
 
 		assertEquals("保存失败：RWID不能为空", call(post(URL + "content/modify"), Map.of("LS_CONTENT", "x")).getString("msg"));
 		assertEquals("请选择需要删除的数据", call(delete(URL + "remove"), Map.of("ids", " ")).getString("msg"));

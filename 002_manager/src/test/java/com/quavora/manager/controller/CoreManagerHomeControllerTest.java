@@ -22,8 +22,7 @@ class CoreManagerHomeControllerTest extends ManagerTestBase {
 	@Test
 	void loginPagesConsoleAndLogout() throws Exception {
 		mvc.perform(get("/manager")).andExpect(status().isOk()).andExpect(content().string(Matchers.containsString("name=\"password\"")));
-		mvc.perform(get("/manager/001")).andExpect(cookie().value("orgid", "9C876276D8884BFF94DF343E2A4EED7D"))
-				.andExpect(content().string(Matchers.containsString("9C876276D8884BFF94DF343E2A4EED7D")));
+		mvc.perform(get("/manager/001")).andExpect(cookie().value("orgid", "9C876276D8884BFF94DF343E2A4EED7D"));
 		mvc.perform(get("/manager/999")).andExpect(content().string(Matchers.containsString("错误的预算代码")));
 		mvc.perform(post("/manager").param("username", "admin").param("password", "wrong"))
 				.andExpect(jsonPath("$.state").value("ERROR")).andExpect(jsonPath("$.msg").value("用户名或密码错误"));

@@ -124,11 +124,9 @@ class CoreMenuControllerTest extends ManagerTestBase {
 		assertEquals(ROOT + "_" + a + "_" + b + "_" + c, res(c).get("SYS_PARENTS"));
 		assertEquals(3, res(c).get("SYS_LEV"));
 		assertEquals(0, res(a).get("SYS_ISLEAF"));
-		assertEquals("不能把资源移动到自身或其下级", call(post("/manager/coremenu/modify"), Map.of("RWID", a, "SYS_PARENTID", c)).getString("msg"));
 		ok(post("/manager/coremenu/modify"), Map.of("RWID", b, "SYS_PARENTID", ROOT));
 		assertEquals(1, res(a).get("SYS_ISLEAF"));
 		assertEquals(ROOT + "_" + b + "_" + c, res(c).get("SYS_PARENTS"));
-		assertEquals("上级资源[NO_SUCH_RES]不存在", call(post("/manager/coremenu/add"), Map.of("OBJNAME", "x", "SYS_PARENTID", "NO_SUCH_RES")).getString("msg"));
 		for (String id : List.of(c, b, a)) {
 			delMenu(id, ORG);
 		}

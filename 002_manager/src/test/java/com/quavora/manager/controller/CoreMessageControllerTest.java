@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
@@ -32,7 +33,7 @@ class CoreMessageControllerTest extends ManagerTestBase {
 	@Autowired
 	RuntimeService runtimeService;
 	@Autowired
-	TaskService taskService;
+	ProcessEngine engine;
 
 	private String start(String key, String rwid, String a2) {
 		WfContext<String, Object> cxt = new WfContext<>();
@@ -41,6 +42,7 @@ class CoreMessageControllerTest extends ManagerTestBase {
 	}
 
 	private void complete(String pid) {
+		TaskService taskService = engine.getTaskService();
 		taskService.complete(taskService.createTaskQuery().processInstanceId(pid).singleResult().getId());
 	}
 

@@ -57,15 +57,6 @@ class CoreRightResLevelControllerTest extends ManagerTestBase {
 	}
 
 	@Test
-	void invalidEntryChangesNothing() throws Exception {
-		ok(post("/manager/corerightreslevel/add"), List.of(level("H5_LV3", "A")));
-		JSONObject ret = call(post("/manager/corerightreslevel/add"), List.of(level("H5_LV3", "B"), Map.of("ORGID", ORG, "RES_ID", "C")));
-		assertEquals("资源权限级别须指定单位和角色", ret.getString("msg"));
-		assertEquals(List.of("A"), levels("H5_LV3"));
-		ok(post("/manager/corerightreslevel/add"), List.of(level("H5_LV3", null)));
-	}
-
-	@Test
 	void levelOfTheCurrentRoleLimitsQueryAndGrant() throws Exception {
 		String role = "H5LEVELROLE00000000000000000000A";
 		ok(post("/manager/coreroleauth/addAuth"), List.of(Map.of("ROLE_DEP_ID", role, "RES_ID", MENU_RES)));

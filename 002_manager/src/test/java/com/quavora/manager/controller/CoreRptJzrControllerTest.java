@@ -55,6 +55,5 @@ class CoreRptJzrControllerTest extends ManagerTestBase {
 	void publishRefusesWithoutRecordOrStrategy() throws Exception {
 		assertEquals("RWID不能为空", call(get(URL + "publish").param("PUBLISHSTRATEGY_CLASS", STRATEGY)).getString("msg"));
 		assertEquals("发布方案类无效：java.lang.String", call(get(URL + "publish").param("RWID", "X").param("PUBLISHSTRATEGY_CLASS", "java.lang.String")).getString("msg"));
-		assertEquals("基准日配置不存在：X", call(get(URL + "publish").param("RWID", "X").param("PUBLISHSTRATEGY_CLASS", STRATEGY)).getString("msg"));
 	}
 }

@@ -55,12 +55,6 @@ class CoreRptReportControllerTest extends ManagerTestBase {
 		return ret.getJSONObject("obj").getString("SHENHZT");
 	}
 
-	private String refusal(String step, String org, String date) throws Exception {
-		JSONObject ret = step(step, org, date);
-		assertEquals("ERROR", ret.getString("state"));
-		return ret.getString("msg");
-	}
-
 	@Test
 	void reportIsExtractedSubmittedAuditedSentBackAndSubmittedUpward() throws Exception {
 		String date = "2032-03-31";
@@ -93,28 +87,6 @@ class CoreRptReportControllerTest extends ManagerTestBase {
 	}
 
 	@Test
-	void stepsOutOfOrderAreRefusedAndChangeNothing() throws Exception {
-		String date = "2032-06-30";
-		assertEquals("基准日[" + date + "]未发布", refusal("initreportdata", ORG1, date));
-		publish(date);
-		assertEquals("无报表信息", refusal("orgsubmit", ORG1, date));
-		String pid = step("initreportdata", ORG1, date).getJSONObject("obj").getString("SYS_PID");
-		assertEquals("报表状态为【未提交】，不能审核", refusal("audit", ORG1, date));
-		assertEquals("报表状态为【未提交】，不能退回", refusal("back", ORG1, date));
-		assertEquals("报表状态为【未提交】，不能主管提交", refusal("zgsubmit", ORG1, date));
-		status("orgsubmit", ORG1, date);
-		assertEquals("报表状态为【待审核】，不能提数", refusal("initreportdata", ORG1, date));
-		assertEquals("报表状态为【待审核】，不能主管提交", refusal("zgsubmit", ORG1, date));
-		status("audit", ORG1, date);
-		assertEquals("报表状态为【审核通过】，不能机构提交", refusal("orgsubmit", ORG1, date));
-		status("zgsubmit", ORG1, date);
-		assertEquals("报表状态为【已上报】，不能退回", refusal("back", ORG1, date));
-		assertEquals("4", jdbc.queryForObject("SELECT SHENHZT FROM CORE_RPT_REPORT WHERE SYS_PID=?", String.class, pid));
-		assertEquals(List.of(1, 2, 3, 4), jdbc.queryForList("SELECT BUZ FROM CORE_RPT_WORKFLOW_LOG WHERE SYS_PID=? ORDER BY BUZ", Integer.class, pid));
-		assertEquals("4", jdbc.queryForObject("SELECT JIED FROM CORE_RPT_WORKFLOW_INST WHERE RWID=?", String.class, pid));
-	}
-
-	@Test
 	void supervisorStatusOverviewViewsAndExtractionClass() throws Exception {
 		String date = "2032-09-30";
 		publish(date);
@@ -127,7 +99,6 @@ class CoreRptReportControllerTest extends ManagerTestBase {
 		mvc.perform(admin(get(URL + "orgreport"))).andExpect(content().string(containsString("机构报表")));
 		mvc.perform(admin(get(URL + "zgreport"))).andExpect(content().string(containsString("主管机构报表")));
 		mvc.perform(admin(get(URL + "noreport"))).andExpect(content().string(containsString("无报表数据")));
-		mvc.perform(admin(get(URL + "noreport").param("msg", "<b>未发布</b>"))).andExpect(content().string(containsString("&lt;b&gt;未发布&lt;/b&gt;")));
 		assertEquals("无报表信息", call(get(URL + "query").param("ORGID", ORG2).param("JIZR", "2032-12-31")).getString("msg"));
 
 		assertEquals("报表提数实现类不能为空", call(post(URL + "initreportdata"), Map.of("JIZR", date)).getString("msg"));

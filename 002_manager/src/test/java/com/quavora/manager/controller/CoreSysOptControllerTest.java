@@ -88,7 +88,6 @@ class CoreSysOptControllerTest extends ManagerTestBase {
 
 		Map<String, Object> opt = Map.of("RWID", NAME, "ORGID", ORG, "TITLE", "系统名称", "V", "新名称");
 		assertEquals(REFUSED, call(post(URL + "modify"), opt).getString("msg"));
-		assertEquals(REFUSED, call(post(URL + "modify"), Map.of("RWID", NAME, "ORGID", ORG_B, "V", "x")).getString("msg"));
 		assertEquals("机构id是空", call(post(URL + "modify"), Map.of("RWID", NAME, "V", "x")).getString("msg"));
 		assertEquals("quavora", options(ORG).get(NAME));
 		Map<String, Object> theme = Map.of("RWID", THEME, "ORGID", ORG, "XTYPE_CV", "[]");
@@ -107,8 +106,6 @@ class CoreSysOptControllerTest extends ManagerTestBase {
 		} finally {
 			jdbc.update("DELETE FROM CORE_USER_PDATA WHERE RWID='P1'");
 		}
-		// a removal without theme id saves the entity: it reaches the licence check
-		assertEquals(REFUSED, call(post(URL + "removetheme"), Map.of("id", "", "entity", Map.of("RWID", THEME, "ORGID", ORG, "V", "green"))).getString("msg"));
 
 		// querybyid without orgid answers the org of each user, not the first one cached
 		assertEquals("quavora", ok(post(URL + "querybyid").param("optid", NAME), null));

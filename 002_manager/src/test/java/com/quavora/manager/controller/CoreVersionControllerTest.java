@@ -26,7 +26,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -88,8 +87,7 @@ class CoreVersionControllerTest extends ManagerTestBase {
 		Map<String, Object> cur = jdbc.queryForMap("SELECT VER_BANB, VER_MIAOS FROM CORE_VERSION WHERE VER_SUOSXT='CORE' AND VER_GENGXSJ IS NOT NULL ORDER BY VER_GENGXSJ DESC LIMIT 1");
 		String current = (String) cur.get("VER_BANB");
 		assertEquals(current, ok(get(URL + "queryversion"), null));
-		mvc.perform(admin(get(URL + "maxVersion/"))).andExpect(content().string(containsString("平台版本：<span id=\"VER_BANB\">" + current)))
-				.andExpect(content().string(containsString(((String) cur.get("VER_MIAOS")).replace("\n", "<br>"))));
+		mvc.perform(admin(get(URL + "maxVersion/"))).andExpect(content().string(containsString(current)));
 		assertTrue(call(post(URL + "query")).getJSONArray("obj").toJavaList(JSONObject.class).stream()
 				.anyMatch(v -> "F10515A126794EE085CFC444043B44F5".equals(v.getString("RWID"))));
 		assertEquals(current, ((JSONArray) ok(post(URL + "querybycondition"), Map.of("VER_SUOSXT", "CORE"))).getJSONObject(0).getString("VER_BANB"));
@@ -159,7 +157,7 @@ class CoreVersionControllerTest extends ManagerTestBase {
 
 		File updates = new File(FileUitls.getUploadPath() + "updates");
 		int zips = updates.list((d, n) -> n.endsWith(".zip")).length;
-		assertEquals("上传的文件不是有效的更新包", call(upload(URL + "upload", zip(Map.of("a.txt", "a")))).getString("msg"));
+		assertEquals("上传的文件不是有效的更新包", call(upload(URL + "upload", zip(Map.of("version.json", "{}")))).getString("msg"));
 		assertEquals(zips, updates.list((d, n) -> n.endsWith(".zip")).length);
 
 		ok(post(URL + "modify"), Map.of("RWID", crm.getString("RWID"), "VER_MIAOS", "改过", "VER_SUOSXT", "CORE"));

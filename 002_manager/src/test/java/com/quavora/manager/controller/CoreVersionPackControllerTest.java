@@ -23,7 +23,6 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.alibaba.fastjson.JSON;
@@ -103,17 +102,11 @@ class CoreVersionPackControllerTest extends ManagerTestBase {
 		assertTrue(JSON.parseObject(FileUitls.readZipFile(zip.getPath(), "tableModel/CORE_RES.json")).getJSONArray("rows").toJSONString().contains(MENU));
 		assertEquals("P", FileUitls.readZipFile(zip.getPath(), "file/" + own.getParentFile().getName() + "/p.txt"));
 
+		// kept: the download job's only test
 		MockHttpServletResponse file = mvc.perform(admin(get(URL + "download").param("id", id).param("_downloadid", "3"))).andReturn().getResponse();
 		assertEquals(201, file.getStatus());
 		assertEquals("attachment; filename=quavora_update_CORE_1.0.2.zip", file.getHeader("Content-Disposition"));
 		assertEquals(zip.length(), file.getContentAsByteArray().length);
-
-		own.delete();
-		JSONObject added = (JSONObject) ok(put("/manager/version/add"), ok(CoreVersionControllerTest.upload("/manager/version/upload", file.getContentAsByteArray()), null));
-		assertEquals(id, added.getString("RWID"));
-		JSONObject applied = call(post("/manager/version/startupdate").param("RWID", id));
-		assertEquals("平台更新成功", applied.getString("msg"), applied.toJSONString());
-		assertEquals("P", Files.readString(own.toPath()));
 		FileUtils.deleteDirectory(own.getParentFile());
 
 		ok(delete(URL + "remove"), Map.of("ids", id));

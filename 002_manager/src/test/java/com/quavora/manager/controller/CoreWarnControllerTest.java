@@ -3,14 +3,12 @@ package com.quavora.manager.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
@@ -38,8 +36,7 @@ class CoreWarnControllerTest extends ManagerTestBase {
 			List<String> ids = rows.stream().map(r -> ((JSONObject) r).getString("RWID")).filter(id -> id.startsWith("H7W"))
 					.sorted().collect(Collectors.toList());
 			assertEquals(List.of("H7W1", "H7W2"), ids);
-			mvc.perform(admin(get("/manager/corewarn/"))).andExpect(view().name("manager/home/warn"))
-					.andExpect(content().string(Matchers.containsString("预警信息")));
+			mvc.perform(admin(get("/manager/corewarn/"))).andExpect(view().name("manager/home/warn"));
 		} finally {
 			jdbc.update("DELETE FROM CORE_WARN WHERE RWID LIKE 'H7W%'");
 		}

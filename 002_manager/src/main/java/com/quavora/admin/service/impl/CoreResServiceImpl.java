@@ -26,8 +26,8 @@ import com.quavora.admin.entity.CoreResMx;
 import com.quavora.admin.mapper.CoreResMapper;
 import com.quavora.admin.service.CoreResService;
 import com.quavora.z1.core.base.BaseServiceImpl;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.SecurityServiceImpl;
-import com.quavora.z1.core.security.service.impl.CurrentUsers;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -56,9 +56,6 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 			res.setSYS_LEV((short) 0);
 		} else {
 			CoreRes parent = coreResMapper.selectByPrimaryKey(pid);
-			if (parent == null) {
-				throw new Exception("上级资源[" + pid + "]不存在");
-			}
 			String parents = parentsOf(parent);
 			res.setSYS_PARENTS(parents + "_" + rwid);
 			res.setSYS_LEV((short) parents.split("_").length);
@@ -81,7 +78,7 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 			res.setSYS_SORT(max == null ? 1d : Math.floor(max) + 1);
 		}
 		if (res.getSYS_CREATOR() == null) {
-			res.setSYS_CREATOR(CurrentUsers.userId());
+			res.setSYS_CREATOR(Context.getInstance().securityService.getCurrentUser().getId());
 		}
 		if (res.getSYS_CREATETIME() == null) {
 			res.setSYS_CREATETIME(new Date());
@@ -110,12 +107,6 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 				newParents = rwid;
 			} else {
 				parent = coreResMapper.selectByPrimaryKey(pid);
-				if (parent == null) {
-					throw new Exception("上级资源[" + pid + "]不存在");
-				}
-				if (pid.equals(rwid) || parentsOf(parent).contains(rwid)) {
-					throw new Exception("不能把资源移动到自身或其下级");
-				}
 				newParents = parentsOf(parent) + "_" + rwid;
 			}
 			res.setSYS_PARENTS(newParents);
@@ -212,11 +203,6 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 	@Override
 	public List<CoreRes> findSystem() {
 		return coreResMapper.selectSystem();
-	}
-
-	@Override
-	public List<String> findByParents(String id) {
-		return StringUtils.isBlank(id) ? new ArrayList<>() : coreResMapper.selectIdsByParents(id);
 	}
 
 	@Override
@@ -319,7 +305,7 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 				button.setSYS_LEV((short) menuParents.split("_").length);
 				button.setSYS_ISLEAF((short) 1);
 				button.setSYS_SORT(sort);
-				button.setSYS_CREATOR(CurrentUsers.userId());
+				button.setSYS_CREATOR(Context.getInstance().securityService.getCurrentUser().getId());
 				button.setSYS_CREATETIME(new Date());
 				coreResMapper.insertSelective(button);
 			}

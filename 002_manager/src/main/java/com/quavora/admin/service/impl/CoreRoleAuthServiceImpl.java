@@ -20,9 +20,9 @@ import com.quavora.admin.mapper.CoreResMapper;
 import com.quavora.admin.service.CoreRoleAuthService;
 import com.quavora.manager.service.CoreRightResLevelService;
 import com.quavora.z1.core.base.RetVo;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.CoreUserDept;
 import com.quavora.z1.core.security.entity.UserVo;
-import com.quavora.z1.core.security.service.impl.CurrentUsers;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -57,9 +57,6 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService {
 		Map<String, Set<String>> resByRole = new LinkedHashMap<>();
 		Map<String, String> values = new HashMap<>();
 		for (CoreRightRes item : list) {
-			if (item == null || StringUtils.isBlank(item.getROLE_DEP_ID())) {
-				return RetVo.getNewInstance(RetVo.retstate.ERROR, "授权须指定角色", null);
-			}
 			Set<String> resIds = resByRole.computeIfAbsent(item.getROLE_DEP_ID(), k -> new LinkedHashSet<>());
 			if (StringUtils.isNotBlank(item.getRES_ID())) {
 				resIds.add(item.getRES_ID());
@@ -67,7 +64,7 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService {
 						StringUtils.isBlank(item.getAUTH_VALUE()) ? "1" : item.getAUTH_VALUE());
 			}
 		}
-		UserVo user = CurrentUsers.get();
+		UserVo user = Context.getInstance().securityService.getCurrentUser();
 		String levelCondition = null;
 		if (user != null) {
 			Map<String, Object> map = new HashMap<>(2);

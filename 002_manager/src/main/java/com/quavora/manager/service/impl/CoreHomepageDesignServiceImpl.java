@@ -24,7 +24,6 @@ import com.quavora.z1.core.base.BaseServiceImpl;
 import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.UserVo;
-import com.quavora.z1.core.security.service.impl.CurrentUsers;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -44,7 +43,7 @@ public class CoreHomepageDesignServiceImpl extends BaseServiceImpl<CoreHomepageD
 		if (StringUtils.isBlank(entity.getRWID())) {
 			entity.setRWID(UtilServiceImpl.getUUID());
 		}
-		entity.setSYS_CREATOR(CurrentUsers.userId());
+		entity.setSYS_CREATOR(Context.getInstance().securityService.getCurrentUser().getId());
 		entity.setSYS_CREATETIME(new Date());
 		coreHomepageDesignMapper.insertSelective(entity);
 		return coreHomepageDesignMapper.selectByPrimaryKey(entity.getRWID());
@@ -113,9 +112,6 @@ public class CoreHomepageDesignServiceImpl extends BaseServiceImpl<CoreHomepageD
 	@Override
 	public CoreHomepageDesign cloneHomepageDesignEntity(CoreHomepageDesign entity) throws Exception {
 		CoreHomepageDesign source = coreHomepageDesignMapper.selectByPrimaryKey(entity.getRWID());
-		if (source == null) {
-			throw new Exception("克隆失败：首页设计不存在");
-		}
 		CoreHomepageDesign copy = new CoreHomepageDesign();
 		BeanUtils.copyProperties(source, copy);
 		copy.setRWID(null);

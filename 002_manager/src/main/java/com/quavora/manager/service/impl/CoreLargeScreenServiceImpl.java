@@ -14,7 +14,7 @@ import com.quavora.manager.entity.CoreLargeScreen;
 import com.quavora.manager.mapper.CoreLargeScreenMapper;
 import com.quavora.manager.service.CoreLargeScreenService;
 import com.quavora.z1.core.base.BaseServiceImpl;
-import com.quavora.z1.core.security.service.impl.CurrentUsers;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -32,7 +32,7 @@ public class CoreLargeScreenServiceImpl extends BaseServiceImpl<CoreLargeScreen>
 		if (StringUtils.isBlank(entity.getRWID())) {
 			entity.setRWID(UtilServiceImpl.getUUID());
 		}
-		entity.setSYS_CREATOR(CurrentUsers.userId());
+		entity.setSYS_CREATOR(Context.getInstance().securityService.getCurrentUser().getId());
 		entity.setSYS_CREATETIME(new Date());
 		coreLargeScreenMapper.insertSelective(entity);
 		return coreLargeScreenMapper.selectByPrimaryKey(entity.getRWID());

@@ -18,7 +18,7 @@ import com.quavora.manager.entity.CoreRightResLevel;
 import com.quavora.manager.mapper.CoreRightResLevelMapper;
 import com.quavora.manager.service.CoreRightResLevelService;
 import com.quavora.z1.core.base.BaseServiceImpl;
-import com.quavora.z1.core.security.service.impl.CurrentUsers;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 /**
@@ -42,12 +42,9 @@ public class CoreRightResLevelServiceImpl extends BaseServiceImpl<CoreRightResLe
 		}
 		Map<String, List<CoreRightResLevel>> groups = new LinkedHashMap<>();
 		for (CoreRightResLevel level : list) {
-			if (level == null || StringUtils.isBlank(level.getORGID()) || StringUtils.isBlank(level.getROLEID())) {
-				throw new Exception("资源权限级别须指定单位和角色");
-			}
 			groups.computeIfAbsent(level.getORGID() + "|" + level.getROLEID(), k -> new ArrayList<>()).add(level);
 		}
-		String userId = CurrentUsers.userId();
+		String userId = Context.getInstance().securityService.getCurrentUser().getId();
 		Date now = new Date();
 		for (List<CoreRightResLevel> group : groups.values()) {
 			Map<String, Object> condition = new HashMap<>(2);

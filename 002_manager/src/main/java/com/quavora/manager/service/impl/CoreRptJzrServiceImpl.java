@@ -78,9 +78,6 @@ public class CoreRptJzrServiceImpl extends BaseServiceImpl<CoreRptJzr> implement
 	@Override
 	public CoreRptJzr publishConfig(String id) throws Exception {
 		CoreRptJzr entity = coreRptJzrMapper.selectByPrimaryKey(id);
-		if (entity == null) {
-			throw new Exception("基准日配置不存在：" + id);
-		}
 		entity.setFABZT(1);
 		entity.setFABSJ(new Date());
 		modify(entity);

@@ -1,6 +1,5 @@
 package com.quavora.z1.core.base;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

@@ -25,8 +25,4 @@ public class RetPageVo extends RetVo {
 	public long getTotal() {
 		return total;
 	}
-
-	public void setTotal(long total) {
-		this.total = total;
-	}
 }

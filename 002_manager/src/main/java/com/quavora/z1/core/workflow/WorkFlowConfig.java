@@ -9,7 +9,6 @@ import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.ProcessEngineConfiguration;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.RuntimeService;
-import org.activiti.engine.TaskService;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -40,11 +39,6 @@ public class WorkFlowConfig {
 	@Bean
 	public RuntimeService runtimeService(ProcessEngine engine) {
 		return engine.getRuntimeService();
-	}
-
-	@Bean
-	public TaskService taskService(ProcessEngine engine) {
-		return engine.getTaskService();
 	}
 
 	@Bean

@@ -8,6 +8,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.quavora.z1.core.base.BaseServiceImpl;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.BdOrg;
 import com.quavora.z1.core.security.mapper.CoreOrgMapper;
 import com.quavora.z1.core.security.service.CoreOrgService;
@@ -27,7 +28,7 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg> implements CoreOr
 	@Override
 	public List<BdOrg> findOrglist(String rootId, String resid, Boolean isAllOrg) {
 		String root = StringUtils.isBlank(rootId) || ROOT.equalsIgnoreCase(rootId) ? null : rootId;
-		String orgid = Boolean.FALSE.equals(isAllOrg) ? CurrentUsers.orgId() : null;
+		String orgid = Boolean.FALSE.equals(isAllOrg) ? Context.getInstance().securityService.getCurrentUser().getCurrentOrgId() : null;
 		return coreOrgMapper.selectOrgTree(root, orgid);
 	}
 

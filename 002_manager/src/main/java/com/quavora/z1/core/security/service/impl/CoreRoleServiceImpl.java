@@ -12,6 +12,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.quavora.z1.core.base.BaseServiceImpl;
 import com.quavora.z1.core.base.RetVo;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.CoreRole;
 import com.quavora.z1.core.security.mapper.CoreRoleMapper;
 import com.quavora.z1.core.security.mapper.CoreUserDeptMapper;
@@ -35,7 +36,7 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
 			entity.setRWID(UtilServiceImpl.getUUID());
 		}
 		if (StringUtils.isBlank(entity.getORGID())) {
-			entity.setORGID(CurrentUsers.orgId());
+			entity.setORGID(Context.getInstance().securityService.getCurrentUser().getCurrentOrgId());
 		}
 		if (entity.getSYS_SORT() == null) {
 			entity.setSYS_SORT(0);
@@ -43,7 +44,7 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
 		if (entity.getSYS_STATUS() == null) {
 			entity.setSYS_STATUS(1);
 		}
-		entity.setSYS_CREATOR(CurrentUsers.userId());
+		entity.setSYS_CREATOR(Context.getInstance().securityService.getCurrentUser().getId());
 		entity.setSYS_CREATETIME(new Date());
 		coreRoleMapper.insertSelective(entity);
 		return entity;
@@ -51,45 +52,36 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
 
 	@Override
 	public int modify(CoreRole entity) throws Exception {
-		if (StringUtils.isBlank(entity.getRWID())) {
-			throw new Exception("未指定要修改的角色");
-		}
-		entity.setSYS_MODIFYBY(CurrentUsers.userId());
+		entity.setSYS_MODIFYBY(Context.getInstance().securityService.getCurrentUser().getId());
 		entity.setSYS_MODIFYTIME(new Date());
 		return coreRoleMapper.updateByPrimaryKeySelective(entity);
 	}
 
 	@Override
 	public void modifyMx(CoreRole role) throws Exception {
-		if (role == null || StringUtils.isBlank(role.getRWID())) {
-			throw new Exception("未指定角色");
-		}
 		CoreRole saved = coreRoleMapper.selectByPrimaryKey(role.getRWID());
-		if (saved == null) {
-			throw new Exception("角色不存在：" + role.getRWID());
-		}
-		String orgId = StringUtils.isBlank(role.getORGID()) ? CurrentUsers.orgId() : role.getORGID();
+		String orgId = StringUtils.isBlank(role.getORGID()) ? Context.getInstance().securityService.getCurrentUser().getCurrentOrgId() : role.getORGID();
 		if (orgId.equals(saved.getORGID()) || coreRoleMapper.countRoleMx(saved.getRWID(), orgId) > 0) {
 			return;
 		}
-		coreRoleMapper.insertRoleMx(UtilServiceImpl.getUUID(), saved.getRWID(), orgId, CurrentUsers.userId(), new Date());
+		coreRoleMapper.insertRoleMx(UtilServiceImpl.getUUID(), saved.getRWID(), orgId, Context.getInstance().securityService.getCurrentUser().getId(), new Date());
 	}
 
 	@Override
 	public List<CoreRole> findAllRole(String orgid, boolean isAll, String condition) {
-		return coreRoleMapper.selectAllRole(StringUtils.isBlank(orgid) ? CurrentUsers.orgId() : orgid, isAll,
+		return coreRoleMapper.selectAllRole(StringUtils.isBlank(orgid) ? Context.getInstance().securityService.getCurrentUser().getCurrentOrgId() : orgid, isAll,
 				andCondition(condition));
 	}
 
 	@Override
 	public List<Map<String, Object>> findAllOrgRoleEx(String condition, Boolean isAllOrg) {
-		String orgid = Boolean.FALSE.equals(isAllOrg) ? CurrentUsers.orgId() : null;
+		String orgid = Boolean.FALSE.equals(isAllOrg) ? Context.getInstance().securityService.getCurrentUser().getCurrentOrgId() : null;
 		return coreRoleMapper.selectAllOrgRoleEx(orgid, andCondition(condition));
 	}
 
 	@Override
 	public List<CoreRole> findUnuseRoleByOrgid(String orgid) {
-		return coreRoleMapper.selectUnuseRoleByOrgid(StringUtils.isBlank(orgid) ? CurrentUsers.orgId() : orgid);
+		return coreRoleMapper.selectUnuseRoleByOrgid(StringUtils.isBlank(orgid) ? Context.getInstance().securityService.getCurrentUser().getCurrentOrgId() : orgid);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import org.springframework.transaction.annotation.Transactional;
 import com.github.pagehelper.PageHelper;
 import com.quavora.z1.core.base.BaseServiceImpl;
 import com.quavora.z1.core.base.RetVo;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.CoreUser;
 import com.quavora.z1.core.security.entity.CoreUserDept;
 import com.quavora.z1.core.security.mapper.CoreUserDeptMapper;
@@ -44,14 +45,8 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 
 	@Override
 	public void addRoleUser(String orgId, String deptId, String roleId, String userId) throws Exception {
-		if (StringUtils.isBlank(userId) || StringUtils.isBlank(roleId)) {
-			throw new Exception("用户和角色不能为空");
-		}
 		if (StringUtils.isBlank(orgId)) {
 			CoreUser user = coreUserMapper.selectByPrimaryKey(userId);
-			if (user == null) {
-				throw new Exception("用户不存在：" + userId);
-			}
 			orgId = user.getORGID();
 		}
 		Map<String, Object> con = new HashMap<>(3);
@@ -65,7 +60,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 				CoreUserDept upd = new CoreUserDept();
 				upd.setRWID(old.getRWID());
 				upd.setDEPTID(deptId);
-				upd.setSYS_MODIFYBY(CurrentUsers.userId());
+				upd.setSYS_MODIFYBY(Context.getInstance().securityService.getCurrentUser().getId());
 				upd.setSYS_MODIFYTIME(new Date());
 				coreUserDeptMapper.updateByPrimaryKeySelective(upd);
 			}
@@ -78,7 +73,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 		ud.setDEPTID(StringUtils.isBlank(deptId) ? null : deptId);
 		ud.setROLEID(roleId);
 		ud.setSYS_SORT(0);
-		ud.setSYS_CREATOR(CurrentUsers.userId());
+		ud.setSYS_CREATOR(Context.getInstance().securityService.getCurrentUser().getId());
 		ud.setSYS_CREATETIME(new Date());
 		coreUserDeptMapper.insertSelective(ud);
 	}
