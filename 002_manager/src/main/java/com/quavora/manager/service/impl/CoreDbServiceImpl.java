@@ -1041,9 +1041,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 				inputStream = new FileInputStream(file);
 				reader = new InputStreamReader(inputStream, Charsets.UTF_8);
 				bufferReader = new BufferedReader(reader);
-				StringBuffer strBuffer = new StringBuffer();
-				strBuffer.append(IOUtils.toString(bufferReader));
-				slqLobValue = new SqlLobValue(strBuffer.toString());
+				slqLobValue = new SqlLobValue(IOUtils.toString(bufferReader));
 				rowMap.put(columnName, new SqlParameterValue(Types.CLOB, slqLobValue));
 
 			}  finally{

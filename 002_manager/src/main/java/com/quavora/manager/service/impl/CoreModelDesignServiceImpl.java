@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
-import com.github.pagehelper.PageHelper;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -665,9 +664,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 		param.put("ORDER", params.get("ORDER"));
 		// 查询值
 		param.put("SEARCHVALUE", params.get("SEARCHVALUE"));
-		if (params.get("page") != null && params.get("limit") != null) {
-			PageHelper.startPage(Integer.parseInt(params.get("page").toString()), Integer.parseInt(params.get("limit").toString()));
-		}
+		startPage(params);
 		return RetPageVo.getNewInstance(RetVo.retstate.OK, null, this.coreModelVersionMapper.selectList(param));
 	}
 

@@ -36,12 +36,19 @@ public class BaseServiceImpl<T> implements BaseService<T> {
 	 */
 	@Override
 	public List<T> findList(Map<String, Object> params) throws Exception {
+		startPage(params);
+		return mapper.selectList(params);
+	}
+
+	/**
+	 * 参数中有 page、limit 时，下一个查询按页取
+	 */
+	protected static void startPage(Map<String, ?> params) {
 		Object page = params == null ? null : params.get("page");
 		Object limit = params == null ? null : params.get("limit");
 		if (page != null && limit != null) {
 			PageHelper.startPage(Integer.parseInt(page.toString()), Integer.parseInt(limit.toString()));
 		}
-		return mapper.selectList(params);
 	}
 
 	public List<T> findAll() throws Exception {

@@ -10,7 +10,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-import com.github.pagehelper.PageHelper;
 import com.quavora.z1.core.base.BaseServiceImpl;
 import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.context.Context;
@@ -35,11 +34,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 	@Override
 	public List<Map<String, Object>> findUserByCorn(Map<String, Object> params) {
 		Map<String, Object> query = params == null ? new HashMap<>() : new HashMap<>(params);
-		Object page = query.get("page");
-		Object limit = query.get("limit");
-		if (page != null && limit != null) {
-			PageHelper.startPage(Integer.parseInt(page.toString()), Integer.parseInt(limit.toString()));
-		}
+		startPage(query);
 		return coreUserMapper.selectUserByCorn(query);
 	}
 
