@@ -2,6 +2,7 @@ package com.quavora.manager.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -17,6 +18,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.mock.web.MockMultipartFile;
 
 import com.alibaba.fastjson.JSON;
@@ -136,7 +138,8 @@ class CoreTablesControllerTest extends ManagerTestBase {
 		}
 		ok(put("/manager/coretableslink/add"), Map.of("MXYS_TABLEID", id, "MXYS_BIANH", "FK_B3", "MXYS_XUYGLZD", "ORDER_ID", "MXYS_GUANLB", "T_B4", "MXYS_GUANLBZD", "RWID"));
 		ok(post("/manager/coretables/modifytodb"), Map.of("tbid", id));
-		jdbc.update("INSERT INTO T_B3 (RWID, SYS_SORT, MEMO, note) VALUES ('R1', 7, 'm\r\n', 'first')");
+		jdbc.update("INSERT INTO T_B4 (RWID) VALUES ('O1')");
+		jdbc.update("INSERT INTO T_B3 (RWID, SYS_SORT, MEMO, note, ORDER_ID) VALUES ('R1', 7, 'm\r\n', 'first', 'O1')");
 		String tbids = JSON.toJSONString(List.of(Map.of("RWID", id, "dataFilterCnd", "1=1"), Map.of("RWID", order, "dataFilterCnd", "1=1")));
 		byte[] zip = mvc.perform(admin(post("/manager/coretables/exportmodel").param("tbids", tbids))).andReturn().getResponse().getContentAsByteArray();
 		String model = entry(zip, "T_B3.json");
@@ -146,12 +149,14 @@ class CoreTablesControllerTest extends ManagerTestBase {
 
 		assertEquals("表[T_B3]存在数据,无法删除", call(delete("/manager/coretables/remove"), Map.of("id", id)).getString("msg"));
 		jdbc.update("DELETE FROM T_B3");
+		jdbc.update("DELETE FROM T_B4");
 		ok(delete("/manager/coretables/remove"), Map.of("id", id));
 		ok(delete("/manager/coretables/remove"), Map.of("id", order));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM information_schema.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME='T_B3'", Integer.class));
 		ok(multipart("/manager/coretables/importmodel").file(new MockMultipartFile("file", "model.zip", "application/zip", zip)).param("parent_tbid", ""), null);
-		assertEquals(Map.of("SYS_SORT", 7, "MEMO", "m\r\n", "note", "first"), jdbc.queryForMap("SELECT SYS_SORT, MEMO, note FROM T_B3 WHERE RWID='R1'"));
+		assertEquals(Map.of("SYS_SORT", 7, "MEMO", "m\r\n", "note", "first", "RWID", "O1"), jdbc.queryForMap("SELECT T_B3.SYS_SORT, MEMO, note, T_B4.RWID FROM T_B3 JOIN T_B4 ON ORDER_ID=T_B4.RWID"));
 		assertTrue(jdbc.queryForMap("SHOW CREATE TABLE T_B3").get("Create Table").toString().contains("CONSTRAINT `FK_B3` FOREIGN KEY (`ORDER_ID`) REFERENCES `T_B4`"));
+		assertThrows(DataIntegrityViolationException.class, () -> jdbc.update("INSERT INTO T_B3 (RWID, ORDER_ID) VALUES ('R2', 'NONE')"));
 		assertEquals(1, jdbc.queryForObject("SELECT COUNT(1) FROM CORE_TABLES WHERE RWID=?", Integer.class, id));
 	}
 

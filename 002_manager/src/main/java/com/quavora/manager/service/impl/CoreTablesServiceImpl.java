@@ -452,6 +452,9 @@ public class CoreTablesServiceImpl extends BaseServiceImpl<CoreTables> implement
 		List<File> files =  FileUitls.getFiles(fileDir,EXP_MODEL_EXI);
 		Collections.sort(files,new ListComparator());
 		Serializer gs = coreDbService.getNewModelSerializer();
+		// linked models and their rows may come in any order: the import runs on one connection without foreign key checks
+		sqlExecutor.execSqlBatchJdbc(new String[] {"SET FOREIGN_KEY_CHECKS=0"});
+		try {
 		for (File file : files) {
 			CoreTables model = gs.deserialize(FileUitls.readFileContent(new FileInputStream(file)), CoreTables.class);
 			String bigFieldFilePath = null;
@@ -460,6 +463,9 @@ public class CoreTablesServiceImpl extends BaseServiceImpl<CoreTables> implement
 				bigFieldFilePath = bigFieldFile.getAbsolutePath();
 			}
 			coreDbService.syncModelFromJsonModel(model,bigFieldFilePath);
+		}
+		} finally {
+			sqlExecutor.execSqlBatchJdbc(new String[] {"SET FOREIGN_KEY_CHECKS=1"});
 		}
 	}
 
