@@ -110,6 +110,27 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 	}
 
 	@Test
+	void advancedQueryInCustomAndRepeatedFields() throws Exception {
+		String[] ids = tableAndModel("T_A1");
+		jdbc.update("INSERT INTO T_A1 (RWID, NAME, AMOUNT) VALUES ('A1', 'O''Neil', 1), ('A2', 'b', 2), ('A3', 'c', 3)");
+		Map<String, Object> sort = Map.of("sort", List.of(Map.of("AMOUNT", "asc")));
+		Map<String, Object> in = new HashMap<>(sort);
+		in.put("query", Map.of("advQuery", List.of(Map.of("name", "NAME", "type", "in", "val", "O'Neil,c"))));
+		assertEquals(List.of("O'Neil", "c"), names(query(ids[1], in)));
+		Map<String, Object> custom = new HashMap<>(sort);
+		custom.put("query", Map.of("advQuery", List.of(Map.of("name", "AMOUNT", "type", "greaterThan", "val", 1), Map.of("custom", "NAME <> 'b'"))));
+		assertEquals(List.of("c"), names(query(ids[1], custom)));
+		Map<String, Object> between = new HashMap<>(sort);
+		between.put("query", Map.of("advQuery", List.of(Map.of("name", "AMOUNT", "type", "between", "val", 1, "val1", 2),
+				Map.of("name", "AMOUNT", "type", "between", "val", 2, "val1", 3))));
+		assertEquals(List.of("b"), names(query(ids[1], between)));
+	}
+
+	private static List<String> names(JSONObject page) {
+		return page.getJSONArray("obj").stream().map(r -> ((JSONObject) r).getString("NAME")).toList();
+	}
+
+	@Test
 	void postThroughDaosWithVerificationsAndDataLogs() throws Exception {
 		String[] ids = tableAndModel("T_F2");
 		assertEquals("OK", post1(ids[1], "insert", new HashMap<>(Map.of("NAME", "a", "AMOUNT", 3))).getString("state"));

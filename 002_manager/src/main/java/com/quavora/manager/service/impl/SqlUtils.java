@@ -20,7 +20,6 @@ import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.expression.NotExpression;
 import net.sf.jsqlparser.expression.Parenthesis;
-import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
 import net.sf.jsqlparser.expression.operators.relational.Between;
@@ -483,8 +482,12 @@ public class SqlUtils {
         String[] values = item.getVal().toString().split(",");
         List<Expression> expressions = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
-            expressions.add(new StringValue(values[i]));
-
+            String pName=item.getName()+"_"+i;
+            if(needNewParamName(pName,values[i],inParams)){
+                pName=pName+UtilServiceImpl.getUUID();
+            }
+            expressions.add(new LongValue("#{" + pName + "}"));
+            inParams.put(pName,values[i]);
         }
 
         list.setExpressions(expressions);
