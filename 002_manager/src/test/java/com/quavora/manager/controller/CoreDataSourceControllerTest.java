@@ -120,6 +120,8 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 		Map<String, Object> custom = new HashMap<>(sort);
 		custom.put("query", Map.of("advQuery", List.of(Map.of("name", "AMOUNT", "type", "greaterThan", "val", 1), Map.of("custom", "NAME <> 'b'"))));
 		assertEquals(List.of("c"), names(query(ids[1], custom)));
+		custom.put("query", Map.of("advQuery", List.of(Map.of("name", "AMOUNT", "type", "lessThan", "val", 3), Map.of("custom", "NAME = 'b' OR NAME = 'c'"))));
+		assertEquals(List.of("b"), names(query(ids[1], custom)));
 		Map<String, Object> between = new HashMap<>(sort);
 		between.put("query", Map.of("advQuery", List.of(Map.of("name", "AMOUNT", "type", "between", "val", 1, "val1", 2),
 				Map.of("name", "AMOUNT", "type", "between", "val", 2, "val1", 3))));

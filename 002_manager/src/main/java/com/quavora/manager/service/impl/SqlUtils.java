@@ -340,7 +340,7 @@ public class SqlUtils {
         Expression ret =null;
         if (StringUtils.isNotBlank(item.getCustom())) {
             Expression condExpr = CCJSqlParserUtil.parseCondExpression(item.getCustom());
-            ((PlainSelect) selectBody).setWhere(condExpr);
+            ret = new Parenthesis(condExpr);
 
         } else {
             processAdvQueryItem(item);
