@@ -126,6 +126,8 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 		between.put("query", Map.of("advQuery", List.of(Map.of("name", "AMOUNT", "type", "between", "val", 1, "val1", 2),
 				Map.of("name", "AMOUNT", "type", "between", "val", 2, "val1", 3))));
 		assertEquals(List.of("b"), names(query(ids[1], between)));
+		assertEquals(List.of("O'Neil", "b"), names(call(post(BASE + "query"), "{\"modelId\":\"" + ids[1] + "\",\"dsId\":\"ds1\",\"AMOUNT\":null,\"sort\":[{\"AMOUNT\":\"asc\"}],"
+				+ "\"query\":{\"advQuery\":[{\"name\":\"AMOUNT\",\"type\":\"lessThan\",\"val\":3}]}}")), "an empty page field of the same name");
 	}
 
 	private static List<String> names(JSONObject page) {

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -404,7 +405,7 @@ public class SqlUtils {
         return expr;
     }
    static  boolean needNewParamName(String paramName,Object value,Map<String,Object> inParams){
-        return inParams.containsKey(paramName)&&!inParams.get(paramName).equals(value);
+        return inParams.containsKey(paramName)&&!Objects.equals(inParams.get(paramName),value);
     }
     static Expression builderGreaterThanEqualsExpression(AdvQueryItem item,Map<String,Object> inParams){
         GreaterThanEquals expr = new GreaterThanEquals();
@@ -446,14 +447,14 @@ public class SqlUtils {
         Between expr = new Between();
         expr.setLeftExpression(new Column(item.getName()));
         String beginName=item.getName()+"_begin";
-        if(needNewParamName(item.getName(),item.getVal(),inParams)){
+        if(needNewParamName(beginName,item.getVal(),inParams)){
             beginName=beginName+UtilServiceImpl.getUUID();
         }
         inParams.put(beginName,item.getVal());
         Expression value = new LongValue("#{" + beginName + "}");
         expr.setBetweenExpressionStart(value) ;
         String endName=item.getName()+"_end";
-        if(needNewParamName(item.getName(),item.getVal1(),inParams)){
+        if(needNewParamName(endName,item.getVal1(),inParams)){
             endName=endName+UtilServiceImpl.getUUID();
         }
         Expression endValue = new LongValue("#{" + endName + "}");
