@@ -303,15 +303,15 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
                     && org.apache.commons.lang3.StringUtils.isNotBlank(searchValue)) {
                 String[] matchColumnList = matchColumns.split(",");
                 Set<String> columnNames = columnNameSet(table, columns);
-                // 转义单引号，避免搜索值破坏SQL字符串
-                String escapedValue = searchValue.replace("'", "''");
+                // 搜索值作为参数绑定，不拼入SQL
+                params.put("likeValue", "%" + searchValue + "%");
                 String likeCnd = "";
                 for (String matchColumn : matchColumnList) {
                     String col = matchColumn.trim();
                     if (!columnNames.contains(col.toUpperCase())) {
                         continue;
                     }
-                    likeCnd += " " + col + " like '%" + escapedValue + "%' or";
+                    likeCnd += " " + col + " like #{likeValue} or";
                 }
                 if (!likeCnd.isEmpty()) {
                     likeCnd = likeCnd.substring(0, likeCnd.length() - 2);
