@@ -841,7 +841,7 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
             throw new NotExistsTableException();
         }
         entityInsert(td, entity);
-        return coreTablesService.getEntity((String) PropertyUtils.getProperty(entity, td.getMX_ZHUJZD()));
+        return entityQueryById(td.getMX_BIANH(), td.getMX_ZHUJZD(), PropertyUtils.getProperty(entity, td.getMX_ZHUJZD()));
     }
     
     /**
