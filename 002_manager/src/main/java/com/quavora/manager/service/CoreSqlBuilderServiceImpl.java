@@ -930,7 +930,7 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
             maps[index] = temMap;
             index++;
         }
-        return sqlExecutor.execSqlBatchJdbc(sql, maps)[0];
+        return Arrays.stream(sqlExecutor.execSqlBatchJdbc(sql, maps)).sum();
     }
     
     // 基于模板的提供创建SQL的functions
