@@ -551,6 +551,8 @@ private String getDeleteSql(Map<String,Object> values)throws Exception{
 		sb.append("=");
 		if(StringUtils.isNotBlank(fValue) && fValue.trim().startsWith("#{") ){
 			sb.append(fValue);
+		}else if(StringUtils.isBlank(fValue)){
+			sb.append("#{");sb.append(field.getName());sb.append("}");
 		}else{
 			// A plain value is quoted as a literal, so "5" becomes '5'.
 			sb.append("'");

@@ -183,6 +183,16 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 	}
 
 	@Test
+	void deleteFieldWithoutValueBindsItsOwnParameter() throws Exception {
+		String[] ids = tableAndModel("T_A1D");
+		String value = jdbc.queryForObject("SELECT MODELD_VALUE FROM CORE_MODEL_DESIGN WHERE RWID=?", String.class, ids[1]);
+		ok(post("/manager/coremodeldesign/modify"), Map.of("RWID", ids[1], "MODELD_VALUE", value.replace("\"#{RWID}\"", "null")));
+		jdbc.update("INSERT INTO T_A1D (RWID, NAME, AMOUNT) VALUES ('D1', 'a', 1)");
+		assertEquals("OK", post1(ids[1], "delete", Map.of("RWID", "D1")).getString("state"));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM T_A1D", Integer.class));
+	}
+
+	@Test
 	void sqlCommandAndExcelExport() throws Exception {
 		String[] ids = tableAndModel("T_F3");
 		jdbc.update("INSERT INTO T_F3 (RWID, NAME, AMOUNT) VALUES ('F3A', 'a', 1), ('F3B', 'b', 2)");
