@@ -15,6 +15,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -37,7 +38,7 @@ public class CoreSystemInitController extends BaseController {
     CoreTablesService coreTableService;
     @Autowired
     CoreSystemInitService systemInitService;
-    private static Deque<String> mDeque = new ArrayDeque<>();
+    private static Deque<String> mDeque = new ConcurrentLinkedDeque<>();
     private static Deque<String> mUpdateSysSortDeque = new ArrayDeque<String>();
 
     @RequestMapping(value = {"/"}, method = RequestMethod.GET)
@@ -62,14 +63,15 @@ public class CoreSystemInitController extends BaseController {
     @ResponseBody
     @RequestMapping(value = "/start", method = RequestMethod.POST)
     public synchronized RetVo start(@RequestBody CoreJdbcVo jdbc) throws Exception {
-        if (systemInitService.isSystemInit(jdbc)) {
+        //检查本系统的数据源（空连接配置即配置文件中的），而非请求中的
+        if (systemInitService.isSystemInit(new CoreJdbcVo())) {
             return RetVo.getNewInstance(RetVo.retstate.ERROR,
                     "系统已经初始化，无法再次初始化！", null);
         }
         mDeque.clear();
         RetVo retvo = coreTableService.initSystem();
         //初始化完成后，读取配置文件更新.若存在的时候则忽略
-        if (systemInitService.isSystemInit(jdbc)) {
+        if (systemInitService.isSystemInit(new CoreJdbcVo())) {
             String initVersion = systemInitService.getSysInitVerFromConfig();
             coreTableService.setSysInitVersion(initVersion);
         }
@@ -87,8 +89,8 @@ public class CoreSystemInitController extends BaseController {
     @RequestMapping(value = "/getinitprocess", method = RequestMethod.GET)
     public RetVo getInitProcess() throws Exception {
         List<String> msgs = new ArrayList<>();
-        while (mDeque.size() > 0) {
-            String msg = mDeque.pop();
+        String msg;
+        while ((msg = mDeque.poll()) != null) {
             msgs.add(msg);
         }
         return RetVo.getNewInstance(RetVo.retstate.OK, "", msgs);
@@ -106,7 +108,8 @@ public class CoreSystemInitController extends BaseController {
             return RetVo.getNewInstance(RetVo.retstate.ERROR,
                     "测试链接超过最大尝试次数" + MAXT_TRY_TIMES + "次,重启服务可重置尝试次数", null);
         }
-        if (StringUtils.isBlank(jdbc.getPassword())) {
+        if (StringUtils.isBlank(jdbc.getPassword())
+                && StringUtils.equals(jdbc.getUrl(), Context.getInstance().config.getConfigInfo("spring.datasource.url"))) {
             password = Context.getInstance().config.getConfigInfo("spring.datasource.password");
         }
 
@@ -133,7 +136,7 @@ public class CoreSystemInitController extends BaseController {
      * desp: 更新所有资源的排序字段值不为空
      */
     public RetVo setSysSortValueNotNull(@RequestBody CoreJdbcVo jdbc) throws Exception {
-        if (!systemInitService.isSystemInit(jdbc)) {
+        if (!systemInitService.isSystemInit(new CoreJdbcVo())) {
             return RetVo.getNewInstance(RetVo.retstate.ERROR,
                     "系统未初始化，无法更新系统排序字段值", null);
         }

@@ -29,6 +29,8 @@ class CoreSystemInitControllerTest extends ManagerTestBase {
 		JSONObject bad = call(post("/manager/init/testconnect"), Map.of("url", url, "username", "quavora", "password", "wrong"));
 		assertEquals("ERROR", bad.getString("state"));
 		assertTrue(bad.getString("msg").contains("Access denied"), bad.getString("msg"));
+		Map<String, String> elsewhere = Map.of("url", url.replaceFirst("/\\w+\\?", "/information_schema?"), "username", "quavora", "password", "");
+		assertEquals("ERROR", call(post("/manager/init/testconnect"), elsewhere).getString("state"), "the stored password goes to the configured database only");
 	}
 
 	@Test
@@ -42,5 +44,8 @@ class CoreSystemInitControllerTest extends ManagerTestBase {
 		JSONObject again = call(post("/manager/init/start"), "{}");
 		assertEquals("ERROR", again.getString("state"));
 		assertEquals("系统已经初始化，无法再次初始化！", again.getString("msg"));
+		String url = ((JSONObject) ok(post("/manager/init/getconfigs"), null)).getString("spring.datasource.url");
+		JSONObject elsewhere = call(post("/manager/init/start"), Map.of("url", url.replaceFirst("/\\w+\\?", "/information_schema?"), "username", "quavora"));
+		assertEquals("系统已经初始化，无法再次初始化！", elsewhere.getString("msg"), "start checks the database it initialises");
 	}
 }
