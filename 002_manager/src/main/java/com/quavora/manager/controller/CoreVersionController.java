@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
@@ -32,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -62,7 +62,7 @@ public class CoreVersionController extends BaseController {
 	CoreVersionService coreVersionService;
 	private static final Logger log = LoggerFactory.getLogger(CoreVersionController.class);
 	
-	private static Deque<CoreMsgUpdate>  mDeque = new ArrayDeque<>();
+	private static Deque<CoreMsgUpdate>  mDeque = new ConcurrentLinkedDeque<>();
 	
 	
 	
@@ -168,8 +168,8 @@ public class CoreVersionController extends BaseController {
 	public RetVo getUpdateProcess() throws Exception {
 		
 		List<CoreMsgUpdate> msgs = new ArrayList<>();
-		while (mDeque.size() > 0) {
-			CoreMsgUpdate msg = mDeque.pop();
+		CoreMsgUpdate msg;
+		while ((msg = mDeque.poll()) != null) {
 			msgs.add(msg);
 		}
 		return RetVo.getNewInstance(retstate.OK, "", msgs);
