@@ -20,7 +20,6 @@ import com.quavora.z1.core.util.WebUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -29,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -55,10 +55,10 @@ public class CoreVersionPackController extends BaseController {
     private CoreVersionPackService coreVersionPackService;
 
     /**
-     * Static and shared by all requests, and ArrayDeque is not synchronized, so the observer
-     * thread and polling requests touch it without locking.
+     * Static and shared by all requests; a concurrent deque, so the observer thread and polling
+     * requests can touch it without locking.
      */
-    private static Deque<CoreMsgUpdate> mDeque = new ArrayDeque<>();
+    private static Deque<CoreMsgUpdate> mDeque = new ConcurrentLinkedDeque<>();
 
 
     /**
@@ -231,10 +231,10 @@ public class CoreVersionPackController extends BaseController {
     @RequestMapping(value = "packprocess", method = RequestMethod.GET)
     public RetVo getPackProcess() throws Exception {
         List<CoreMsgUpdate> list = new ArrayList<>();
-        // pop takes from the head, the same end add appends behind, so order is first in, first
+        // poll takes from the head, the same end add appends behind, so order is first in, first
         // out.
-        while (mDeque.size() > 0) {
-            CoreMsgUpdate msg = mDeque.pop();
+        CoreMsgUpdate msg;
+        while ((msg = mDeque.poll()) != null) {
             list.add(msg);
         }
         return RetVo.getNewInstance(RetVo.retstate.OK, null, list);
