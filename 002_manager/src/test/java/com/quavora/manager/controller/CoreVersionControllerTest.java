@@ -133,6 +133,7 @@ class CoreVersionControllerTest extends ManagerTestBase {
 		assertEquals("1.0.1", ok(get(URL + "queryversion"), null));
 
 		assertEquals("更新包已经更新，无法重复更新", startUpdate(version.getString("RWID")).getString("msg"));
+		assertEquals("ERROR", call(delete(URL + "remove"), Map.of("ids", version.getString("RWID"))).getString("state"));
 
 		MockHttpServletResponse file = mvc.perform(admin(get(URL + "download").param("id", version.getString("RWID")).param("_downloadid", "7"))).andReturn().getResponse();
 		assertEquals(201, file.getStatus());

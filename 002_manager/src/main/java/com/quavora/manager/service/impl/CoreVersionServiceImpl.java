@@ -92,6 +92,7 @@ public class CoreVersionServiceImpl extends BaseServiceImpl<CoreVersion> impleme
             CoreVersion entity  =  (CoreVersion) this.getEntity(id);
             if(null!=entity && null!=entity.getVER_GENGXSJ()){
                 logger.error("需要删除的平台更新包中包含已经更新成功的平台更新包信息，不允许删除，version = {}", JSONObject.toJSONString(entity));
+                throw new Exception("删除失败：需要删除的平台更新包中包含已经更新成功的平台更新包信息，不允许删除");
             }
         }
 
