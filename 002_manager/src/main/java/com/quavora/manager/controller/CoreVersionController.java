@@ -298,7 +298,8 @@ public class CoreVersionController extends BaseController {
 	public RetVo queryversion() {
 		Map<String,Object> map = new HashMap<>(1);
 		map.put("VER_SUOSXT", "CORE");
-		String versionString = coreVersionService.findCurVersion(map).getVER_BANB();
+		CoreVersion coreVersion = coreVersionService.findCurVersion(map);
+		String versionString = coreVersion == null ? null : coreVersion.getVER_BANB();
 		return RetVo.getNewInstance(retstate.OK, null, versionString);
 	}
 	

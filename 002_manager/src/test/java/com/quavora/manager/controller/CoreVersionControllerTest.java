@@ -92,6 +92,12 @@ class CoreVersionControllerTest extends ManagerTestBase {
 				.anyMatch(v -> "F10515A126794EE085CFC444043B44F5".equals(v.getString("RWID"))));
 		assertEquals(current, ((JSONArray) ok(post(URL + "querybycondition"), Map.of("VER_SUOSXT", "CORE"))).getJSONObject(0).getString("VER_BANB"));
 		assertTrue(((JSONArray) ok(post(URL + "queryssxt"), null)).contains("CORE"));
+		jdbc.update("UPDATE CORE_VERSION SET VER_SUOSXT='CORE_T' WHERE VER_SUOSXT='CORE'");
+		try {
+			assertNull(ok(get(URL + "queryversion"), null));
+		} finally {
+			jdbc.update("UPDATE CORE_VERSION SET VER_SUOSXT='CORE' WHERE VER_SUOSXT='CORE_T'");
+		}
 	}
 
 	@Test
