@@ -7,6 +7,7 @@ import com.quavora.manager.service.CoreDbService;
 import com.quavora.manager.service.CoreVersionService;
 import com.quavora.manager.service.version.VersionManager;
 import com.quavora.z1.core.base.BaseServiceImpl;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.util.FileUitls;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
@@ -98,7 +99,7 @@ public class CoreVersionServiceImpl extends BaseServiceImpl<CoreVersion> impleme
 
         int count = 0;
         for(String id :ids){
-            count += removeById(id);
+            count += Context.getInstance().getBean(CoreVersionService.class).removeById(id);
         }
         return count;
     }
