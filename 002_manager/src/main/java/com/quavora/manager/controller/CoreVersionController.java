@@ -155,7 +155,9 @@ public class CoreVersionController extends BaseController {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				VersionManager.versionLogs.append(ExceptionUtils.getStackTrace(e));
+				synchronized (VersionManager.class) {
+					VersionManager.versionLogs.append(ExceptionUtils.getStackTrace(e));
+				}
 				log.error("更新发生了错误：", e);
 				return RetVo.getNewInstance(RetVo.retstate.ERROR, e.getMessage(), null);
 			}

@@ -159,14 +159,18 @@ public class VersionManager {
 	}
 
 	public void pack() throws Exception {
-		VersionPacker packer = new VersionPacker(this);
-		packer.pack();
+		synchronized (VersionManager.class) {
+			VersionPacker packer = new VersionPacker(this);
+			packer.pack();
+		}
 	}
 
 	public void update() throws Exception {
 		needReBoot.set(false);
-		VersionUpdater packer = new VersionUpdater(this);
-		packer.update();
+		synchronized (VersionManager.class) {
+			VersionUpdater packer = new VersionUpdater(this);
+			packer.update();
+		}
 	}
 
 }
