@@ -251,7 +251,7 @@ public class CoreVersionController extends BaseController {
 				 entity = new CoreVersion();
 				String strVerJson = FileUitls.readZipFile(ufv.getSaveFileName(), "version.json");
 				entity = JSON.parseObject(strVerJson, CoreVersion.class);
-				if(StringUtils.isBlank(entity.getVER_BANB())
+				if(entity == null || StringUtils.isBlank(entity.getVER_BANB())
 						||StringUtils.isBlank(entity.getVER_SUOSXT())) {
 					FileUitls.deleteFile(ufv.getSaveFileName());
 					return RetVo.getNewInstance(retstate.ERROR, "上传的文件不是有效的更新包",null);
