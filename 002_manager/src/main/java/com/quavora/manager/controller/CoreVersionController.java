@@ -245,6 +245,10 @@ public class CoreVersionController extends BaseController {
 			CoreVersion entity = null;
 			if(StringUtils.isNotBlank(rwid)) {
 				entity = coreVersionService.getEntity(rwid); 
+				if(entity == null) {
+					FileUitls.deleteFile(ret.get(0).getSaveFileName());
+					return RetVo.getNewInstance(retstate.ERROR, "上传失败，无法获取更新包信息",null);
+				}
 				entity.setVER_GENGXBLJ(ret.get(0).getNewFileName());
 			}else {
 				UploadFileVo ufv = ret.get(0);
