@@ -253,7 +253,7 @@ public abstract class VerionResourceBase implements VersionResource, Comparable<
 		if( tbs.size()>0 ){
 			List<CoreTables> lst = VersionServiceHelper.getTableModelData(tbs,targetDir);
 			for(CoreTables tb:lst) {
-				tableModelToFile(tb);
+				tableModelToFile(tb,targetDir);
 			}
 			return lst;
 		}else{
@@ -264,7 +264,11 @@ public abstract class VerionResourceBase implements VersionResource, Comparable<
 	private static Serializer GS = new FastJsonSerializeImp("yyyy-MM-dd HH:mm:ss");
 
 	public String tableModelToFile(CoreTables tableModel) throws Exception {
-		String path = FileUitls.getCanonicalPath(manager.tableModelPackTempdir+FileUitls.SEPARATOR+tableModel.getMX_BIANH()+MenuResource.SUFFIX);
+		return tableModelToFile(tableModel,manager.tableModelPackTempdir);
+	}
+
+	public String tableModelToFile(CoreTables tableModel,String targetDir) throws Exception {
+		String path = FileUitls.getCanonicalPath(targetDir+FileUitls.SEPARATOR+tableModel.getMX_BIANH()+MenuResource.SUFFIX);
 		manager.sendPackMessage("打包tableModel文件:"+path+" 数据行数:"+ tableModel.getRows().size());
 		File file = FileUitls.createFile(path);
 		FileUtils.write(file, (String) GS.serialize(tableModel),"UTF-8");
