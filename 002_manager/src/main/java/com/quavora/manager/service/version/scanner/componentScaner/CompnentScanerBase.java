@@ -234,7 +234,7 @@ public abstract class CompnentScanerBase {
 		if(rwids.size() > 0)
 			filter =	getIds(rwids,	" RWID in ( ");
 		else
-			filter = 	getIds(rwids,	" 1 > 1 ");
+			filter = 	" 1 > 1 ";
 		tb.setRWID(tbId);
 		tb.setDataFilterCnd(filter);
 		List<CoreTables>  ts = pageModelScaner.getMenuResource().getTableModelData(Lists.newArrayList(tb));
