@@ -338,8 +338,8 @@ public class PageModelScaner extends VersionPackResourceDependScanerBase {
 			return;
 		}
 		if (childScaner != null){
-			// Sets the flag on this caller, not on the child, before scanning the child.
-			hasScanZLPage = true;
+			// Flags the child before scanning it, so it is scanned once however many pages reference it.
+			childScaner.hasScanZLPage = true;
 			childScaner.doScan(packer);
 		}
 	}
