@@ -196,10 +196,9 @@ public class MenuTableModelScaner extends VersionPackResourceDependScanerBase {
         if (funcRes != null && StringUtils.isNotBlank(funcRes.getSYS_PARENTS())) {
             ids.addAll(Arrays.asList(funcRes.getSYS_PARENTS().split("_")));
         }
-        // Falls back to the menu id, not the function id, when the function has no parents or is
-        // absent.
+        // Falls back to the linked function's id when the function has no parents or is absent.
         if (ids.size() == 0) {
-            ids.add(getMenuResource().menuId);
+            ids.add(menuRes.getRELE_RES_ID());
         }
         tb.setDataFilterCnd(joinSqlInList(ids, "RWID in "));
         List<CoreTables> tbs = getMenuResource().getTableModelData(Arrays.asList(tb));
