@@ -261,10 +261,13 @@ public class JarResource extends VerionResourceBase {
             }
             // 超时后,不继续尝试
             while (cost <= DEL_JAR_MAX_TIME);
+            if (bExists)
+                throw new Exception("删除jar超时:" + fullFilePath);
         } catch (Exception e) {
             logger.error("删除jar包发生异常：jar = {}",fullFilePath , e);
             this.manager.sendUpdateMessage("更新jar文件-移除旧版本失败:"+ jarFile.getAbsolutePath());
             this.manager.sendUpdateMessage("更新jar文件-移除旧版本失败:"+ ExceptionUtil.getStackMsg(e));
+            throw e;
         }
 
     }
