@@ -108,7 +108,7 @@ public class CoreAliyunSmsServiceImpl implements SmsService {
 
 		Map<String,Map<String,Object>> configs = getAliyunConfigs();
 		Map<String,Object> map = configs.get("ALIYUN_SMS_SERVICE");
-		if(!map.containsKey(smsType)) {
+		if(null == map || !map.containsKey(smsType)) {
 			logger.error("发送失败：数据字典中未配置{}类型的短信服务", smsType);
 			throw new Exception("发送失败：未配置"+ smsType + "类型的短信服务");
 		}
