@@ -196,7 +196,7 @@ public class CoreAliyunSmsServiceImpl implements SmsService {
 		return smsResponse;
 	}
 
-	public RetVo checkSmsCode(String phone, String smsCode,String smsType) throws Exception{
+	public synchronized RetVo checkSmsCode(String phone, String smsCode,String smsType) throws Exception{
 		
 		if(StringUtils.isBlank(phone) || StringUtils.isBlank(smsCode) ||StringUtils.isBlank(smsType)) {
 			logger.info("校验短信验证码错误：无效参数 phone = {}, smsCode = {},smsCodeType = {}",phone,smsCode,smsType);
