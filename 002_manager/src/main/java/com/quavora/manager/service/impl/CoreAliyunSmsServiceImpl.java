@@ -256,14 +256,16 @@ public class CoreAliyunSmsServiceImpl implements SmsService {
 	}
 	
 	/**
-	 * 短信验证码发送频率限制校验，当前不做限制，始终返回false
+	 * 短信验证码发送频率限制校验，同一手机号同一类型的验证码60秒内只发送一次
 	 * @param phone
 	 * @throws Exception
 	 */
 	public boolean checkSmsCodeLimit(String phone,String smsType, Map<String,Object> limitConfig) throws Exception {
 		logger.info("阿里云短信发送限制：limitConfig = {}", JSONObject.toJSONString(limitConfig));
-
-		return false;
+		Map<String,Object> smsCodeMap =  (Map<String, Object>)smsCache.getIfPresent("sms_code_" + smsType + phone);
+		//60 * 1000
+		int jiange = 60 * 1000;
+		return null != smsCodeMap && new Date().getTime() - ((Date)smsCodeMap.get("date")).getTime() < jiange;
 	}
 	
 	public String generateSmsCode(int smsCodeLen) {
