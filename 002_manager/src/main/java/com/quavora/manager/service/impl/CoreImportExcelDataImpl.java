@@ -306,7 +306,7 @@ public class CoreImportExcelDataImpl implements ImportService {
 				String parentvalue = parentsMap.get(value);
 				String parents= parentvalue+"_"+map.get(table+".RWID");
 				map.put(table+".SYS_PARENTS", parents);
-				String parentid = parentvalue.substring(parentvalue.lastIndexOf("_"), 32);
+				String parentid = parentvalue.substring(parentvalue.lastIndexOf("_")+1);
 				map.put(table+".SYS_PARENTID", parentid);
 				parentsMap.put(value,parents);
 			}else {
