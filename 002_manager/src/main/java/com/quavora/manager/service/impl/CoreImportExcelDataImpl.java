@@ -425,7 +425,7 @@ public class CoreImportExcelDataImpl implements ImportService {
 					if(map.get(check)==null) {
 						continue;
 					}
-					String value = (String) map.get(check);
+					String value = map.get(check).toString();
 					if(multMap.containsKey(value)) {
 						if(errorMap.containsKey(value)) {
 							String errMsg = errorMap.get(value);
