@@ -495,7 +495,7 @@ public class CoreImportExcelDataImpl implements ImportService {
 				}
 				if(coreTablesColumn.getMXZD_BIANH().toUpperCase().equals(tempfieldname.toUpperCase())) {
                     boolean isNumber = (!"TONUMBER".equals(fiedType))&&(coreTablesColumn.getMXZD_ZIDLX().contains("INT")||coreTablesColumn.getMXZD_ZIDLX().contains("FLOAT"));
-					if(isNumber&& "NORMAL".equals(fiedType)) {
+					if(isNumber&& "NORMAL".equals(fiedType) && !com.quavora.z1.core.util.StringUtils.isEmpty(value)) {
 						try {
 							Double.valueOf(value.toString());
 						}catch (Exception e) {
