@@ -129,21 +129,19 @@ class MenuPack {
         List<String> editorList = new ArrayList<>();
         for(String key:list){
             List<Deployment> deployments = service.createDeploymentQuery().processDefinitionKey(key).orderByDeploymenTime().desc().list();
-            // This query is not filtered by key, so it returns the highest-versioned process
-            // definition across all keys.
-            ProcessDefinition pe = service.createProcessDefinitionQuery().orderByProcessDefinitionVersion().desc().list().get(0);
-            // A key with no deployment still adds a process definition id to procmodelList, but
-            // adds nothing to the deployment, model or editor lists.
+            // The latest process definition of this key; a key with no deployment has none, and
+            // adds nothing to the process definition, deployment, model or editor lists.
+            ProcessDefinition pe = service.createProcessDefinitionQuery().processDefinitionKey(key).latestVersion().singleResult();
             if (deployments.size() > 0) {
                 String deployid = deployments.get(0).getId();
                 Model model = service.createModelQuery().deploymentId(deployid).latestVersion().singleResult();
                 modelList.add(model.getId());
                 deployIdList.add(deployid);
+                procmodelList.add(pe.getId());
                 editorList.add(((ModelEntity)model).getEditorSourceValueId());
                 editorList.add(((ModelEntity)model).getEditorSourceExtraValueId());
 
             }
-            procmodelList.add(pe.getId());
         }
         List<CoreTables> tableList = new ArrayList<>();
         String proctableid = "353112B5890949C1B30A299A4BA299EC";
