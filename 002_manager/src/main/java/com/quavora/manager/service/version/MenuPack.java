@@ -170,9 +170,7 @@ class MenuPack {
         CoreTables byteltables = new CoreTables();
         byteltables.setRWID(bytetableid);
         String bytefilter = getIds(deployIdList, " DEPLOYMENT_ID_ in (");
-        // Byte rows are matched by deployment id or by the model's editor source ids. If
-        // deployIdList or editorList is empty, getIds strips the opening parenthesis instead of a
-        // comma.
+        // Byte rows are matched by deployment id or by the model's editor source ids.
         bytefilter+= " or " +getIds(editorList, " ID_ in (");
         byteltables.setDataFilterCnd(bytefilter);
         tableList.add(byteltables);
@@ -438,9 +436,11 @@ class MenuPack {
         for (String id : modelList) {
             stringBuilder.append("'" + escapeSql(id) + "',");
         }
-        // Drops the trailing comma after the last quoted id; with an empty list it instead deletes
-        // the final character of the start text, so callers guard against empty lists before
-        // building a filter.
+        // An empty list gives "in (NULL )", which matches no row.
+        if (modelList.size() == 0) {
+            stringBuilder.append("NULL,");
+        }
+        // Drops the trailing comma after the last quoted id.
         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         stringBuilder.append(" ) ");
         return stringBuilder.toString();
