@@ -469,11 +469,11 @@ class MenuPack {
             List<CoreResMx> resmxDataList = JSON.parseArray(JSON.toJSONString(tb.getRows()), CoreResMx.class);
             for (CoreResMx coreResMx : resmxDataList) {
                 releResId.append(",'"+ escapeSql(coreResMx.getRELE_RES_ID())+"'");
+                list.add(coreResMx.getRELE_RES_ID());
             }
         }
         List<String> menuidList = new ArrayList<>();
         //菜单相关表
-        list.addAll(Arrays.asList(releResId.toString().split(",")));
         List<CoreRes> resDataList = menuResource.getCoreResService().findByIds(list);
         for (CoreRes tempCoreRes : resDataList) {
             // This appends to the list that was passed in, so the caller's menuIds list grows too.
