@@ -29,8 +29,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import quavora.jsql.parser.CCJSqlParserUtil;
@@ -238,7 +240,7 @@ class MenuPack {
         // This expands the form ids to every form they reach through SYS_PARENTS and through
         // nested page references. distinct() removes duplicates because several forms can share
         // the same parents.
-        List<String> toltalRwids = getTotalRwids(rwids);
+        List<String> toltalRwids = getTotalRwids(rwids, new HashSet<>());
         toltalRwids = toltalRwids.stream().distinct().collect(Collectors.toList());
         // Rebuilt from the expanded list so the design lookup below covers parent and referenced
         // forms, not only the directly related ones.
@@ -296,7 +298,7 @@ class MenuPack {
      * @param rwids
      * @return
      */
-    private List<String> getTotalRwids(String rwids) {
+    private List<String> getTotalRwids(String rwids, Set<String> visitedPageids) {
         List<String> returnList = new ArrayList<>();
         List<CoreModelDesign> dataList = menuResource.getCoreModelDesignMapper().selectByIds(rwids);
         for (CoreModelDesign coreModelDesign : dataList) {
@@ -313,15 +315,14 @@ class MenuPack {
                 if(sqlArray != null){
                     for (Object temp : sqlArray) {
                         String pageid = ((JSONObject) temp).getString("pageModelId");
-                        if(StringUtils.isNotBlank(pageid)){
-                            // Recurses into linked pages and confirm pages. A cycle of page
-                            // references would recurse without end, because already-visited ids
-                            // are not tracked.
-                            returnList.addAll(getTotalRwids("'"+escapeSql(pageid)+"'"));
+                        if(StringUtils.isNotBlank(pageid) && visitedPageids.add(pageid)){
+                            // Recurses into linked pages and confirm pages. Each page id is
+                            // expanded once, so a cycle of page references ends.
+                            returnList.addAll(getTotalRwids("'"+escapeSql(pageid)+"'", visitedPageids));
                         }
                         String confirmPageid = ((JSONObject) temp).getString("confirmPageModelId");
-                        if(StringUtils.isNotBlank(confirmPageid)){
-                            returnList.addAll(getTotalRwids("'"+escapeSql(confirmPageid)+"'"));
+                        if(StringUtils.isNotBlank(confirmPageid) && visitedPageids.add(confirmPageid)){
+                            returnList.addAll(getTotalRwids("'"+escapeSql(confirmPageid)+"'", visitedPageids));
                         }
                     }
                 }
