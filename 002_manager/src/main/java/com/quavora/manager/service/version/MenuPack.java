@@ -533,9 +533,9 @@ class MenuPack {
     }
 
     /**
-     * Note that "hh" is the 12-hour clock field, so times after noon are written without AM/PM.
+     * Dates are written in the 24-hour form "yyyy-MM-dd HH:mm:ss".
      */
-    private static final Serializer serializer = new FastJsonSerializeImp("yyyy-MM-dd hh:mm:ss");
+    private static final Serializer serializer = new FastJsonSerializeImp("yyyy-MM-dd HH:mm:ss");
 
     private void writeFile(CoreTables tb, String path) throws IOException {
         menuResource.manager.sendPackMessage("打包"+menuResource.jsonKey+"文件:"+path);
