@@ -41,6 +41,9 @@ public class BaiduServiceImpl implements BaiduService{
 	    ApiExplorerClient client = new ApiExplorerClient();
 		ApiExplorerResponse response = client.sendRequest(request);
         JSONObject retobj = (JSONObject)JSON.parse(response.getResult());
+        if(!retobj.containsKey("access_token")) {
+        	throw new IllegalStateException(response.getResult());
+        }
         baiduAccessToken = retobj.get("access_token").toString();
         return baiduAccessToken;
 	}
