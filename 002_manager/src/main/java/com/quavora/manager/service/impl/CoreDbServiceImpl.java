@@ -187,7 +187,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 	}
 
 	@Override
-	@CacheEvict(key="#table.getRWID()",beforeInvocation=true)
+	@CacheEvict(allEntries=true,beforeInvocation=true)
 	public int []  dropTable(CoreTables table) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException {
 		String [] sqls=sqlBuilderService.buildDropTableSql(table);
 		return sqlExecutor.execSqlBatchJdbc(sqls);
@@ -221,7 +221,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 			return null;
 		}
 		CoreTables table=coreTablesMapper.selectByPrimaryKey(columns.get(0).getMXZD_TABLEID());
-		return this.innerDropColumns(table, columns);
+		return Context.getInstance().getBean(CoreDbService.class).innerDropColumns(table, columns);
 	}
 
 	@Override
@@ -268,12 +268,12 @@ public class CoreDbServiceImpl implements CoreDbService {
 		return sqlExecutor.execSqlBatchJdbc(sqls);
 	}
 	@Override
-	public int [] addIndexs(List<CoreTablesIndex> indexs) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException {
+	public int [] addIndexs(List<CoreTablesIndex> indexs) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException, InvalidListSizeParamException {
 		if(indexs.size()==0) {
 			return null;
 		}
 		CoreTables table=coreTablesMapper.selectByPrimaryKey(indexs.get(0).getMXSY_TABLEID());
-		return this.innerAddIndexs(table, indexs);
+		return Context.getInstance().getBean(CoreDbService.class).innerAddIndexs(table, indexs);
 	}
 	@Override
 	@CacheEvict(key = "'indexs'+#table.getRWID()",beforeInvocation=true)
@@ -299,12 +299,12 @@ public class CoreDbServiceImpl implements CoreDbService {
 	}
 
 	@Override
-	public int [] dropIndexs(List<CoreTablesIndex> indexs) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException {
+	public int [] dropIndexs(List<CoreTablesIndex> indexs) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException, InvalidListSizeParamException {
 		if(indexs.size()==0) {
 			return null;
 		}
 		CoreTables table=coreTablesMapper.selectByPrimaryKey(indexs.get(0).getMXSY_TABLEID());
-		return this.innerDropIndexs(table, indexs);
+		return Context.getInstance().getBean(CoreDbService.class).innerDropIndexs(table, indexs);
 	}
 	@Override
 	@CacheEvict(key = "'links'+#table.getRWID()",beforeInvocation=true)
@@ -854,7 +854,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 				// Indexes whose uniqueness and column list match the database are left alone. Any
 				// difference drops and recreates the index.
 				if (!compareIndexs(index, dbindex)) {
-					updateIndexs(table,Arrays.asList(index),Arrays.asList(dbindex));
+					Context.getInstance().getBean(CoreDbService.class).updateIndexs(table,Arrays.asList(index),Arrays.asList(dbindex));
 				}
 			}
 			// 查询已保存的索引模型，存在则更新，否则新增
@@ -1113,7 +1113,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 				addIndexs(Arrays.asList(index));
 			}else {
 				if(!compareIndexs(index,dbindex)) {
-					updateIndexs(tb,Arrays.asList(index),Arrays.asList(dbindex));
+					Context.getInstance().getBean(CoreDbService.class).updateIndexs(tb,Arrays.asList(index),Arrays.asList(dbindex));
 				}
 			}
 		}
