@@ -216,4 +216,18 @@ class CoreModelDesignControllerTest extends ManagerTestBase {
 		assertEquals(0, row(root).get("SYS_ISLEAF"));
 		assertEquals(1, row(leaf).get("SYS_ISLEAF"));
 	}
+
+	@Test
+	void checkSqlWithDoubleQuotes() throws Exception {
+		JSONArray rows = (JSONArray) ok(post(BASE + "checkSql").param("formula", "SELECT OBJNAME FROM CORE_USER WHERE ZHANGHM=\"admin\""), null);
+		assertEquals("系统管理员", rows.getJSONObject(0).getString("OBJNAME"));
+	}
+
+	@Test
+	void movingANodeMovesItsGrandchildren() throws Exception {
+		String a = add("E_MV", null, null), b = add("E_MV1", a, null), c = add("E_MV2", b, null), e = add("E_MV3", c, null), d = add("E_MVD", null, null);
+		ok(post(BASE + "modify"), Map.of("RWID", b, "SYS_PARENTID", d));
+		assertEquals(d + "_" + b + "_" + c, row(c).get("SYS_PARENTS"));
+		assertEquals(d + "_" + b + "_" + c + "_" + e, row(e).get("SYS_PARENTS"));
+	}
 }

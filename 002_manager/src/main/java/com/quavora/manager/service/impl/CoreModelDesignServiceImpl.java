@@ -240,11 +240,10 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 				CoreModelDesign pentity = super.getEntity(parentid);
 				entity.setSYS_PARENTS(pentity.getSYS_PARENTS() + "_" + rwid);
 			}
-			Map<String, Object> map = new HashMap<>(1);
-			map.put("SYS_PARENTID", rwid);// 查询当前节点的所有子节点
+			Map<String, Object> map = new HashMap<>(1);// 查询所有节点，其中SYS_PARENTS含当前节点的为子孙节点
 			List<CoreModelDesign> dataList = super.findList(map);
 			for (CoreModelDesign temp : dataList) {
-				if (temp.getRWID().equals(rwid))// 不比对自己
+				if (temp.getRWID().equals(rwid) || !StringUtils.contains(temp.getSYS_PARENTS(), rwid))// 不比对自己和非子孙节点
 				{
 					continue;
 				}
@@ -346,7 +345,8 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 	public RetVo checkSqlFormula(String sql, Map<String, Object> params) throws Exception {
 		params.put("cxt", new ScriptContext());
 		coreDataSourceService.initParams(params);
-		sql = "cxt.exceSelectSql(\"" + sql + "\",getBinding().getVariables()) \n";
+		params.put("__sql", sql);
+		sql = "cxt.exceSelectSql(__sql,getBinding().getVariables()) \n";
 		sql = sql.replaceAll("\r|\n", " ");
 
 		RetVo r = Context.getInstance().scriptEngineService.evalGroovyScript(sql, params);
