@@ -458,9 +458,9 @@ public class CoreModelDesignController extends BaseController {
                 json = coreModelDesignService.changeJsonId(json);
             }
             entity.setMODELD_VALUE(json);
+            ins.close();
         }
 
-        ins.close();
         coreModelDesignService.modify(entity);
 
         return RetVo.getNewInstance(RetVo.retstate.OK, null, null);
