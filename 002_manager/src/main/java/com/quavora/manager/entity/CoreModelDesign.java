@@ -19,7 +19,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -555,7 +554,7 @@ public class CoreModelDesign extends BaseEntity {
                         });
                     }
                 }
-            } else if (obj instanceof HashMap) {
+            } else if (obj instanceof Map) {
                 Map<String, String> sorts = (Map<String, String>) params.get(SORT);
                 if (sorts != null)
                     sorts.forEach((key, value) -> {
