@@ -136,7 +136,7 @@ public class CoreTablesController  extends BaseManagerController {
                             coreTableService.checkTableDataFilterCnd(tb.getRWID(), dataFilterCnd);
                         } catch (Exception e) {
                             setResponseContentTypeAndStatus(response, isIE ? MediaType.TEXT_PLAIN : MediaType.APPLICATION_JSON_UTF8, HttpStatus.OK);
-                            retVo.setMsg("数据导出错误：确定表模型[" + tableModel.getMX_MINGC() + "]是否被创建; " + e.getMessage());
+                            retVo.setMsg("数据导出错误：确定表模型[" + (tableModel == null ? tb.getRWID() : tableModel.getMX_MINGC()) + "]是否被创建; " + e.getMessage());
                             writeJsonToResponse(response, retVo);
                             return;
                         }
