@@ -7,6 +7,7 @@ import com.quavora.manager.service.CoreDictionaryService;
 import com.quavora.manager.service.CoreDictionarymxService;
 import com.quavora.z1.core.base.BaseKeyValue;
 import com.quavora.z1.core.base.BaseServiceImpl;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 import java.util.ArrayList;
@@ -124,9 +125,10 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
    @Override
    @CacheEvict(key = "#id",beforeInvocation = true)
    public int  removeById(String id)  throws Exception{
-      coreDictionaryMapper.deleteByPrimaryKey(id);
-      // The count returned is the number of detail rows deleted, not the dictionary rows.
-      return coreDictionaryService.removeByDictionaryId(id);
+      int count=coreDictionaryMapper.deleteByPrimaryKey(id);
+      // The count returned is the number of dictionary rows deleted, not the detail rows.
+      coreDictionaryService.removeByDictionaryId(id);
+      return count;
    }
    @Override
    public int removeByIds(List<String> ids) throws Exception {
@@ -143,9 +145,8 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
       }
       int count=0;
       for (String id :ids){
-         // Calls removeById on this instance, so its cache eviction does not run; only the
-         // transaction rollback protects the batch.
-         count+=removeById(id);
+         // Calls removeById through the bean, so its cache eviction runs for each id.
+         count+=Context.getInstance().getBean(CoreDictionaryService.class).removeById(id);
       }
       return count;
    }
