@@ -127,7 +127,7 @@ public class CoreDictionaryController extends BaseManagerController {
 		if(StringUtils.isNotBlank(key)) {
 			for(int i=ret.size()-1;i>=0;i--) {
 				BaseKeyValue baseKeyValue = ret.get(i);
-				if(baseKeyValue.getDCMX_KEY()==null || !key.contains(baseKeyValue.getDCMX_KEY())) {
+				if(baseKeyValue.getDCMX_KEY()==null || !Splitter.on(",").trimResults().splitToList(key).contains(baseKeyValue.getDCMX_KEY())) {
 					ret.remove(i);
 				}
 			}
