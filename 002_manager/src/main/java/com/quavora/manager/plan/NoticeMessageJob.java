@@ -4,6 +4,8 @@ import com.quavora.manager.service.CoreTongzxxService;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.plan.base.JobBase;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.quartz.JobExecutionContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,17 +22,16 @@ public class NoticeMessageJob extends JobBase {
 	/**
 	 * Static, so the in-progress flag is shared by every instance of this job class.
 	 */
-	private static boolean isFinish = true;
+	private static final AtomicBoolean isFinish = new AtomicBoolean(true);
 
 	@Override
 	public void exec (JobExecutionContext context) {
-		if(!isFinish) {
+		if(!isFinish.compareAndSet(true, false)) {
 			return;
 		}
 		try {
-			// The flag is cleared before the send and restored in the finally block, so a failed
+			// The flag was cleared before the send and is restored in the finally block, so a failed
 			// run never blocks later triggers.
-			isFinish = false;
 			if(coreTongzxxService == null){
 				// The service is looked up once from the application context and then kept for
 				// later runs.
@@ -43,7 +44,7 @@ public class NoticeMessageJob extends JobBase {
 				e.printStackTrace();
 			}
 		}finally {
-			isFinish = true;
+			isFinish.set(true);
 		}
 	}
 }
