@@ -69,15 +69,15 @@ public class CoreMenuController {
 		String selorgid = map.get("SELORGID");
 		String functionid = map.get("FUNCTIONID_ZLFW");
 		String objnames = map.get("OBJNAME");
-		List<String> listrwids = Splitter.on(",").trimResults().omitEmptyStrings().splitToList(rwids);
-		List<String> listorgids = Splitter.on(",").trimResults().omitEmptyStrings().splitToList(orgids);
-		List<String> listobjnames = Splitter.on(",").trimResults().omitEmptyStrings().splitToList(objnames);
+		List<String> listrwids = Splitter.on(",").trimResults().splitToList(rwids);
+		List<String> listorgids = Splitter.on(",").trimResults().splitToList(orgids);
+		List<String> listobjnames = Splitter.on(",").trimResults().splitToList(objnames);
 		for(String rwid : listrwids) {
 			CoreRes coreres = new CoreRes();
 			coreres.setRWID(rwid);
-			coreres.setORGID(listorgids.get(i));
+			coreres.setORGID(i < listorgids.size() ? listorgids.get(i) : null);
 			coreres.setSELORGID(selorgid);
-			coreres.setOBJNAME(listobjnames.get(i));
+			coreres.setOBJNAME(i < listobjnames.size() ? listobjnames.get(i) : null);
 			coreres.setFUNCTIONID_ZLFW(functionid);
 			coreResService.removeById(coreres);
 			i+=1;
