@@ -69,7 +69,7 @@ public class CoreMenuController {
 		String selorgid = map.get("SELORGID");
 		String functionid = map.get("FUNCTIONID_ZLFW");
 		String objnames = map.get("OBJNAME");
-		List<String> listrwids = Splitter.on(",").trimResults().splitToList(rwids);
+		List<String> listrwids = Splitter.on(",").trimResults().omitEmptyStrings().splitToList(rwids);
 		List<String> listorgids = Splitter.on(",").trimResults().splitToList(orgids);
 		List<String> listobjnames = Splitter.on(",").trimResults().splitToList(objnames);
 		for(String rwid : listrwids) {
