@@ -266,8 +266,7 @@ public class CoreVersionPackController extends BaseController {
             return;
         }
 
-        // An empty VERP_GENGXBLJ means the pack was never zipped; it only supplies the download
-        // name, while the file path comes from RWID.
+        // An empty VERP_GENGXBLJ means the pack was never zipped.
         if (StringUtils.isBlank(coreVersionPack.getVERP_GENGXBLJ())) {
             logger.error("下载失败，平台升级未打包，coreVersionPack = {}", JSON.toJSONString(coreVersionPack));
             retVo.setMsg("下载失败，平台升级未打包");
@@ -282,7 +281,7 @@ public class CoreVersionPackController extends BaseController {
         InputStream is = null;
         File file = new File(fullFileName);
         if (file.exists() && file.isFile()) {
-            String fileName = FileUitls.extractFileNameWithExt(FileUitls.formatWebPath(coreVersionPack.getVERP_GENGXBLJ()));
+            String fileName = "quavora_update_" + coreVersionPack.getVERP_SUOSXT() + "_" + coreVersionPack.getVERP_BANB() + ".zip";
             String downloadFileName = WebUtils.getEncodeFileName(fileName);
             try {
                 is = new FileInputStream(file);

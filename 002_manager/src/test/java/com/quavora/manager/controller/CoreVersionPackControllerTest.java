@@ -90,7 +90,7 @@ class CoreVersionPackControllerTest extends ManagerTestBase {
 		ok(post(URL + "modify"), Map.of("RWID", id, "VERP_JSON", json));
 		JSONObject packed = call(post(URL + "pack").param("RWID", id));
 		assertEquals("平台版本打包成功！！", packed.getString("msg"), packed.toJSONString());
-		assertTrue(packed.getJSONObject("obj").getString("VERP_GENGXBLJ").endsWith("/packs/quavora_update_CORE_1.0.2.zip"));
+		assertTrue(new File(packed.getJSONObject("obj").getString("VERP_GENGXBLJ")).isFile());
 		String progress = call(get(URL + "packprocess")).getJSONArray("obj").toJSONString();
 		assertTrue(progress.contains("打包tableModel文件") && progress.contains("========平台版本打包完成 ========"), progress);
 		assertTrue(jdbc.queryForObject("SELECT VERP_GENGXRZ FROM CORE_VERSION_PACK WHERE RWID=?", String.class, id).trim().startsWith("========平台版本打包开始"));

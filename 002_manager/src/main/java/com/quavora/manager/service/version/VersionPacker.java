@@ -78,12 +78,9 @@ public class VersionPacker {
 		CoreVersionPack entity = new CoreVersionPack();
 		entity.setRWID(manager.coreVersionPack.getRWID());
 		entity.setVERP_GENGXSJ(new Date());
-		// Stored path is built from system and version, e.g. system "A" and version "1.2" give
-		// packs/quavora_update_A_1.2.zip, which differs from the RWID-based zip name written by
-		// zipVersionPack.
+		// Stored path is the zip written by zipVersionPack, packs/<RWID>.zip.
 		String packRelativePath = FileUitls.getRelativeUploadPath() + FileUitls.SEPARATOR + "packs" + FileUitls.SEPARATOR
-				+ "quavora_update_" + manager.coreVersionPack.getVERP_SUOSXT() + "_" + manager.coreVersionPack.getVERP_BANB()
-				+ ".zip";
+				+ manager.coreVersionPack.getRWID() + ".zip";
 		entity.setVERP_GENGXBLJ(FileUitls.getCanonicalPath(packRelativePath));
 		CoreVersionPackMapper mapper = (CoreVersionPackMapper) Context.getInstance().getBean(CoreVersionPackMapper.class);
 		if (mapper == null) {
