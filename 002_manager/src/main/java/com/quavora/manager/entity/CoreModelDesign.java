@@ -308,7 +308,7 @@ public class CoreModelDesign extends BaseEntity {
 
         sql = StringUtils.stripEnd(sql.trim(), ";");
         sql = String.format("SELECT * FROM (%s) A WHERE 1=1", sql.trim());
-        sql = SqlUtils.buildSelect(sql, params, advParams, null, quickQueryParams, sortFields, andExprs).replace("\"", "\\\"");
+        sql = SqlUtils.buildSelect(sql, params, advParams, null, quickQueryParams, sortFields, andExprs);
 
         return sql;
     }
@@ -323,14 +323,10 @@ public class CoreModelDesign extends BaseEntity {
                 cached = (Boolean) strIsCached;
             } else if (strIsCached instanceof String)
                 cached = Boolean.parseBoolean((String) strIsCached);
-
-            // 如果有模板表达式当作动态sql不进行缓存
-            if (sql.contains("#{")) {
-                cached = false;
-            }
             dataSourceCache.put(dsId, cached);
         }
-        return dataSourceCache.get(dsId);
+        // 如果有模板表达式当作动态sql不进行缓存
+        return dataSourceCache.get(dsId) && !sql.contains("#{");
     }
 
     /**

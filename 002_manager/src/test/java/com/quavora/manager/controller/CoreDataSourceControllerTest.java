@@ -57,7 +57,8 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 		page.put("id", "p");
 		page.put("items", List.of(Map.of("id", "ds1", "dao", daos,
 				"sql", "SELECT RWID, NAME, AMOUNT FROM " + table + " WHERE 1=1 <if test=\"AMOUNT != null\">AND AMOUNT &gt;= #{AMOUNT}</if>"),
-				Map.of("id", "cmd1", "sqlScript", "'UPDATE " + table + " SET AMOUNT=AMOUNT+#{add} WHERE NAME=#{NAME}'"), Map.of("id", "ds2", "sql", "SELECT NOPE FROM " + table)));
+				Map.of("id", "cmd1", "sqlScript", "'UPDATE " + table + " SET AMOUNT=AMOUNT+#{add} WHERE NAME=#{NAME}'"), Map.of("id", "ds2", "sql", "SELECT NOPE FROM " + table),
+				Map.of("id", "ds3", "isServerCached", true, "sql", "SELECT RWID, NAME, AMOUNT FROM " + table)));
 		String model = UtilServiceImpl.getUUID();
 		ok(put("/manager/coremodeldesign/add"), Map.of("RWID", model, "OBJCODE", table, "OBJNAME", table, "MODELD_VALUE", page.toJSONString()));
 		return new String[] { tb, model };
@@ -122,6 +123,14 @@ class CoreDataSourceControllerTest extends ManagerTestBase {
 		assertEquals(List.of("c"), names(query(ids[1], custom)));
 		custom.put("query", Map.of("advQuery", List.of(Map.of("name", "AMOUNT", "type", "lessThan", "val", 3), Map.of("custom", "NAME = 'b' OR NAME = 'c'"))));
 		assertEquals(List.of("b"), names(query(ids[1], custom)));
+		custom.put("query", Map.of("advQuery", List.of(Map.of("custom", "NAME IN (\"c\", 'US$')"))));
+		assertEquals(List.of("c"), names(query(ids[1], custom)), "quotes and a dollar sign in the SQL");
+		Map<String, Object> cached = new HashMap<>(Map.of("dsId", "ds3"));
+		assertEquals(3, names(query(ids[1], cached)).size());
+		for (String name : List.of("b", "c")) {
+			cached.put("query", Map.of("advQuery", List.of(Map.of("name", "NAME", "type", "in", "val", name))));
+			assertEquals(List.of(name), names(query(ids[1], cached)), "a server-cached data source with bound values");
+		}
 		Map<String, Object> between = new HashMap<>(sort);
 		between.put("query", Map.of("advQuery", List.of(Map.of("name", "AMOUNT", "type", "between", "val", 1, "val1", 2),
 				Map.of("name", "AMOUNT", "type", "between", "val", 2, "val1", 3))));

@@ -122,15 +122,16 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 		if(StringUtils.isBlank(sql)) {
 			throw new Exception("无法获取数据源的sql语句");
 		}
-		// 包装成groovy脚本，由脚本上下文执行查询
-		sql = "cxt.exceSelectSql(\"" + sql + "\",getBinding().getVariables()) \n";
+		// 包装成groovy脚本，由脚本上下文执行查询；sql作为脚本变量传入
+		params.put("__sql", sql);
+		sql = "cxt.exceSelectSql(__sql,getBinding().getVariables()) \n";
 		sql = sql.replaceAll("\r|\n", "");
 		return ((CoreDataSourceServiceImpl)Context.getInstance().getBean(CoreDataSourceServiceImpl.class)).getCacheQuery(model,sql,dsId,params);
 	}
 
 	
 	/*以sql作为缓存的key，是否缓存由模型的isDataSourceCache决定。*/
-	@Cacheable(key = "#sql" ,condition="#model.isDataSourceCache(#sql,#dsId)")
+	@Cacheable(key = "#params['__sql']" ,condition="#model.isDataSourceCache(#params['__sql'],#dsId)")
 	@Transactional(propagation=Propagation.REQUIRED)
 	public RetPageVo getCacheQuery(CoreModelDesign model,String sql,String dsId, Map<String, Object> params) throws Exception {
 		@SuppressWarnings("unchecked")
