@@ -124,8 +124,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 		}
 		// 包装成groovy脚本，由脚本上下文执行查询；sql作为脚本变量传入
 		params.put("__sql", sql);
-		sql = "cxt.exceSelectSql(__sql,getBinding().getVariables()) \n";
-		sql = sql.replaceAll("\r|\n", "");
+		sql = "cxt.exceSelectSql(__sql,getBinding().getVariables())";
 		return ((CoreDataSourceServiceImpl)Context.getInstance().getBean(CoreDataSourceServiceImpl.class)).getCacheQuery(model,sql,dsId,params);
 	}
 

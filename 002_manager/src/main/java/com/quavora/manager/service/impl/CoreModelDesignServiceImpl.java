@@ -346,8 +346,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 		params.put("cxt", new ScriptContext());
 		coreDataSourceService.initParams(params);
 		params.put("__sql", sql);
-		sql = "cxt.exceSelectSql(__sql,getBinding().getVariables()) \n";
-		sql = sql.replaceAll("\r|\n", " ");
+		sql = "cxt.exceSelectSql(__sql,getBinding().getVariables())";
 
 		RetVo r = Context.getInstance().scriptEngineService.evalGroovyScript(sql, params);
 		return r;
