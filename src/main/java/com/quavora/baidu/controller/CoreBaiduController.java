@@ -50,7 +50,7 @@ public class CoreBaiduController extends BaseController{
     @RequestMapping(value = "upload", method = RequestMethod.POST)
     public RetVo upload(HttpServletRequest request, HttpServletResponse response) throws Exception{
     	//上传目录
-		String catlog = "filesres/" + FileUitls.SEPARATOR + "baidu" + FileUitls.SEPARATOR + new DateUtils().formatDate(new Date(), "yyyy-MM-dd");
+		String catlog = "filesres" + FileUitls.SEPARATOR + "baidu" + FileUitls.SEPARATOR + new DateUtils().formatDate(new Date(), "yyyy-MM-dd");
         List<UploadFileVo> ret = commonsUploadEx(FileUitls.getRelativeUploadPath(), catlog, request, response);
         return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
     }

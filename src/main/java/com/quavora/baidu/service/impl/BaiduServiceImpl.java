@@ -9,14 +9,12 @@ import com.baidubce.model.ApiExplorerResponse;
 import com.quavora.baidu.service.BaiduService;
 
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class BaiduServiceImpl implements BaiduService{
 	public static String baiduAccessToken = "";
-	@Autowired
 	@Value("${baidu.appid}")
 	private String appid;
 	
@@ -52,7 +50,6 @@ public class BaiduServiceImpl implements BaiduService{
 	public String refreshAccessToken() {
     	// 清除缓存,强制重新请求
     	baiduAccessToken = "";
-    	baiduAccessToken = getAccessToken();
-    	return baiduAccessToken;
+    	return getAccessToken();
     }
 }
