@@ -4,9 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
-import com.quavora.jxls.common.CellData;
-import com.quavora.jxls.transform.Transformer;
-import com.quavora.jxls.util.JxlsHelper;
 import com.quavora.manager.entity.CoreModelDesign;
 import com.quavora.manager.entity.CoreTablesColumn;
 import com.quavora.manager.service.CoreModelDesignService;
@@ -45,6 +42,9 @@ import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.apache.xmlbeans.XmlException;
+import org.jxls.common.CellData;
+import org.jxls.transform.Transformer;
+import org.jxls.util.JxlsHelper;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcOperations;
 import org.springframework.stereotype.Service;
@@ -199,7 +199,7 @@ public class CoreImportExcelDataImpl implements ImportService {
 	@SuppressWarnings("unchecked")
 	private void execAddSql(Map<String, String> multMap, LinkedHashMap<String, String> sqlkey, Map<String, ?>[] valuemap,
 			String treetableString) {
-		boolean hasmult = multMap!=null && multMap.size()>0?true:false;
+		boolean hasmult = multMap!=null && multMap.size()>0;
 		Map<String,String> pkpMap = new HashMap<>(16);
 		Map<String,String> tempSqlkey = new HashMap<>(sqlkey);
 		for(String key:sqlkey.keySet()) {
@@ -663,18 +663,18 @@ public class CoreImportExcelDataImpl implements ImportService {
                     } else {
                         int type = cell.getCellType();
                         //"STRING":1, "NUMERIC":0, "BOOLEAN":4, "FORMULA":2;
-                        if (type == 1) {
+                        if (type == Cell.CELL_TYPE_STRING) {
                             dataMap.put(key, cell.getStringCellValue());
-                        } else if (type == 0) {
+                        } else if (type == Cell.CELL_TYPE_NUMERIC) {
                             if (HSSFDateUtil.isCellInternalDateFormatted(cell)) {
                                 dataMap.put(key, cell.getDateCellValue());
                             } else {
                                 cell.setCellType(CellType.STRING);
                                 dataMap.put(key,cell.getStringCellValue());
                             }
-                        } else if (type == 3) {
+                        } else if (type == Cell.CELL_TYPE_BLANK) {
                             dataMap.put(key, null);
-                        } else if (type == 2) {
+                        } else if (type == Cell.CELL_TYPE_FORMULA) {
                             cell.setCellType(CellType.STRING);
                             dataMap.put(key, cell.getStringCellValue());
                         }
@@ -694,7 +694,7 @@ public class CoreImportExcelDataImpl implements ImportService {
             for (int c = row.getFirstCellNum(); c < row.getLastCellNum(); c++) {
                 Cell cell = row.getCell(c);
                 if (cell != null) {
-                    if (cell == null || cell.getCellType() != 3) {
+                    if (cell.getCellType() != Cell.CELL_TYPE_BLANK) {
                         return false;
                     }
 
@@ -757,7 +757,7 @@ public class CoreImportExcelDataImpl implements ImportService {
 
 	@SuppressWarnings("unchecked")
 	String getScript(String modelId,String cmpId ) throws Exception {
-		CoreModelDesign model = (CoreModelDesign) coreModelDesignService.getEntity(modelId);
+		CoreModelDesign model = coreModelDesignService.getEntity(modelId);
 		if(null == model) {
 			throw new Exception("不存在的:modelId"+modelId);
 		}

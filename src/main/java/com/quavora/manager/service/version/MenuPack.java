@@ -12,11 +12,11 @@ import com.quavora.manager.entity.CoreFileRes;
 import com.quavora.manager.entity.CoreModelDesign;
 import com.quavora.manager.entity.CoreTables;
 import com.quavora.manager.service.version.scanner.VersionPackResourceDependScanerBase;
-import com.quavora.workflow.engine.RepositoryService;
-import com.quavora.workflow.engine.impl.persistence.entity.ModelEntity;
-import com.quavora.workflow.engine.repository.Deployment;
-import com.quavora.workflow.engine.repository.Model;
-import com.quavora.workflow.engine.repository.ProcessDefinition;
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.impl.persistence.entity.ModelEntity;
+import org.activiti.engine.repository.Deployment;
+import org.activiti.engine.repository.Model;
+import org.activiti.engine.repository.ProcessDefinition;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.CoreUserDept;
 import com.quavora.z1.core.util.ExceptionUtil;
@@ -35,10 +35,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import quavora.jsql.parser.CCJSqlParserUtil;
-import quavora.jsql.statement.Statement;
-import quavora.jsql.statement.select.Select;
-import quavora.jsql.util.TablesNamesFinder;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.util.TablesNamesFinder;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -124,7 +124,7 @@ class MenuPack {
             return;
         }
 
-        RepositoryService service = (RepositoryService) Context.getInstance().getBean(RepositoryService.class);
+        RepositoryService service = Context.getInstance().getBean(RepositoryService.class);
         List<String> deployIdList = new ArrayList<>();
         List<String> modelList = new ArrayList<>();
         List<String> procmodelList = new ArrayList<>();
@@ -240,20 +240,20 @@ class MenuPack {
         // This expands the form ids to every form they reach through SYS_PARENTS and through
         // nested page references. distinct() removes duplicates because several forms can share
         // the same parents.
-        List<String> toltalRwids = getTotalRwids(rwids, new HashSet<>());
-        toltalRwids = toltalRwids.stream().distinct().collect(Collectors.toList());
+        List<String> totalRwids = getTotalRwids(rwids, new HashSet<>());
+        totalRwids = totalRwids.stream().distinct().collect(Collectors.toList());
         // Rebuilt from the expanded list so the design lookup below covers parent and referenced
         // forms, not only the directly related ones.
-        rwids = joiner.join(toltalRwids.stream().map(this::escapeSql).collect(Collectors.toList()));
+        rwids = joiner.join(totalRwids.stream().map(this::escapeSql).collect(Collectors.toList()));
         rwids = "'" + rwids + "'";
-        String filter = getIds(toltalRwids, " rwid in ( ");
+        String filter = getIds(totalRwids, " rwid in ( ");
         //表单结构表
         String modelRwid = "AF896A18316845CDB81009CE3FC31013";
         CoreTables coreTables = new CoreTables();
         coreTables.setRWID(modelRwid);
-        List<CoreTables> ModelList = getTableData(modelRwid,filter,menuTempDatasDir);
+        List<CoreTables> modelTables = getTableData(modelRwid,filter,menuTempDatasDir);
 
-        for (CoreTables temp : ModelList) {
+        for (CoreTables temp : modelTables) {
             String path = FileUitls.getCanonicalPath(menuTempDatasDir + File.separator + temp.getMX_BIANH() + menuResource.SUFFIX);
                 writeFile(temp, path);
                 checkdoubleMap.put(temp.getRWID(), temp.getRWID());
@@ -398,7 +398,7 @@ class MenuPack {
                 String[] parentsList = parents.split("_");
                 for (String parentid : parentsList) {
                     if (!checkdoubleMap.containsKey(parentid)) {
-                        returndList.add((CoreTables) menuResource.getCoreTablesService().getEntity(parentid));
+                        returndList.add(menuResource.getCoreTablesService().getEntity(parentid));
                         checkdoubleMap.put(parentid, parentid);
                     }
                 }
@@ -409,7 +409,7 @@ class MenuPack {
                 for( Object o:daoList){
                     String tableid = ((JSONObject) o).getString("tableId");
                     if (!checkdoubleMap.containsKey(tableid)) {
-                        CoreTables coreTables = (CoreTables) menuResource.getCoreTablesService().getEntity(tableid);
+                        CoreTables coreTables = menuResource.getCoreTablesService().getEntity(tableid);
                         returndList.add(coreTables);
                         checkdoubleMap.put(tableid, tableid);
                         //获取当前表的父级
@@ -417,7 +417,7 @@ class MenuPack {
                         String[] parentsList = parents.split("_");
                         for (String parentid : parentsList) {
                             if (!checkdoubleMap.containsKey(parentid)) {
-                                returndList.add((CoreTables) menuResource.getCoreTablesService().getEntity(parentid));
+                                returndList.add(menuResource.getCoreTablesService().getEntity(parentid));
                                 checkdoubleMap.put(parentid, parentid);
                             }
                         }
@@ -698,15 +698,15 @@ class MenuPack {
     }
 
     /**
-     * Despite the parameter name, this is used for any table: it runs a single-table query with
+     * This is used for any table: it runs a single-table query with
      * the given filter and returns the loaded tables for the caller to write.
      */
-    private List<CoreTables> getTableData(String authTableRwid,String datafilter,String sourcePath) throws Exception {
+    private List<CoreTables> getTableData(String tableRwid,String datafilter,String sourcePath) throws Exception {
         CoreTables coreTables = new CoreTables();
-        coreTables.setRWID(authTableRwid);
+        coreTables.setRWID(tableRwid);
         coreTables.setDataFilterCnd(datafilter);
-        List<CoreTables> soucelist = new ArrayList<>();
-        soucelist.add(coreTables);
-        return menuResource.getCoreTablesService().getTableModelAndBigfieldFiles(soucelist, sourcePath);//生成查询后的文件
+        List<CoreTables> sourceList = new ArrayList<>();
+        sourceList.add(coreTables);
+        return menuResource.getCoreTablesService().getTableModelAndBigfieldFiles(sourceList, sourcePath);//生成查询后的文件
     }
 }
