@@ -68,8 +68,7 @@ public class CoreDataSourceController extends BaseController {
 	@ResponseBody
 	@RequestMapping(value = "querySqlC", method = RequestMethod.POST)
 	public RetVo querySqlC(@RequestBody Map<String, Object> map) throws Exception {
-		RetVo ret = coreDataSourceService.findSqlC(map);
-		return ret;
+		return coreDataSourceService.findSqlC(map);
 	}
 	
 	@ResponseBody

@@ -52,7 +52,7 @@ public class CoreDictionaryController extends BaseManagerController {
 	@ResponseBody
 	@RequestMapping(value = "add", method = RequestMethod.PUT)
 	public RetVo add(@RequestBody CoreDictionary table) throws Exception {
-		CoreDictionary ret = (CoreDictionary)coreDicitionaryService.addEntity(table); 
+		CoreDictionary ret = coreDicitionaryService.addEntity(table); 
 		return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
 	}
 	
@@ -87,7 +87,7 @@ public class CoreDictionaryController extends BaseManagerController {
 	@ResponseBody
 	@RequestMapping(value = "addmx", method = RequestMethod.PUT)
 	public RetVo addmx(@RequestBody CoreDictionarymx table) throws Exception {
-		CoreDictionarymx ret = (CoreDictionarymx)coreDictionarymxService.addEntity(table); 
+		CoreDictionarymx ret = coreDictionarymxService.addEntity(table); 
 		return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
 	}
 

@@ -24,15 +24,15 @@ public class CoreDynamicActionController extends BaseController {
 		request.setAttribute("modelId", modelId);
 		request.setAttribute("modelCode", modelCode);
 		if (params != null) {
-			Object p = null;
-			if ((params.contains("[") || params.contains("{"))) {
+			Object paramMap = null;
+			if (params.contains("[") || params.contains("{")) {
 				// 如果没加密则进入以下判断逻辑
-				p = JSON.parseObject(params, HashMap.class);
-				request.setAttribute("params", p);
+				paramMap = JSON.parseObject(params, HashMap.class);
+				request.setAttribute("params", paramMap);
 			} else {
 				String out = EncrptUtils.decryptByBase64(params);
-				p = JSON.parseObject(out, HashMap.class);
-				request.setAttribute("params", p);
+				paramMap = JSON.parseObject(out, HashMap.class);
+				request.setAttribute("params", paramMap);
 			}
 		}
 		return "manager/coremodelshow/main_coremodelshow";

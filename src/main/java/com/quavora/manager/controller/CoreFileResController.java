@@ -63,7 +63,7 @@ public class CoreFileResController extends BaseManagerController {
     @ResponseBody
     @RequestMapping(value = "add", method = RequestMethod.PUT)
     public RetVo add(@RequestBody CoreFileRes table) throws Exception {
-        CoreFileRes ret = (CoreFileRes) coreFilesResService.addEntity(table);
+        CoreFileRes ret = coreFilesResService.addEntity(table);
         return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
     }
 

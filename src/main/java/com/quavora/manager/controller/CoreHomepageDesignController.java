@@ -142,7 +142,7 @@ public class CoreHomepageDesignController extends BaseController {
     @ResponseBody
     public RetVo add(@RequestBody CoreHomepageDesign entity) throws Exception {
 
-        CoreHomepageDesign coreHomepageDesign = (CoreHomepageDesign) coreHomepageDesignService.addEntity(entity);
+        CoreHomepageDesign coreHomepageDesign = coreHomepageDesignService.addEntity(entity);
         return RetVo.getNewInstance(RetVo.retstate.OK, "新增成功", coreHomepageDesign);
 
     }

@@ -72,7 +72,7 @@ public class CoreLargeScreenController extends BaseController {
 	@RequestMapping(value = "/add", method = RequestMethod.PUT)
 	@ResponseBody
 	public RetVo add(@RequestBody CoreLargeScreen entity) throws Exception {
-		CoreLargeScreen coreLargeScreen = (CoreLargeScreen) coreLargeScreenService.addEntity(entity);
+		CoreLargeScreen coreLargeScreen = coreLargeScreenService.addEntity(entity);
 		return RetVo.getNewInstance(retstate.OK, "新增成功", coreLargeScreen);
 	}
 

@@ -89,7 +89,7 @@ public class CoreMenuController {
 	@ResponseBody
 	@RequestMapping(value={"add"}, method ={RequestMethod.POST})
 	public RetVo add(@RequestBody CoreRes coreRes) throws Exception {
-	    CoreRes ret = (CoreRes) coreResService.addEntity(coreRes);
+	    CoreRes ret = coreResService.addEntity(coreRes);
 	    if(ret!=null) {
 		return RetVo.getNewInstance(retstate.OK, "", ret);
 	    }else {

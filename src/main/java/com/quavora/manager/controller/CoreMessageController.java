@@ -68,8 +68,8 @@ public class CoreMessageController extends BaseManagerController {
 		}
 		String wfstate = (String) params.get("wfstate");
 
-		Map<String, String[]> p = request.getParameterMap();
-		System.out.println(p);
+		Map<String, String[]> parameterMap = request.getParameterMap();
+		System.out.println(parameterMap);
 		if (StringUtils.isEmpty(wfstate)) {
 			return RetPageVo.getNewInstance(retstate.ERROR, "wfstate 参数不允许为空", null);
 		}
@@ -88,8 +88,7 @@ public class CoreMessageController extends BaseManagerController {
 
 			lst = coreMessageService.findCopytoList(params);
 		}
-		RetPageVo ret = RetPageVo.getNewInstance(retstate.OK, null, lst);
-		return ret;
+		return RetPageVo.getNewInstance(retstate.OK, null, lst);
 	}
 
 }

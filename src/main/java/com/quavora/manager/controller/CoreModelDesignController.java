@@ -411,7 +411,7 @@ public class CoreModelDesignController extends BaseController {
             MultipartHttpServletRequest multiRequest = (MultipartHttpServletRequest) request;
             Iterator<String> iterator = multiRequest.getFileNames();
             while (iterator.hasNext()) {
-                MultipartFile multiFile = multiRequest.getFile((String) iterator.next());
+                MultipartFile multiFile = multiRequest.getFile(iterator.next());
                 if (multiFile != null) {
                     String fileName = multiFile.getOriginalFilename();//获得文件名
                     if (fileName.contains(".")) {
@@ -444,7 +444,7 @@ public class CoreModelDesignController extends BaseController {
         if (entity == null) {
             throw new Exception("无法找到对应的表单模型");
         }
-        InputStream ins = null;
+        InputStream ins;
         StringBuilder suffix = new StringBuilder();
         ins = getfileInputStream(request, response, suffix);
 
@@ -453,8 +453,8 @@ public class CoreModelDesignController extends BaseController {
             ins.read(bb);
             String json = new String(bb, Charsets.UTF_8);
 
-            Boolean b = canchageId(json, entity.getRWID());
-            if (b) {
+            Boolean canChangeId = canchageId(json, entity.getRWID());
+            if (canChangeId) {
                 json = coreModelDesignService.changeJsonId(json);
             }
             entity.setMODELD_VALUE(json);
@@ -618,8 +618,7 @@ public class CoreModelDesignController extends BaseController {
     @ResponseBody
     @RequestMapping(value = "version/getlogs", method = RequestMethod.POST)
     public RetPageVo getLogs(@RequestBody Map<String, Object> params) throws Exception {
-        RetPageVo ret = coreModelDesignService.getLogs(params);
-        return ret;
+        return coreModelDesignService.getLogs(params);
     }
 
 
@@ -640,7 +639,7 @@ public class CoreModelDesignController extends BaseController {
     public RetVo getlockuser(@RequestParam("modelId") String modelId) throws Exception {
         CoreModelDesign model = coreModelDesignService.getEntity(modelId);
         if (StringUtils.isNotBlank(model.getSUODYH())) {
-            CoreUser userInfo = (CoreUser) coreUserService.getEntity(model.getSUODYH());
+            CoreUser userInfo = coreUserService.getEntity(model.getSUODYH());
             Map<String, String> ret = Maps.newHashMap();
             ret.put("RWID", userInfo.getRWID());
             ret.put("OBJNAME", userInfo.getOBJNAME());

@@ -84,7 +84,7 @@ public class CoreRptJzrController extends BaseController {
         String jiZr = (String) params.get("JIZR");
         logger.info("校验编号和基准日是否存在：RIWD = {}, OBJCODE = {}, JIZR = {}", rwid, objCode, jiZr);
 
-        boolean bRet = false;
+        boolean bRet;
         if (coreRptJzrService.existObjCode(objCode, rwid)) {
             return RetVo.getNewInstance(RetVo.retstate.ERROR, "编号[" + objCode + "]已存在，不能重复", null);
         }

@@ -37,7 +37,7 @@ public class CoreTablesColumnController extends BaseManagerController {
     @ResponseBody
     @RequestMapping(value = "add", method = {RequestMethod.PUT})
     public RetVo add(@RequestBody CoreTablesColumn table) throws Exception {
-        CoreTablesColumn ret = (CoreTablesColumn) this.coreTablesColumnService.addEntity(table);
+        CoreTablesColumn ret = this.coreTablesColumnService.addEntity(table);
         return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
     }
 

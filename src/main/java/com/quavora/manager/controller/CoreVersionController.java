@@ -93,7 +93,7 @@ public class CoreVersionController extends BaseController {
 			public void update(Observable o, Object arg) {
 				try {
 					CoreMsgUpdate msg = (CoreMsgUpdate)arg;
-					mDeque.add((CoreMsgUpdate)arg);
+					mDeque.add(msg);
 					VersionManager.versionLogs.append(msg.getMsg()+IOUtils.LINE_SEPARATOR);
 				}catch(Exception e) {
 					log.error("更新版本错误:",e);
@@ -239,8 +239,7 @@ public class CoreVersionController extends BaseController {
 	@RequestMapping(value = "upload", method = RequestMethod.POST) // Upload a file to the specified directory
 	public RetVo upload(@RequestParam Map<String, Object> params,HttpServletRequest request,HttpServletResponse response) throws Exception {
 		String rwid = request.getParameter("RWID");
-		List<UploadFileVo> ret = null;
-		ret = commonsUploadEx(FileUitls.SEPARATOR+"updates", request,response);
+		List<UploadFileVo> ret = commonsUploadEx(FileUitls.SEPARATOR+"updates", request,response);
 		if (ret != null && !ret.isEmpty()) {
 			CoreVersion entity = null;
 			if(StringUtils.isNotBlank(rwid)) {
@@ -252,7 +251,6 @@ public class CoreVersionController extends BaseController {
 				entity.setVER_GENGXBLJ(ret.get(0).getNewFileName());
 			}else {
 				UploadFileVo ufv = ret.get(0);
-				 entity = new CoreVersion();
 				String strVerJson = FileUitls.readZipFile(ufv.getSaveFileName(), "version.json");
 				entity = JSON.parseObject(strVerJson, CoreVersion.class);
 				if(entity == null || StringUtils.isBlank(entity.getVER_BANB())

@@ -98,7 +98,7 @@ public class CoreVersionPackController extends BaseController {
     @ResponseBody
     @RequestMapping(value = "add", method = RequestMethod.PUT)
     public RetVo add(@RequestBody CoreVersionPack coreVerisonPack) throws Exception {
-        CoreVersionPack ret = (CoreVersionPack) coreVersionPackService.addEntity(coreVerisonPack);
+        CoreVersionPack ret = coreVersionPackService.addEntity(coreVerisonPack);
         return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
     }
 
@@ -208,7 +208,7 @@ public class CoreVersionPackController extends BaseController {
         // Clears messages left by an earlier pack before starting, so the poller only sees
         // progress of this run; a pack running at the same time loses its queued messages.
         mDeque.clear();
-        CoreVersionPack coreVersionPack = (CoreVersionPack) coreVersionPackService.getEntity(rwid);
+        CoreVersionPack coreVersionPack = coreVersionPackService.getEntity(rwid);
         // The entity is looked up before rwid is checked for blank, so getEntity may receive a
         // blank id.
         if (null == coreVersionPack || StringUtils.isBlank(rwid)) {
@@ -252,7 +252,7 @@ public class CoreVersionPackController extends BaseController {
     @RequestMapping(value = "download", method = RequestMethod.GET)
     public void downLoad(@RequestParam String id, HttpServletRequest request, HttpServletResponse response) throws Exception {
 
-        CoreVersionPack coreVersionPack = (CoreVersionPack) coreVersionPackService.getEntity(id);
+        CoreVersionPack coreVersionPack = coreVersionPackService.getEntity(id);
         boolean isIE = WebUtils.isIEBrowser(request);
         RetVo retVo = RetVo.getNewInstance(RetVo.retstate.ERROR, null, null);
         // Error replies are text/plain for IE and JSON otherwise, with status 200, so the page can
