@@ -85,7 +85,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional(rollbackFor = Exception.class)
 @Service
 public class CoreDbServiceImpl implements CoreDbService {
-	private static Logger log=LoggerFactory.getLogger(CoreDbServiceImpl.class);;
+	private static Logger log=LoggerFactory.getLogger(CoreDbServiceImpl.class);
 	/**大字段数据类型*/
 	public static final String[] BIG_FIELD_DATA_TYPE=new String[]{"BLOB","TEXT"};
 	@Autowired
@@ -112,8 +112,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 	SqlExecutor sqlExecutor;
 	@Override
 	public CoreTables getTableById(String tbId) throws Exception {
-		CoreTables tb=(CoreTables) coreTablesService.getEntity(tbId);
-		return tb;
+		return coreTablesService.getEntity(tbId);
 	}
 	@Override
 	@Cacheable(key = "'columns'+#tbId")
@@ -124,14 +123,12 @@ public class CoreDbServiceImpl implements CoreDbService {
 	@Override
 	@Cacheable(key = "'indexs'+#tbId")
 	public List<CoreTablesIndex> getTableIndexsById(String tbId) {
-		List<CoreTablesIndex>  ret=coreTablesIndexService.findIndexsByTableId(tbId);
-	    return ret;
+		return coreTablesIndexService.findIndexsByTableId(tbId);
 	}
 	@Override
 	@Cacheable(key = "'links'+#tbId")
 	public List<CoreTablesLink> getTableLinksById(String tbId) {
-		List<CoreTablesLink>  ret=coreTablesLinkService.findTableLinksById(tbId);
-	    return ret;
+		return coreTablesLinkService.findTableLinksById(tbId);
 	}
 	@Override
 	public CoreTablesColumn getTableColumnById(String columnId) {
@@ -397,8 +394,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 	public int getTableRecordCount(CoreTables tb) {
 		// The table name is quoted, so names with special characters or in a case-sensitive store
 		// are counted correctly.
-		int ret=jdbcTemplate.queryForObject("SELECT COUNT(1) FROM "+quoteIdentifier(tb.getMX_BIANH()), Integer.class);
-		return ret;
+		return jdbcTemplate.queryForObject("SELECT COUNT(1) FROM "+quoteIdentifier(tb.getMX_BIANH()), Integer.class);
 	}
 	/**
 	 * 按数据库的标识符规则对表名加引号
@@ -507,8 +503,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 		// Catalogs have no table: they return null without any SQL.
 		if(MX_TYPE_CATALOG.equals(newtable.getMX_BIAOLX())) {
 			//目录没有物理表
-			int[] ret = null;
-			return ret;
+			return null;
 		}
 		CoreTables table=coreTablesMapper.selectByPrimaryKey(newtable.getRWID());
 		String [] sql=sqlBuilderService.buildUpdateTableSql(table, newtable);
@@ -520,8 +515,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 
 	@Override
 	public Boolean compareIndexs(CoreTablesIndex index, CoreTablesIndex dbindex) {
-		Boolean ret=false;
-		ret=index.getMXSY_SHIFWY().equals(dbindex.getMXSY_SHIFWY());
+		Boolean ret=index.getMXSY_SHIFWY().equals(dbindex.getMXSY_SHIFWY());
 		ret=ret&&index.getMXSY_ZIDLB().equals(dbindex.getMXSY_ZIDLB());
 		return ret;
 	}
@@ -1433,7 +1427,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 		Pattern pattern = Pattern.compile(reg);
 		Pattern pattern2 = Pattern.compile(reg2);
 		if(null == oldColumnLen || 0 == oldColumnLen){
-			oldColumnLen = (long)0;
+			oldColumnLen = 0L;
 			// 从字段类型中获取MXZD_ZIDCD
 			String columnType = oldColumn.getMXZD_ZIDLX();
 			String stringLengthUp = "(X)";
@@ -1454,7 +1448,7 @@ public class CoreDbServiceImpl implements CoreDbService {
 		}
 		if(null == newColumnLen || 0 == newColumnLen){
 			// 提取不到长度信息时默认为0
-			newColumnLen = (long)0;
+			newColumnLen = 0L;
 			String columnType = newColumn.getMXZD_ZIDLX();
 			String stringLengthUp = "(X)";
 			String stringLengthlow = "(x)";

@@ -82,8 +82,7 @@ public class CoreTablesColumnServiceImpl extends BaseServiceImpl<CoreTablesColum
             //如果字段已创建，并且在物理表中存在，则需要判断表中是否存在数据
             if(column.getMXZD_SHIFCJ().shortValue() == 1){
                 if(coreDbService.isColumnExists(tb, column)){
-                    int recCount = 0;
-                    recCount = coreDbService.getTableRecordCount(tb);
+                    int recCount = coreDbService.getTableRecordCount(tb);
                     if(recCount>0){
                         String columnName = column.getMXZD_BIANH() ;
                         throw new Exception(String.format("表【%s】存在数据,无法删除字段【%s】",tb.getMX_BIANH(), columnName));

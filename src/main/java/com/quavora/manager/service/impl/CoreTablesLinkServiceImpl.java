@@ -37,8 +37,7 @@ public class CoreTablesLinkServiceImpl extends BaseServiceImpl<CoreTablesLink> i
 
     @Override
     public List<CoreTablesLink> findTableLinksById(String tbId) {
-        List<CoreTablesLink> ret = this.coreTablesLinkMapper.selectByTableId(tbId);
-        return ret;
+        return this.coreTablesLinkMapper.selectByTableId(tbId);
     }
 
 }

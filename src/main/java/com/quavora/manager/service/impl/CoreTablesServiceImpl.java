@@ -335,7 +335,7 @@ public class CoreTablesServiceImpl extends BaseServiceImpl<CoreTables> implement
             }
         }
     }
-	private final Short CATALOG = 2;
+	private final Short CATALOG = CoreDbServiceImpl.MX_TYPE_CATALOG;
 	@Override
 	public List<CoreTables> getTableModel() throws Exception {
 		List<CoreTables> tables=coreTablesMapper.selectAll();
@@ -907,8 +907,7 @@ public class CoreTablesServiceImpl extends BaseServiceImpl<CoreTables> implement
 		if(namesList.size() == 0) return Lists.newArrayList();
 		Map<String,Object> map = new HashMap<String,Object> (1);
 		map.put("tabelnames", namesList);
-		List<CoreTables> list=coreTablesMapper.selectListByTableNames(map);
-		return list;
+		return coreTablesMapper.selectListByTableNames(map);
 	}
 
 	@Override
