@@ -125,7 +125,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 		// 包装成groovy脚本，由脚本上下文执行查询；sql作为脚本变量传入
 		params.put("__sql", sql);
 		sql = "cxt.exceSelectSql(__sql,getBinding().getVariables())";
-		return ((CoreDataSourceServiceImpl)Context.getInstance().getBean(CoreDataSourceServiceImpl.class)).getCacheQuery(model,sql,dsId,params);
+		return Context.getInstance().getBean(CoreDataSourceServiceImpl.class).getCacheQuery(model,sql,dsId,params);
 	}
 
 	
@@ -133,16 +133,15 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 	@Cacheable(key = "#params['__sql']" ,condition="#model.isDataSourceCache(#params['__sql'],#dsId)")
 	@Transactional(propagation=Propagation.REQUIRED)
 	public RetPageVo getCacheQuery(CoreModelDesign model,String sql,String dsId, Map<String, Object> params) throws Exception {
-		@SuppressWarnings("unchecked")
 		RetVo r= Context.getInstance().scriptEngineService.evalGroovyScript(sql, params);
-		SqlAspect aspect=(SqlAspect)Context.getInstance().getBean(SqlAspect.class);
+		SqlAspect aspect=Context.getInstance().getBean(SqlAspect.class);
 		aspect.onSelect(sql, r.getObj());
 		return RetPageVo.getNewInstance(RetVo.retstate.OK, "", r.getObj());
 	}
 	
 	@Override
 	public void initParams(Map<String, Object> params) {
-		UserVo user = (UserVo)Context.getInstance().securityService.getCurrentUser();
+		UserVo user = Context.getInstance().securityService.getCurrentUser();
 		if(null==user) {
 			return;
 		}
@@ -244,7 +243,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 	}
     
 	private List<CoreDao> getDaos(JSONObject jsonObject,String dsId, String modelId) throws Exception{
-		List<CoreDao> ret = new ArrayList<>();
+		List<CoreDao> ret;
 		JSONArray daoObj =(JSONArray) JSONPath.eval(jsonObject, "$.items[id='"+dsId+"'][0].dao");
 		ret = daoObj.toJavaList(CoreDao.class);
 		if(ret.size() ==0) {
@@ -320,7 +319,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 			throw new Exception("未找到请求数据源的参数sql！");
 		}
 		String sql = (String)map.get(keyId);
-		CoreSm2DesServiceImpl corePswDesService = (CoreSm2DesServiceImpl)Context.getInstance().getBean(CoreSm2DesServiceImpl.class);		
+		CoreSm2DesServiceImpl corePswDesService = Context.getInstance().getBean(CoreSm2DesServiceImpl.class);		
 		sql = corePswDesService.decode(sql);
 		if(StringUtils.isBlank(sql)) {
 			throw new Exception("请求数据源的参数sql为空，请检查参数！");
@@ -370,7 +369,7 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
         sql = sql.replace("#{", ":").replace("${", ":").replace("}", "");
         sql = StringUtils.stripEnd(sql.trim(), ";");
 
-        NamedParameterJdbcTemplate jdbcTemplate =  (NamedParameterJdbcTemplate)Context.getInstance().getBean(NamedParameterJdbcTemplate.class);
+        NamedParameterJdbcTemplate jdbcTemplate =  Context.getInstance().getBean(NamedParameterJdbcTemplate.class);
 
         SqlRowSetMetaData sqlRowSet = jdbcTemplate.queryForRowSet(sql,new MapSqlParameterSource(map)).getMetaData();
 
@@ -381,8 +380,8 @@ public class CoreDataSourceServiceImpl implements CoreDataSourceService {
 
         HashMap<String, Map<String, CoreTablesColumn>> tableModelColumnMap = new HashMap<>();
 
-        for (String n : tableList) {
-            String tbName = n.toUpperCase();
+        for (String tableName : tableList) {
+            String tbName = tableName.toUpperCase();
             List<CoreTablesColumn> lst = coreTablesColumnService.findColumnByTabsname(tbName);
             Map<String, CoreTablesColumn> ColumnMap = Maps.uniqueIndex(lst, new Function<CoreTablesColumn, String>() {
                 @Override

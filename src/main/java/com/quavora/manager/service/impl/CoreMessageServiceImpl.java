@@ -120,7 +120,7 @@ public class CoreMessageServiceImpl implements CoreMessageService {
         while (it.hasNext()) {
             Map<String, Object> map = it.next();
             Object objcnt = map.get("CNT");
-            long cnt = 0;
+            long cnt;
             if (objcnt instanceof BigDecimal) {
                 cnt = ((BigDecimal) objcnt).longValue();
             } else {
@@ -190,7 +190,7 @@ public class CoreMessageServiceImpl implements CoreMessageService {
         while (it.hasNext()) {
             Map<String, Object> map = it.next();
             Object objcnt = map.get("CNT");
-            long cnt = 0;
+            long cnt;
             if (objcnt instanceof BigDecimal) {
                 cnt = ((BigDecimal) objcnt).longValue();
             } else {
@@ -317,15 +317,12 @@ public class CoreMessageServiceImpl implements CoreMessageService {
         map.put("USERID", user.getId());
         map.put("ORGID", user.getCurrentOrgId());
         map.putAll(params);
-        List<Map<String, Object>> list = null;
-        list = workFlowServiceImpl.findRunTaskByOrg(map);
+        List<Map<String, Object>> list = workFlowServiceImpl.findRunTaskByOrg(map);
         List<FindProcessVo> ret = getProcessListVo(list, "待处理");
         return ret;
     }
 
     private WfContext<String, Object> getYwId(String processInstanceId) {
-        HashMap<String, Object> param = Maps.newHashMap();
-        param.put("LIUCSLID", processInstanceId);
         List<HistoricVariableInstance> vars = processService.getHistoryService().createHistoricVariableInstanceQuery().processInstanceId(processInstanceId).variableName("cxt").list();
         if (vars.size() > 0) {
             WfContext<String, Object> cxt = (WfContext<String, Object>) vars.get(0).getValue();

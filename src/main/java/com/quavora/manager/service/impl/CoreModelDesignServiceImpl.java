@@ -132,7 +132,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 	}
 
 	private CoreModelDesign getCacheEntity(String modelId) throws Exception {
-		return ((CoreModelDesignService) Context.getInstance().getBean(CoreModelDesignService.class)).getEntity(modelId);
+		return Context.getInstance().getBean(CoreModelDesignService.class).getEntity(modelId);
 	}
 
 	@Caching(evict = { @CacheEvict(cacheNames = "ModelDesignCache", key = "#modelId"),
@@ -144,7 +144,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 		if (StringUtils.isNotBlank(coreModelDesign.getSUODYH())) {
 			UserVo user = Context.getInstance().securityService.getCurrentUser();
 			if (!coreModelDesign.getSUODYH().equalsIgnoreCase(user.getId())) {
-				CoreUser lockUser = (CoreUser) coreUserService.getEntity(coreModelDesign.getSUODYH());
+				CoreUser lockUser = coreUserService.getEntity(coreModelDesign.getSUODYH());
 				String userName = coreModelDesign.getSUODYH();
 				if (lockUser != null)
 					userName = lockUser.getOBJNAME();
@@ -190,13 +190,12 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 			LinkedHashMap<String, Object> row = rows.get(rwid);
 			String SysParents = "NULL";
 			if (StringUtils.isNotBlank((String) row.get("SYS_PARENTS"))) {
-				SysParents = "'" + (String) row.get("SYS_PARENTS") + "'";
+				SysParents = "'" + row.get("SYS_PARENTS") + "'";
 			}
 			sqls.add("UPDATE " + tableName + " SET SYS_PARENTS= " + SysParents + ",SYS_ISLEAF=" + row.get("SYS_ISLEAF")
 					+ " WHERE RWID='" + rwid + "'");
 		}
-		String[] pp = sqls.toArray(new String[sqls.size()]);
-		sqlExecutor.execSqlBatchJdbc(pp);
+		sqlExecutor.execSqlBatchJdbc(sqls.toArray(new String[sqls.size()]));
 
 	}
 
@@ -224,7 +223,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 		if (StringUtils.isNotBlank(oldentity.getSUODYH())) {
 			UserVo user = Context.getInstance().securityService.getCurrentUser();
 			if (!oldentity.getSUODYH().equalsIgnoreCase(user.getId())) {
-				CoreUser lockUser = (CoreUser) coreUserService.getEntity(oldentity.getSUODYH());
+				CoreUser lockUser = coreUserService.getEntity(oldentity.getSUODYH());
 				String userName = oldentity.getSUODYH();
 				if (lockUser != null)
 					userName = lockUser.getOBJNAME();
@@ -255,7 +254,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 			}
 		}
 		int ret = super.modify(entity);
-		String commitDesc = "";
+		String commitDesc;
 		if (StringUtils.isNotBlank(entity.getCOMMIT_DESC()))
 			commitDesc = entity.getCOMMIT_DESC();
 		else
@@ -286,7 +285,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 			int count = coreModelDesignMapper.selectChildCountByPid(id);
 			if (count > 0)
 				throw new Exception("选择的记录包包含有子节点，请先删除子节点再删除父节点！");
-			((CoreModelDesignService) Context.getInstance().getBean(CoreModelDesignService.class)).removeById(id);
+			Context.getInstance().getBean(CoreModelDesignService.class).removeById(id);
 		}
 		return 0;
 	}
@@ -355,15 +354,15 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 	/**
 	 * 判断返回值的类名是否包含要求的类型
 	 *
-	 * @param s 要求的类型
-	 * @param r 返回值
+	 * @param requiredType 要求的类型
+	 * @param value 返回值
 	 * @return 类型是否相符
 	 */
 
-	private Boolean CompareReturntype(String s, Object r) {
-		if (r != null) {
-			String type = r.getClass().toString();
-			return type.toUpperCase().indexOf(s.toUpperCase()) > 0;
+	private Boolean CompareReturntype(String requiredType, Object value) {
+		if (value != null) {
+			String type = value.getClass().toString();
+			return type.toUpperCase().indexOf(requiredType.toUpperCase()) > 0;
 		}else {
 			return false;
 		}
@@ -518,7 +517,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 	 * @return
 	 */
 	private String changeId(JSONObject jsonObject, String json) {
-		JSONArray itemObject = (JSONArray) jsonObject.getJSONArray("items");
+		JSONArray itemObject = jsonObject.getJSONArray("items");
 		if (null != itemObject) {
 			for (Object tempJsonObject : itemObject) {
 				String id = ((JSONObject) tempJsonObject).getString("id");
@@ -560,7 +559,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 	@Override
 	public String getJsonByModelId(String modelId, Boolean designModel) throws Exception {
 		CoreModelDesign model = this.getCacheEntity(modelId);
-		String json = "";
+		String json;
 		if (model != null && !designModel)
 			json = processModel(model);
 		else {
@@ -602,7 +601,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 		if (StringUtils.isNotBlank(coreModelDesign.getCOMMIT_DESC()))
 			desc = coreModelDesign.getCOMMIT_DESC();
 		version.setBANBMS(desc);
-		version.setBANBXW(Integer.valueOf(type));
+		version.setBANBXW(type);
 		version.setBIAODMC(dbcoreModelDesign.getOBJNAME());
 		version.setBIAODMXID(dbcoreModelDesign.getRWID());
 		String modelValue = JSON.toJSONString(dbcoreModelDesign);
@@ -626,7 +625,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 			nr = FileUitls.unGzipStr(nr);
 		Boolean isNew = false;
 		if (StringUtils.isNotBlank(nr) && nr.startsWith("{\"MAINTABLENAME_ZLFW\":\"CORE_MODEL_DESIGN\"")) {
-			versionDesign = (CoreModelDesign) JSON.parseObject(nr, CoreModelDesign.class);
+			versionDesign = JSON.parseObject(nr, CoreModelDesign.class);
 			if (versionDesign != null && StringUtils.isBlank(versionDesign.getRWID()))
 				throw new Exception("错误表单数据格式,无法回滚");
 			if (design == null) {
@@ -738,7 +737,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 		CoreModelDesign model = this.getEntity(modelId);
 		if (StringUtils.isNotBlank(model.getSUODYH())) {
 			if (!model.getSUODYH().equalsIgnoreCase(user.getId())) {
-				CoreUser lockUser = (CoreUser) coreUserService.getEntity(model.getSUODYH());
+				CoreUser lockUser = coreUserService.getEntity(model.getSUODYH());
 				String userName = model.getSUODYH();
 				if (lockUser != null)
 					userName = lockUser.getOBJNAME();
@@ -771,7 +770,7 @@ public class CoreModelDesignServiceImpl extends BaseServiceImpl<CoreModelDesign>
 		}
 
 		if (StringUtils.isNotBlank(model.getSUODYH()) && !model.getSUODYH().equalsIgnoreCase(user.getId())) {
-			CoreUser lockUser = (CoreUser) coreUserService.getEntity(model.getSUODYH());
+			CoreUser lockUser = coreUserService.getEntity(model.getSUODYH());
 			String userName = model.getSUODYH();
 			if (lockUser != null)
 				userName = lockUser.getOBJNAME();

@@ -276,19 +276,19 @@ public class CoreTongzxxServiceImpl extends BaseServiceImpl<CoreTongzxx> impleme
              final int PRIME = 59;
              int result = 1;
              final Object $time = this.getTime();
-             result = result * 59 + (($time == null) ? 43 : $time.hashCode());
+             result = result * PRIME + (($time == null) ? 43 : $time.hashCode());
              final Object $icon = this.getIcon();
-             result = result * 59 + (($icon == null) ? 43 : $icon.hashCode());
+             result = result * PRIME + (($icon == null) ? 43 : $icon.hashCode());
              final Object $click = this.getClick();
-             result = result * 59 + (($click == null) ? 43 : $click.hashCode());
+             result = result * PRIME + (($click == null) ? 43 : $click.hashCode());
              final Object $msg = this.getMsg();
-             result = result * 59 + (($msg == null) ? 43 : $msg.hashCode());
+             result = result * PRIME + (($msg == null) ? 43 : $msg.hashCode());
              final Object $msgTitle = this.getMsgTitle();
-             result = result * 59 + (($msgTitle == null) ? 43 : $msgTitle.hashCode());
+             result = result * PRIME + (($msgTitle == null) ? 43 : $msgTitle.hashCode());
              final Object $msgContext = this.getMsgContext();
-             result = result * 59 + (($msgContext == null) ? 43 : $msgContext.hashCode());
+             result = result * PRIME + (($msgContext == null) ? 43 : $msgContext.hashCode());
              final Object $lx = this.getLx();
-             result = result * 59 + (($lx == null) ? 43 : $lx.hashCode());
+             result = result * PRIME + (($lx == null) ? 43 : $lx.hashCode());
              return result;
          }
          @Override

@@ -31,7 +31,6 @@ import net.sf.jsqlparser.expression.operators.relational.GreaterThanEquals;
 import net.sf.jsqlparser.expression.operators.relational.InExpression;
 import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
 import net.sf.jsqlparser.expression.operators.relational.MinorThanEquals;
-import net.sf.jsqlparser.parser.CCJSqlParserManager;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
@@ -382,8 +381,7 @@ public class SqlUtils {
 
             if(quickQuerys!=null&&quickQuerys.size()>0)
             for(AdvQueryItem item: quickQuerys){
-                Expression whereExpression = null;
-                whereExpression = builderLikeExpression(item, "likeValue");
+                Expression whereExpression = builderLikeExpression(item, "likeValue");
                 oFields.add(whereExpression);
             }
 
@@ -538,7 +536,6 @@ public class SqlUtils {
 
     public static String buildSelect(String sql,Map<String,Object> inParams,List<AdvQueryItem> andFileds,List<String> orFileds,List<AdvQueryItem> likeFields,Map<String,String> orderBys,
                                      List<Expression> andExprs) throws Exception {
-         CCJSqlParserManager parserManager = new CCJSqlParserManager();
          Select select = (Select) parse(sql);
          SelectBody selectBody = select.getSelectBody();
          addWhere(selectBody,inParams,andFileds,likeFields,andExprs);
