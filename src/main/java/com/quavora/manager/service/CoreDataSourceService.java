@@ -63,17 +63,17 @@ public interface CoreDataSourceService {
 	RetVo checkDao(Map<String,Object> params) throws Exception;
 
 	/**
-	 * Adds one data-change log entry, keyed by the given numbers, record id and operation type.
+	 * Adds one data-change log entry for record rwid of the table given by id and number.
 	 */
-	void addDataLog(String bbbh, String jlId, String czlx, String nrbh) throws Exception;
+	void addDataLog(String tbId, String tbBh, String rwid, String strContent) throws Exception;
 
 	/**
 	 * The three log queries differ only in the key list they filter by; PageParams carries the
 	 * paging.
 	 */
-	List<CoreBiaodywrz> getDataLog(List<String> bbbhs, PageParams pm) throws Exception;
+	List<CoreBiaodywrz> getDataLog(List<String> tbIds, PageParams pm) throws Exception;
 
 	List<CoreBiaodywrz> getDataLogByTableBh(List<String> tablebhs, PageParams pm) throws Exception;
 
-	List<CoreBiaodywrz> getDataLogByYwId(List<String> jyls, PageParams pm) throws Exception;
+	List<CoreBiaodywrz> getDataLogByYwId(List<String> ywids, PageParams pm) throws Exception;
 }

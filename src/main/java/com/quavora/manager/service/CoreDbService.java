@@ -81,7 +81,7 @@ public interface CoreDbService {
      * Receives both the old and the new index lists, so the differences between them can be
      * applied.
      */
-    int[] updateIndexs(CoreTables tables, List<CoreTablesIndex> oldIndexList, List<CoreTablesIndex> indexsList) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException, InvalidListSizeParamException;
+    int[] updateIndexs(CoreTables tables, List<CoreTablesIndex> indexsList, List<CoreTablesIndex> oldIndexList) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException, InvalidListSizeParamException;
 
     int[] innerDropIndexs(CoreTables tables, List<CoreTablesIndex> indexs) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException, InvalidListSizeParamException;
 
@@ -91,7 +91,7 @@ public interface CoreDbService {
 
     int[] addLinks(List<CoreTablesLink> links) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException, InvalidListSizeParamException;
 
-    int[] updateLinks(CoreTables tables, List<CoreTablesLink> oldLinksList, List<CoreTablesLink> linksList) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException, InvalidListSizeParamException;
+    int[] updateLinks(CoreTables tables, List<CoreTablesLink> linksList, List<CoreTablesLink> oldLinksList) throws TemplateNotFoundException, MalformedTemplateNameException, ParseException, IOException, TemplateException, SQLException, InvalidListSizeParamException;
 
     int[] updateTable(CoreTables tables) throws Exception;
 
@@ -122,15 +122,15 @@ public interface CoreDbService {
     int[] initDataBase() throws IOException, TemplateException, NotExistsColumnsForTableException, SQLException;
 
     /**
-     * Reads the table model from the database type given as the argument.
+     * Reads the table model of the table with the given name from the database.
      */
-    CoreTables getDBTable(String dataBaseType) throws Exception;
+    CoreTables getDBTable(String tableName) throws Exception;
 
-    Map<String, CoreTablesColumn> getDBColumnMap(String tableId) throws Exception;
+    Map<String, CoreTablesColumn> getDBColumnMap(String tableName) throws Exception;
 
-    List<CoreTablesColumn> getDBColumns(String tableId) throws Exception;
+    List<CoreTablesColumn> getDBColumns(String tableName) throws Exception;
 
-    Map<String, CoreTablesIndex> getDBIndexs(String tableId) throws Exception;
+    Map<String, CoreTablesIndex> getDBIndexs(String tableName) throws Exception;
 
     /**
      * Reports whether two index definitions are the same.
@@ -156,7 +156,7 @@ public interface CoreDbService {
 
     CoreTables syncTableByDBModel(CoreTables tables) throws Exception;
 
-    CoreTables syncTableByJsonModel(CoreTables tables, String RowJsonData) throws Exception;
+    CoreTables syncTableByJsonModel(CoreTables tables, String bigFieldFilePath) throws Exception;
 
     void syncIndex(CoreTables tables) throws Exception;
 
@@ -169,20 +169,20 @@ public interface CoreDbService {
 
     void createTableFromJsonModel(CoreTables tables) throws Exception;
 
-    void insertRowFromJsonModelRows(CoreTables tables, String s) throws Exception;
+    void insertRowFromJsonModelRows(CoreTables tables, String bigFieldFilePath) throws Exception;
 
-    void insertOrUpdateRowFromJsonModelRows(CoreTables tables, String s) throws Exception;
+    void insertOrUpdateRowFromJsonModelRows(CoreTables tables, String bigFieldFilePath) throws Exception;
 
     void insertModelFromJsonModel(CoreTables tables) throws Exception;
 
     /**
-     * The overloads take the model either from a row JSON string, a file or a URL.
+     * The overloads take the model either as read from JSON with its big-field path, a file or a URL.
      */
-    void syncModelFromJsonModel(CoreTables oldTables, String RowJsonData) throws Exception;
+    void syncModelFromJsonModel(CoreTables jsonModel, String bigFieldFilePath) throws Exception;
 
     void syncModelFromJsonModel(File file) throws Exception;
 
-    void syncModelFromJsonModel(URL file) throws Exception;
+    void syncModelFromJsonModel(URL url) throws Exception;
 
     void syncModelIndexFromJsonModel(CoreTables modelTables) throws Exception;
 

@@ -28,5 +28,5 @@ public interface CoreDictionarymxService extends BaseService<CoreDictionarymx> {
     /**
      * 通过数据库查询树形数据
      */
-    List<CoreDictionarymx> findScriptData(String dictionaryCode) throws Exception;
+    List<CoreDictionarymx> findScriptData(String scriptString) throws Exception;
 }

@@ -21,7 +21,7 @@ public interface CoreFunctionService extends BaseService<CoreRes> {
 	/**
 	 * Removes the given function resources and reports the outcome as a RetVo.
 	 */
-	RetVo removeByObjs(List<CoreRes> name) throws Exception;
+	RetVo removeByObjs(List<CoreRes> coreresList) throws Exception;
 	
 	CoreRes findFunctionOptions(String id);
 

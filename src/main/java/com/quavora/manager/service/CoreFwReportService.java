@@ -14,9 +14,9 @@ public interface CoreFwReportService {
 	/**
 	 * The init* methods seed organisation and related report data from the given parameter map.
 	 */
-	void initOrgReportData(Map<String, Object> tmparams) throws Exception;
+	void initOrgReportData(Map<String, Object> params) throws Exception;
 
-	void initOrgFmData(Map<String, Object> tmparams) throws Exception;
+	void initOrgFmData(Map<String, Object> params) throws Exception;
 
 	void initZgReprotData(Map<String, Object> params) throws Exception;
 

@@ -26,9 +26,10 @@ public interface CoreHomepageDesignService extends BaseService<CoreHomepageDesig
 	int modifyHomepageContentById(Map<String, Object> params) throws Exception;
 
 	/**
-	 * Returns the id of a homepage the given user holds rights to, not the design entity itself.
+	 * Returns the id of a homepage under the given menu that the current user holds rights to, not
+	 * the design entity itself.
 	 */
-	String getCurrentUserHomepageId(String currentUserId) throws Exception; // 返回当前用户拥有权限的首页数据id
+	String getCurrentUserHomepageId(String menuId) throws Exception; // 返回当前用户拥有权限的首页数据id
 
 	/**
 	 * 获取首页可用模块

@@ -16,9 +16,9 @@ public interface CoreMessageService {
 	public List<Map<String, Object>> findProcessIng();
 
 	/**
-	 * isFinish selects which finished set is queried.
+	 * designModel returns a single debug entry instead of the finished items.
 	 */
-	public List<Map<String, Object>> findfinish(Boolean isFinish);
+	public List<Map<String, Object>> findfinish(Boolean designModel);
 
 	public List<Map<String, Object>> findSelf();
 

@@ -42,24 +42,25 @@ public interface CoreModelDesignService extends BaseService<CoreModelDesign> {
 	public String changeJsonId(String json) throws Exception;
 
 	/**
-	 * isChangeId selects whether the ids in the returned JSON are rewritten, as with changeJsonId.
+	 * designModel selects the stored design JSON; otherwise the model is processed, as with
+	 * processModel.
 	 */
-	public String getJsonByModelId(String modelId, Boolean isChangeId) throws Exception;
+	public String getJsonByModelId(String modelId, Boolean designModel) throws Exception;
 
-	public String getJsonByModelCode(String mbid, Boolean isChangeId) throws Exception;
+	public String getJsonByModelCode(String mbid, Boolean designModel) throws Exception;
 
 	/**
 	 * 核心层中只有首页模块的刷新
 	 * 
-	 * @param moduleId
+	 * @param tableName
 	 */
-	public void refreshParents(String moduleId);
+	public void refreshParents(String tableName);
 
 	/**
 	 * Stores the model as a version with a comment; rollBack takes the model id and the id of a
 	 * stored version.
 	 */
-	public void commit(CoreModelDesign model, String comment, Integer version) throws Exception;
+	public void commit(CoreModelDesign model, String comment, Integer type) throws Exception;
 
 	public void rollBack(String modelId, String id) throws Exception;
 

@@ -12,9 +12,9 @@ import java.util.Map;
 public interface CoreRptReportService extends BaseService<CoreRptReport> {
 
 	/**
-	 * Finds the report for one organisation code and report code.
+	 * Finds the report of one organisation id for one base date.
 	 */
-	CoreRptReport getReport(String orgCode, String bbCode) throws Exception;
+	CoreRptReport getReport(String orgId, String jiZr) throws Exception;
 
 	/**
 	 * Each step below takes its arguments in a map and returns the updated report.

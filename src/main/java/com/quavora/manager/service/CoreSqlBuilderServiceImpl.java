@@ -141,9 +141,9 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
         putStaticModel(models);
         String ret = FreeMarkerUtils.freeMarkerPorcessfile(getDbTempleteDir() + "InitDataBase.ftl", models,
                 Context.class, getDbTempleteDir());
-        ret = StringUtils.trimTrailingCharacter(ret, '\n').trim().trim();
-        ret = StringUtils.trimTrailingCharacter(ret, '\r').trim().trim();
-        ret = StringUtils.trimTrailingCharacter(ret, ';').trim().trim();
+        ret = StringUtils.trimTrailingCharacter(ret, '\n').trim();
+        ret = StringUtils.trimTrailingCharacter(ret, '\r').trim();
+        ret = StringUtils.trimTrailingCharacter(ret, ';').trim();
         return StringUtils.trimArrayElements(ret.split(";"));
     }
     
@@ -509,8 +509,7 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
             throw new NotExistsTableException();
         }
         // 创建查询语句
-        String sql = this.buildSelectSql(tb, columns, paramMap);
-        return sql;
+        return this.buildSelectSql(tb, columns, paramMap);
     }
     
     /**
@@ -525,8 +524,7 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
             throw new NotExistsTableException();
         }
         // 创建查询语句
-        String sql = this.buildSelectSqlXml(tb, columns, paramMap);
-        return sql;
+        return this.buildSelectSqlXml(tb, columns, paramMap);
     }
     
     /**
@@ -690,8 +688,8 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
         
         for (int i = 1; i <= nColumns; i++) {
             String columnName = rsmd.getColumnName(i);
-            Object obj = rs.getObject(i);
-            if (null != obj && bigFieldMap.containsKey(columnName)) {
+            Object value = rs.getObject(i);
+            if (null != value && bigFieldMap.containsKey(columnName)) {
                 String columnClassName = rsmd.getColumnClassName(i);
                 String columnTypeName = rsmd.getColumnTypeName(i);
                 logger.debug("{} ColumnClassName is {}", columnName, columnClassName);
@@ -701,12 +699,12 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
                 String bigFieldFileName = bigfieldFileDir + FileUitls.SEPARATOR + table.getMX_BIANH()
                         + "_bigfield" + FileUitls.SEPARATOR + subBigFieldDir + FileUitls.SEPARATOR + pkValue
                         + "_" + columnName + ".txt";
-                if (obj instanceof CLOB || obj instanceof Clob || obj instanceof String) {
-                    obj = null;
+                if (value instanceof CLOB || value instanceof Clob || value instanceof String) {
+                    value = null;
                     String bString = rs.getString(i);
                     FileUtils.writeStringToFile(new File(bigFieldFileName), bString, "UTF-8");
-                } else if (columnTypeName.contains("BLOB") || obj instanceof BLOB || obj instanceof Blob) {
-                    obj = null;
+                } else if (columnTypeName.contains("BLOB") || value instanceof BLOB || value instanceof Blob) {
+                    value = null;
                     InputStream binaryStream = rs.getBinaryStream(i);
                     writeBlobToFile(bigFieldFileName, binaryStream);
                     binaryStream.close();
@@ -717,7 +715,7 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
                             columnName, columnClassName, columnTypeName);
                 }
             }
-            row.put(columnName, obj);
+            row.put(columnName, value);
         }
         return row;
     }
@@ -802,7 +800,7 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
     private void beforInsert(CoreTablesColumn column, Map<String, Object> values) throws Exception {
         String strValue = String.valueOf(values.get(column.getMXZD_BIANH()));
         String zdlx = column.getMXZD_ZIDLX();
-        boolean b = ((ZDLX_INTEGER.equals(zdlx) || ZDLX_NUMBER_2.equals(zdlx)
+        boolean blankNumber = ((ZDLX_INTEGER.equals(zdlx) || ZDLX_NUMBER_2.equals(zdlx)
                 || ZDLX_NUMBER_X.equals(zdlx))
                 && org.apache.commons.lang3.StringUtils.isBlank(strValue));
         if (ZDLX_DATETIME.equals(zdlx)) {
@@ -823,7 +821,7 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
                     values.put(column.getMXZD_BIANH(), d);
                 }
             }
-        } else if (b) {
+        } else if (blankNumber) {
             values.put(column.getMXZD_BIANH(), null);
         } else if (org.apache.commons.lang3.StringUtils.isBlank(strValue)) {
             values.put(column.getMXZD_BIANH(), null);
@@ -925,9 +923,9 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
         Map<String, String>[] maps = new Map[rwids.length];
         int index = 0;
         for (String rwid : rwids) {
-            Map<String, String> temMap = new HashMap<String, String>(1);
-            temMap.put(tb.getMX_ZHUJZD(), rwid);
-            maps[index] = temMap;
+            Map<String, String> pkParam = new HashMap<String, String>(1);
+            pkParam.put(tb.getMX_ZHUJZD(), rwid);
+            maps[index] = pkParam;
             index++;
         }
         return Arrays.stream(sqlExecutor.execSqlBatchJdbc(sql, maps)).sum();
@@ -1369,6 +1367,6 @@ public class CoreSqlBuilderServiceImpl implements ManagerService {
         Map<String, Object> models = new HashMap<String, Object>(1);
         String dataTypeJson = FreeMarkerUtils.freeMarkerPorcessfile(getDbTempleteDir() + "DataTypes.ftl", models,
                 Context.class, getDbTempleteDir());
-        return (Map) JSON.parseObject(dataTypeJson, Map.class);
+        return JSON.parseObject(dataTypeJson, Map.class);
     }
 }

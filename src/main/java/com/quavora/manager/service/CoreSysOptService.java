@@ -6,19 +6,19 @@ import com.quavora.z1.core.base.BaseService;
 import java.util.Map;
 
 /**
- * Service for system options, looked up by a row id together with a column name.
+ * Service for system options, looked up by an org id together with an option id.
  */
 public interface CoreSysOptService extends BaseService<CoreSysOpt> {
-	public String findbyid(String id, String rwcolumn);
+	public String findbyid(String orgid, String optid);
 
 	/**
 	 * 根据参数得到XTYPEC
 	 * 
-	 * @param rwcode
-	 * @param rwcolumn
+	 * @param orgid
+	 * @param optid
 	 * @return
 	 */
-	public String findXtypecByRwid(String rwcode, String rwcolumn);
+	public String findXtypecByRwid(String orgid, String optid);
 
 	/**
 	 * 得到所有的参数配置
@@ -37,7 +37,7 @@ public interface CoreSysOptService extends BaseService<CoreSysOpt> {
 	public void removetheme(Map<String, Object> map) throws Exception;
 
 	/**
-	 * Like findXtypecByRwid, but keyed by a row guid.
+	 * Like findXtypecByRwid, but without falling back to the option's XTYPEC.
 	 */
-	String findRealXtypecByRwid(String rwguid, String rwcolumn);
+	String findRealXtypecByRwid(String orgid, String optid);
 }

@@ -15,24 +15,24 @@ public interface CoreTablesColumnService extends BaseService<CoreTablesColumn> {
 	List<BaseKeyValue> findColumnKeyValuesByTabId(String tabId);
 
 	// 根据表id查询字段名称
-	List<BaseKeyValue> findColumnDataType(String tabId, boolean defType) throws Exception;
+	List<BaseKeyValue> findColumnDataType(String tabId, boolean filterPk) throws Exception;
 
 	/**
 	 * Like findColumnKeyValuesByTabId, but with primary key columns left out.
 	 */
-	List<BaseKeyValue> findColumnKeyValuesFilterPkByTabId(String sid) throws Exception;
+	List<BaseKeyValue> findColumnKeyValuesFilterPkByTabId(String tabId) throws Exception;
 
 	/**
-	 * The id is passed so that an existing column can keep its own name.
+	 * The rwid is passed so that an existing column can keep its own name.
 	 */
-	Boolean isExistsColumnName(String tabId, String label, String id) throws Exception;
+	Boolean isExistsColumnName(String rwid, String tabId, String columnName) throws Exception;
 
 	List<CoreTablesColumn> findColumnByTabsname(String tabsname);
 
 	/**
-	 * childTableIds is a single string; the result maps keys to tables with their columns.
+	 * rwids is a single string; the result maps keys to tables with their columns.
 	 */
-	Map<String, CoreTables> findColumnsByRwids(String childTableIds);
+	Map<String, CoreTables> findColumnsByRwids(String rwids);
 
 	List<CoreTablesColumn> findColumnsByTableId(String id) throws Exception;
 

@@ -58,7 +58,7 @@ public interface CoreTablesService extends BaseService<CoreTables> {
 
 	void scanModel() throws Exception;
 
-	File exportDb2ModelZip(String overwriteLocalFile, String tableNames) throws IOException, Exception;
+	File exportDb2ModelZip(String outPutDir, String schemaName) throws IOException, Exception;
 
 	/**
 	 * Can throw SQLException while the data source is reset.
@@ -80,7 +80,7 @@ public interface CoreTablesService extends BaseService<CoreTables> {
 	/**
 	 * The id is passed so that a table can keep its own name.
 	 */
-	Boolean isExistsTableName(String label, String id) throws Exception;
+	Boolean isExistsTableName(String tbId, String tableName) throws Exception;
 
 	int modifySysSortValueNotNull() throws Exception;
 
@@ -90,7 +90,7 @@ public interface CoreTablesService extends BaseService<CoreTables> {
 
 	void importModelFile(URL url) throws Exception;
 
-	void modifyModelType(CoreTables entity, CoreTables oldtb) throws Exception;
+	void modifyModelType(CoreTables oldtb, CoreTables entity) throws Exception;
 
 	void saveJdbc(com.quavora.manager.entity.CoreJdbcVo jdbcTmp) throws Exception;
 
@@ -105,13 +105,13 @@ public interface CoreTablesService extends BaseService<CoreTables> {
 
 	void DragTable(CoreTables tables) throws Exception;
 
-	CoreTables fromFile(String strURL) throws Exception;
+	CoreTables fromFile(String filePath) throws Exception;
 
 	/**
 	 * getTableData pages its results through PageParams.
 	 */
-	List<LinkedHashMap<String, Object>> getTableDataById(String sql, String strCiId);
+	List<LinkedHashMap<String, Object>> getTableDataById(String tableName, String rwid);
 
-	List<LinkedHashMap<String, Object>> getTableData(String sql, PageParams pageParams);
+	List<LinkedHashMap<String, Object>> getTableData(String tableName, PageParams pageParams);
 
 }

@@ -13,11 +13,11 @@ import java.util.Map;
 public interface CoreVersionPackService extends BaseService<CoreVersionPack> {
 
 	/**
-	 * Reads the file tree of the pack with rwid from backUpDir.
+	 * Reads the file tree of the resources of the given type.
 	 */
-	List<FileResourceItem> readDirTree(String rwid, String backUpDir) throws Exception;
+	List<FileResourceItem> readDirTree(String rwid, String type) throws Exception;
 
-	Map<String, Object> findVersionPackJson(String rwid, String backUpDir) throws Exception;
+	Map<String, Object> findVersionPackJson(String rwid, String readonly) throws Exception;
 
 	/**
 	 * Packs the version pack into a zip archive.

@@ -21,7 +21,7 @@ public interface CoreVersionService extends BaseService<CoreVersion> {
 	 */
 	CoreVersion startUpdate(String rwid) throws Exception;
 
-	void backupSourceFiles(String projectPath, String bakPath) throws Exception;
+	void backupSourceFiles(String updateRootDir, String bakPath) throws Exception;
 
 	/**
 	 * Packs the files of a backup directory made by backupSourceFiles.
@@ -33,7 +33,7 @@ public interface CoreVersionService extends BaseService<CoreVersion> {
 	 */
 	String getBackupRootDir(Date d) throws Exception;
 
-	String getBackupRootDirName(String fileMatchStr) throws Exception;
+	String getBackupRootDirName(String bakPath) throws Exception;
 
 	public CoreVersion findCurVersion(Map<String, Object> params);
 

@@ -10,11 +10,11 @@ import net.sf.jsqlparser.statement.update.Update;
  * Registers callbacks that check insert, update, delete and select statements before they run.
  */
 public interface ISqlAspect {
-	void addOnDeleteHandle(ISqlAspectCallBack _checkPermission);
+	void addOnDeleteHandle(ISqlAspectCallBack handle);
 
-	void addOnUpdateHandle(ISqlAspectCallBack _checkPermission);
+	void addOnUpdateHandle(ISqlAspectCallBack handle);
 
-	void addOnInsertHandle(ISqlAspectCallBack _checkPermission);
+	void addOnInsertHandle(ISqlAspectCallBack handle);
 
 	/**
 	 * Runs the registered delete callbacks with the parsed statement and its parameters.
@@ -28,8 +28,8 @@ public interface ISqlAspect {
 	/**
 	 * Select statements arrive as raw SQL, unlike the parsed Delete, Insert and Update.
 	 */
-	void onSelect(String sql, Object parameter) throws Exception;
+	void onSelect(String sql, Object results) throws Exception;
 
-	void addOnSelectHandle(ISqlAspectCallBack _checkPermission);
+	void addOnSelectHandle(ISqlAspectCallBack handle);
 
 }

@@ -35,7 +35,7 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
    @Autowired
    CoreDictionaryMapper coreDictionaryMapper;
    @Autowired
-   CoreDictionarymxService coreDictionaryService;
+   CoreDictionarymxService coreDictionarymxService;
    public final String KEY_NAME="KEY";
    @Override
    public CoreDictionary  addEntity(CoreDictionary entity) throws Exception{
@@ -65,7 +65,7 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
             // than from the detail table.
             String scriptleix="3";
             if(scriptleix.equals(coreDictionary.getZDMX_LEIX())){//代表是脚本字典
-              List<CoreDictionarymx> list= coreDictionaryService.findScriptData(coreDictionary.getZDMX_GUANLBM());
+              List<CoreDictionarymx> list= coreDictionarymxService.findScriptData(coreDictionary.getZDMX_GUANLBM());
               // A null key disables filtering, so every scripted entry is returned.
               return changeCdmxToBkv(list,null);
             }
@@ -102,7 +102,7 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
    @Override
    @Transactional(propagation = Propagation.REQUIRED)
    public List<CoreDictionarymx> findDictionaryMX(Map<String, Object> params) throws Exception {
-      return coreDictionaryService.findList(params);
+      return coreDictionarymxService.findList(params);
    }
    @Override
    @Transactional(propagation = Propagation.REQUIRED)
@@ -116,7 +116,7 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
          CoreDictionary coreDictionary=dcList.get(0);
          String scriptleix="3";
          if(scriptleix.equals(coreDictionary.getZDMX_LEIX())){
-            return coreDictionaryService.findScriptData(coreDictionary.getZDMX_GUANLBM());
+            return coreDictionarymxService.findScriptData(coreDictionary.getZDMX_GUANLBM());
          }
       }
       return   coreDictionaryMapper.selectByBm(zdmxBianh);
@@ -127,7 +127,7 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
    public int  removeById(String id)  throws Exception{
       int count=coreDictionaryMapper.deleteByPrimaryKey(id);
       // The count returned is the number of dictionary rows deleted, not the detail rows.
-      coreDictionaryService.removeByDictionaryId(id);
+      coreDictionarymxService.removeByDictionaryId(id);
       return count;
    }
    @Override
@@ -137,7 +137,7 @@ public class CoreDictionaryServiceImpl extends BaseServiceImpl<CoreDictionary> i
       for (String id :ids){
          Map<String,Object> map=new HashMap<>(1);
          map.put("ZDZ_DICTIONARYID",id);
-         Long nCount = coreDictionaryService.getDictionarymxTotalByDictionaryId(map);
+         Long nCount = coreDictionarymxService.getDictionarymxTotalByDictionaryId(map);
          if(null!=nCount&&nCount>0){
             CoreDictionary ent = getEntity(id);
             throw new Exception("字典项【" + ent.getZDMX_MINGC() + "】中包含有字典明细，无法删除");

@@ -136,11 +136,11 @@ public class CoreFunctionServiceImpl extends BaseServiceImpl<CoreRes> implements
             // descendants.
             map.put("SYS_PARENTS","%" + coreRes.getRWID() + "%");
             List<CoreRes> coreResList = findFunctionList(map);
-            for (CoreRes pcoreRes : coreResList) {
-                if (pcoreRes.getRWID().equals(coreRes.getRWID())) {
+            for (CoreRes childRes : coreResList) {
+                if (childRes.getRWID().equals(coreRes.getRWID())) {
                     continue;
                 }
-                String sysParents = pcoreRes.getSYS_PARENTS();
+                String sysParents = childRes.getSYS_PARENTS();
                 int position = sysParents.indexOf(coreRes.getRWID());
                 if (position < 0) {
                     continue;
@@ -149,8 +149,8 @@ public class CoreFunctionServiceImpl extends BaseServiceImpl<CoreRes> implements
                 // the fixed 32 assumes the id is a 32-character UUID, e.g. old "P_X_C" becomes new
                 // path of X plus "_C".
                 sysParents = coreRes.getSYS_PARENTS() + sysParents.substring(position + 32, sysParents.length());
-                pcoreRes.setSYS_PARENTS(sysParents);
-                coreResMapper.updateByPrimaryKeySelective(pcoreRes);
+                childRes.setSYS_PARENTS(sysParents);
+                coreResMapper.updateByPrimaryKeySelective(childRes);
             }
         }
         Short oldisLogin= oldRes.getISLOGIN();

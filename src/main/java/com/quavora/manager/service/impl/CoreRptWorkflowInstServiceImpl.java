@@ -32,7 +32,7 @@ public class CoreRptWorkflowInstServiceImpl extends BaseServiceImpl<CoreRptWorkf
         // The key joins org, dept, role and user id with underscores; with no current dept the
         // dept slot stays empty, giving a double underscore, e.g. "O1__R1_U1" versus
         // "O1_D1_R1_U1".
-        String userId = "";
+        String userId;
         if(StringUtils.isBlank(user.getCurrentDeptId())){
             userId = user.getCurrentOrgId()+"__"+user.getCurrentRoleId()+"_"+user.getId();
         }else{

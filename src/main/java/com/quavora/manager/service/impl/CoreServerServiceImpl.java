@@ -32,8 +32,8 @@ public class CoreServerServiceImpl implements CoreServerService {
         long usedMemory = totalMemorySize - freePhysicalMemorySize;
         // Both sizes are whole megabytes after integer division, so the percentage carries that
         // rounding; e.g. 8191 MB total, 2048 MB free gives 75%.
-        double dd = ((double) usedMemory / totalMemorySize) * 100;
-        serviceMap.put("memory",Math.round(dd)+"%");
+        double usage = ((double) usedMemory / totalMemorySize) * 100;
+        serviceMap.put("memory",Math.round(usage)+"%");
 
         serviceMap.put("cpu",new ServerUtils().getCpuInfo()+"%");
         return serviceMap;
@@ -60,17 +60,17 @@ public class CoreServerServiceImpl implements CoreServerService {
                 }
                 Map<String, Object> disc = new HashMap<>(16);
                 // 磁盘可用容量
-                long useSpace = file.getUsableSpace();
+                long usableSpace = file.getUsableSpace();
                 // 磁盘剩余容量
                 long freeSpace = file.getFreeSpace();
                 // 求使用率
-                double dd = (double) (totalSpace - useSpace) / totalSpace;
+                double usage = (double) (totalSpace - usableSpace) / totalSpace;
                 // 把盘符号获取来 如 C 加上磁盘字样 便可以输出 盘名称
-                String cp = file.getPath().substring(0, file.getPath().indexOf(":"));
-                disc.put("name",cp + "盘使用率");
-                disc.put("value",Math.round(dd * 100) + "%");
+                String drive = file.getPath().substring(0, file.getPath().indexOf(":"));
+                disc.put("name",drive + "盘使用率");
+                disc.put("value",Math.round(usage * 100) + "%");
                 // Gigabyte figures are truncated by integer division, e.g. 1.9 GB shows as 1G.
-                disc.put("desc","已使用" + (totalSpace - useSpace) / 1024 / 1024 / 1024 + "G,剩下" + freeSpace / 1024 / 1024 / 1024 + "G可用");
+                disc.put("desc","已使用" + (totalSpace - usableSpace) / 1024 / 1024 / 1024 + "G,剩下" + freeSpace / 1024 / 1024 / 1024 + "G可用");
                 dataList.add(disc);
             }
         } else if (StringUtils.containsIgnoreCase(osName,linuxName)) {
@@ -81,14 +81,14 @@ public class CoreServerServiceImpl implements CoreServerService {
             if(totalSpace > 0){
                 Map<String, Object> disc = new HashMap<>(16);
                 // 可用的空间大小
-                long useSpace = diskPartition.getUsableSpace();
+                long usableSpace = diskPartition.getUsableSpace();
                 // 磁盘剩余容量
                 long freeSpace = diskPartition.getFreeSpace();
                 // 求使用率
-                double dd = (double) (totalSpace - useSpace) / totalSpace;
+                double usage = (double) (totalSpace - usableSpace) / totalSpace;
                 disc.put("name","Linux磁盘使用率");
-                disc.put("value",Math.round(dd * 100) + "%");
-                disc.put("desc","已使用" + (totalSpace - useSpace) / 1024 / 1024 / 1024 + "G,剩下" + freeSpace / 1024 / 1024 / 1024 + "G可用");
+                disc.put("value",Math.round(usage * 100) + "%");
+                disc.put("desc","已使用" + (totalSpace - usableSpace) / 1024 / 1024 / 1024 + "G,剩下" + freeSpace / 1024 / 1024 / 1024 + "G可用");
                 dataList.add(disc);
             }
         }

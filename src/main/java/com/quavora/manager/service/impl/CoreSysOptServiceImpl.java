@@ -3,7 +3,6 @@ package com.quavora.manager.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.google.common.collect.ImmutableMap;
 import com.quavora.manager.entity.CoreSysOpt;
 import com.quavora.manager.entity.CoreSysOptMx;
@@ -171,13 +170,13 @@ public class CoreSysOptServiceImpl extends BaseServiceImpl<CoreSysOpt> implement
 		String themes = findXtypecByRwid(orgid, OPT_RWID); 
 		// The theme list is parsed as JSON, and the matching entry, compared by its "id", is
 		// returned as a JSON string; null if nothing matches.
-		List<Map<String, Object>> themsList = (List<Map<String, Object>>)JSONObject.parseObject(themes, new TypeReference<List<Map<String, Object>>>(){}, new Feature[0]);
+		List<Map<String, Object>> themsList = JSONObject.parseObject(themes, new TypeReference<List<Map<String, Object>>>(){});
 		if(themsList == null) {
 			return null;
 		}
-		for(Map<String, Object> tempMap : themsList) {
-			if(themeId.equals(tempMap.get("id"))) {
-				JSONObject json = new JSONObject(tempMap);
+		for(Map<String, Object> theme : themsList) {
+			if(themeId.equals(theme.get("id"))) {
+				JSONObject json = new JSONObject(theme);
 				return  json.toJSONString(); 
 			}
 		}

@@ -56,10 +56,8 @@ public class CoreVersionPackServiceImpl extends BaseServiceImpl<CoreVersionPack>
      */
     @Override
     public CoreVersionPack addEntity(CoreVersionPack entity) throws Exception {
-        String rwid = entity.getRWID();
         if (StringUtils.isBlank(entity.getRWID())) {
-            rwid = UtilServiceImpl.getUUID();
-            entity.setRWID(rwid);
+            entity.setRWID(UtilServiceImpl.getUUID());
         }
         entity.setSYS_CREATOR(Context.getInstance().securityService.getCurrentUser().getId());
         coreVersionPackMapper.insertSelective(entity);

@@ -90,7 +90,7 @@ public class CoreVersionServiceImpl extends BaseServiceImpl<CoreVersion> impleme
     public int removeByIds(List<String> ids) throws Exception {
         // 检测需要删除的平台更新包
         for(String id :ids){
-            CoreVersion entity  =  (CoreVersion) this.getEntity(id);
+            CoreVersion entity  =  this.getEntity(id);
             if(null!=entity && null!=entity.getVER_GENGXSJ()){
                 logger.error("需要删除的平台更新包中包含已经更新成功的平台更新包信息，不允许删除，version = {}", JSONObject.toJSONString(entity));
                 throw new Exception("删除失败：需要删除的平台更新包中包含已经更新成功的平台更新包信息，不允许删除");
@@ -107,7 +107,7 @@ public class CoreVersionServiceImpl extends BaseServiceImpl<CoreVersion> impleme
     @Override
     @CacheEvict(allEntries = true,beforeInvocation = true)
     public CoreVersion startUpdate(String id) throws Exception {
-        CoreVersion entity  =  (CoreVersion) coreVersionMapper.selectByPrimaryKey(id);
+        CoreVersion entity  =  coreVersionMapper.selectByPrimaryKey(id);
         VersionManager updater = new VersionManager(entity);
         updater.update();
         return entity;
@@ -129,7 +129,6 @@ public class CoreVersionServiceImpl extends BaseServiceImpl<CoreVersion> impleme
             basePath = (basePath.endsWith(FileUitls.SEPARATOR) ? basePath : basePath+FileUitls.SEPARATOR);
             String updatePath = (updateRootDir.endsWith(FileUitls.SEPARATOR) ? updateRootDir : updateRootDir+FileUitls.SEPARATOR);
             String backupPath = (backupRootDir.endsWith(FileUitls.SEPARATOR) ? backupRootDir : backupRootDir+FileUitls.SEPARATOR);
-            backupPath = backupPath+FileUitls.SEPARATOR;
 
             for(File file : files){
                 if(null==file || !file.isFile()){
@@ -217,8 +216,7 @@ public class CoreVersionServiceImpl extends BaseServiceImpl<CoreVersion> impleme
     }
     @Override
     public List<CoreVersion> findVersion(Map<String,Object> params){
-        List<CoreVersion> returnList = coreVersionMapper.selectVersion(params);
-        return returnList;
+        return coreVersionMapper.selectVersion(params);
     }
     @Override
     public List<String> findProject(){

@@ -30,15 +30,15 @@ public class CoreWarnServiceImpl extends BaseServiceImpl<CoreWarn> implements Co
         List<CoreWarn> returnList = new ArrayList<>();
         Map<String, Object> map = new HashMap<>(1);
         map.put("cxt",new ScriptContext());
-        for (CoreWarn temp : dataList) {
-            String rule = temp.getWARN_RULE();
+        for (CoreWarn warn : dataList) {
+            String rule = warn.getWARN_RULE();
             if (StringUtils.isNotBlank(rule)) {
                 RetVo vo =Context.getInstance().scriptEngineService.evalGroovyScript(rule, map);
                 if (Boolean.TRUE.equals(vo.getObj())) {
-                    returnList.add(temp);
+                    returnList.add(warn);
                 }
             }else{
-                returnList.add(temp);
+                returnList.add(warn);
             }
         }
         return returnList;
