@@ -69,7 +69,7 @@ public class FileResource extends VerionResourceBase {
         // the user sees why.
         if (!FileUitls.fileExists(srcFile)) {
             manager.sendUpdateMessage("更新文件:"+srcFile+"不存在");
-            throw (new Exception("更新文件:"+srcFile+"不存在"));
+            throw new Exception("更新文件:"+srcFile+"不存在");
         }
         String path = FileUitls.getCanonicalPath(srcFile);
         String tempKeyDir = FileUitls.getCanonicalPath( manager.updateTempdir + FileUitls.SEPARATOR + jsonKey);

@@ -52,11 +52,10 @@ public class JarResource extends VerionResourceBase {
     // jar包版本格式
     private static final String JAR_VERSION_REG = "\\d+(\\.\\d+)*\\.jar$";
 
-    private String extractJarWithVersion(String jarFileName) {
+    private String extractJarNameNoVersion(String jarFileName) {
         // Strips a trailing version and ".jar", e.g. "abc-1.2.3.jar" becomes "abc-"; the hyphen is
         // kept, so matching compares names including it.
-        String jarFileNameNoVersion = jarFileName.replaceAll(JAR_VERSION_REG, "");
-        return jarFileNameNoVersion;
+        return jarFileName.replaceAll(JAR_VERSION_REG, "");
     }
 
     // 获取版本序号 - 文件名
@@ -72,11 +71,11 @@ public class JarResource extends VerionResourceBase {
         }
         // When the name has no version, the jar manifest is read, so jarName must then be a
         // readable file path.
-        if (org.apache.commons.lang3.StringUtils.isBlank(versionNumber)) {
+        if (StringUtils.isBlank(versionNumber)) {
             // 再从jar文件里查询
             versionNumber = getJarVersionFromFile(jarName);
         }
-        if (org.apache.commons.lang3.StringUtils.isBlank(versionNumber)) {
+        if (StringUtils.isBlank(versionNumber)) {
             // A version is required; a blank result from both the name and the manifest is an
             // error.
             throw new IllegalArgumentException(String.format("无法提取[%s]版本，请检查！", jarName));
@@ -119,7 +118,7 @@ public class JarResource extends VerionResourceBase {
 
     private String getJarFilenameNoVersion() {
         String jarFileName = FileUitls.extractFileNameWithExt(this.srcFile);
-        String jarFileNameNoVersion = extractJarWithVersion(jarFileName);
+        String jarFileNameNoVersion = extractJarNameNoVersion(jarFileName);
         return jarFileNameNoVersion;
     }
 
@@ -127,7 +126,7 @@ public class JarResource extends VerionResourceBase {
     public void update(String descDir) throws Exception {
         if (!FileUitls.fileExists(srcFile)) {
             manager.sendUpdateMessage("更新jar文件:"+srcFile+"不存在");
-            throw (new Exception("更新jar文件:"+srcFile+"不存在"));
+            throw new Exception("更新jar文件:"+srcFile+"不存在");
         }
         // 需要重启标记
         VersionManager.needReBoot.set(true);
@@ -150,7 +149,7 @@ public class JarResource extends VerionResourceBase {
         if (descPath.contains(classPathjarDir)) {
             // This jar lives one level above the lib dir rather than inside it.
             if (FileUitls.extractFileNameWithExt(srcFile).equalsIgnoreCase("quavora-app.jar")){
-                descPath = FileUitls.getCanonicalPath(classPathjarDir + File.separator +"/../quavora-app.jar");
+                descPath = FileUitls.getCanonicalPath(classPathjarDir + "/../quavora-app.jar");
             }
 
             manager.sendUpdateMessage("更新jar文件:"+srcFile+"=>" + descPath);
@@ -167,7 +166,7 @@ public class JarResource extends VerionResourceBase {
         List<File> jarlibs = FileUitls.getFiles(classPathjarDir, ".jar");
         for(File file:jarlibs) {
             String jarFileName = FileUitls.extractFileNameWithExt(file.getAbsolutePath());
-            String jarNameNV = extractJarWithVersion(jarFileName);
+            String jarNameNV = extractJarNameNoVersion(jarFileName);
             // Only the first match is returned, so at most one old jar is removed per update.
             if (jarNameNV.equalsIgnoreCase(jarFileNameNoVersion)) {
                 ret.add(file);

@@ -80,24 +80,24 @@ public class MenuResource extends VerionResourceBase {
     private List<FileResourceItem> readMenuLinkModel() {
         CoreResService coreResService = Context.getInstance().getBean(CoreResService.class);
         List<CoreRes> dataList = coreResService.findMenuLinkModel(new HashMap<>());
-        List<FileResourceItem> map = Lists.newArrayList();
-        for (CoreRes temp : dataList) {
+        List<FileResourceItem> items = Lists.newArrayList();
+        for (CoreRes coreRes : dataList) {
             FileResourceItem item = new FileResourceItem();
-            String sysparentid = temp.getSYS_PARENTID();
-            item.setId(temp.getRWID());
+            String sysparentid = coreRes.getSYS_PARENTID();
+            item.setId(coreRes.getRWID());
             //parentId为空表示分类，不为空则为模型
             item.setParentId(StringUtils.isBlank(sysparentid) ? null : sysparentid);
-            item.setName(temp.getOBJNAME());
+            item.setName(coreRes.getOBJNAME());
             item.setOpen(false);
             //父节点
             item.setIsParent(StringUtils.isBlank(sysparentid));
             //不可选中
-            if (temp.getORGID().equals(temp.getRWID())) {
+            if (coreRes.getORGID().equals(coreRes.getRWID())) {
                 item.setNocheck(true);
             }
-            map.add(item);
+            items.add(item);
         }
-        return map;
+        return items;
     }
 
     private MenuPacker packer;

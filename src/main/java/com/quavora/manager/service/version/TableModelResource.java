@@ -2,7 +2,6 @@ package com.quavora.manager.service.version;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.google.common.collect.Lists;
 import com.quavora.manager.entity.CoreTables;
 import com.quavora.z1.core.util.FileUitls;
@@ -73,7 +72,7 @@ public class TableModelResource extends VerionResourceBase {
         File f = new File(tableFielPath);
         JSONObject modelJson;
         try (FileInputStream fs = new FileInputStream(f)) {
-            modelJson = (JSONObject) JSON.parseObject(fs, JSONObject.class, new Feature[0]);
+            modelJson = JSON.parseObject(fs, JSONObject.class);
         } catch (IOException e) {
             return flag;
         }

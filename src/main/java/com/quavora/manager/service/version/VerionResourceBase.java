@@ -76,8 +76,8 @@ public abstract class VerionResourceBase implements VersionResource, Comparable<
 		list  = sortTreeNodes(list);
 		Iterator<FileResourceItem> it = list.iterator();
 		while (it.hasNext()) {
-			FileResourceItem x = it.next();
-			if (!checkPackFile(x.getId())) {
+			FileResourceItem item = it.next();
+			if (!checkPackFile(item.getId())) {
 				it.remove();
 			}
 		}		

@@ -168,8 +168,8 @@ public class VersionManager {
 	public void update() throws Exception {
 		needReBoot.set(false);
 		synchronized (VersionManager.class) {
-			VersionUpdater packer = new VersionUpdater(this);
-			packer.update();
+			VersionUpdater updater = new VersionUpdater(this);
+			updater.update();
 		}
 	}
 

@@ -82,7 +82,7 @@ public class VersionPacker {
 		String packRelativePath = FileUitls.getRelativeUploadPath() + FileUitls.SEPARATOR + "packs" + FileUitls.SEPARATOR
 				+ manager.coreVersionPack.getRWID() + ".zip";
 		entity.setVERP_GENGXBLJ(FileUitls.getCanonicalPath(packRelativePath));
-		CoreVersionPackMapper mapper = (CoreVersionPackMapper) Context.getInstance().getBean(CoreVersionPackMapper.class);
+		CoreVersionPackMapper mapper = Context.getInstance().getBean(CoreVersionPackMapper.class);
 		if (mapper == null) {
 			throw new Exception("无法获取CoreVersionPackMapper");
 		}
@@ -114,7 +114,7 @@ public class VersionPacker {
 		afterPack();
 		
 		// 更新打包日志到数据中
-		CoreVersionPack version = (CoreVersionPack) getCoreVersionPackService().getEntity(manager.coreVersionPack.getRWID());
+		CoreVersionPack version = getCoreVersionPackService().getEntity(manager.coreVersionPack.getRWID());
 		// Appends to the stored log rather than replacing it.
 		version.setVERP_GENGXRZ(StringUtils.defaultString(version.getVERP_GENGXRZ()) + IOUtils.LINE_SEPARATOR + VersionManager.versionLogs.toString());
 		getCoreVersionPackService().modify(version);
@@ -171,7 +171,7 @@ public class VersionPacker {
 	}
 
 	CoreVersionPackService getCoreVersionPackService() {
-		return (CoreVersionPackService) Context.getInstance().getBean(CoreVersionPackService.class);
+		return Context.getInstance().getBean(CoreVersionPackService.class);
 	}
 
 	/**

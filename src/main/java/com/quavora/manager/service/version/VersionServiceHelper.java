@@ -28,7 +28,7 @@ public class VersionServiceHelper {
 	public static CoreDbService getCoreDbService() {
 		// Each getter looks the bean up on every call instead of caching it, so it always reflects
 		// the current context.
-		return (CoreDbService) Context.getInstance().getBean(CoreDbService.class);
+		return Context.getInstance().getBean(CoreDbService.class);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class VersionServiceHelper {
 	 * @return
 	 */
 	public static CoreResService getCoreResService() {
-		return (CoreResService) Context.getInstance().getBean(CoreResService.class);
+		return Context.getInstance().getBean(CoreResService.class);
 	}
 
 	/**
@@ -46,18 +46,18 @@ public class VersionServiceHelper {
 	 * @return
 	 */
 	public static CoreTablesService getCoreTablesService() {
-		return (CoreTablesService) Context.getInstance().getBean(CoreTablesService.class);
+		return Context.getInstance().getBean(CoreTablesService.class);
 	}
 
 	public static CoreFileResService getCoreFileResService() {
-		return (CoreFileResService) Context.getInstance().getBean(CoreFileResService.class);
+		return Context.getInstance().getBean(CoreFileResService.class);
 	}
 
 	public static CoreModelDesignMapper getCoreModelDesignMapper() {
-		return (CoreModelDesignMapper) Context.getInstance().getBean(CoreModelDesignMapper.class);
+		return Context.getInstance().getBean(CoreModelDesignMapper.class);
 	}
 	public static CoreModelDesignService getCoreModelDesignService() {
-		return (CoreModelDesignService) Context.getInstance().getBean(CoreModelDesignService.class);
+		return Context.getInstance().getBean(CoreModelDesignService.class);
 	}
 
 	/**
@@ -65,8 +65,7 @@ public class VersionServiceHelper {
 	 * unchanged.
 	 */
 	public static CoreModelDesign getCoreModelDesignById(String pageModelId) throws Exception {
-		CoreModelDesign coreModelDesign = getCoreModelDesignMapper().selectByPrimaryKey(pageModelId);
-		return coreModelDesign;
+		return getCoreModelDesignMapper().selectByPrimaryKey(pageModelId);
 	}
 	/**
 	 * 根据表结构id获取表结构信息

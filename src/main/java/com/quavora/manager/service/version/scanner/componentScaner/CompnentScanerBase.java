@@ -222,8 +222,7 @@ public abstract class CompnentScanerBase {
 		// Removes the trailing comma left by the loop.
 		stringBuilder.deleteCharAt(stringBuilder.length()-1);
 		stringBuilder.append(" ) ");
-		String filter = stringBuilder.toString();
-		return filter;
+		return stringBuilder.toString();
 	}
 	public List<VerionResourceBase> getTableModelVerionResource(String tbId,List<String> rwids) throws Exception{
 		List<VerionResourceBase> ret = Lists.newArrayList();

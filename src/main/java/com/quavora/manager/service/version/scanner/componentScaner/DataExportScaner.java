@@ -38,8 +38,8 @@ public class DataExportScaner extends CompnentScanerBase{
 		List<String> templeteIds = Lists.newArrayList();
 		// Blank template ids are skipped and duplicates are dropped, so each template appears once
 		// in the IN list.
-		for (Object temp : exportComponentArray) {
-			String templeteId = ((JSONObject) temp).getString("templeteId");
+		for (Object exportComponent : exportComponentArray) {
+			String templeteId = ((JSONObject) exportComponent).getString("templeteId");
 			if(StringUtils.isNotBlank(templeteId) && !templeteIds.contains(templeteId)) {
 				templeteIds.add(templeteId);
 			}

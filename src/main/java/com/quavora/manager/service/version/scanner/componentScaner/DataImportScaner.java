@@ -36,8 +36,8 @@ public class DataImportScaner extends CompnentScanerBase{
 		// once, and blank ones are skipped.
 		JSONArray importComponentArray = eval(JSONArray.class,"$.items[xtype='DataImport']");
 		List<String> templeteIds = Lists.newArrayList();
-		for (Object temp : importComponentArray) {
-			String templeteId = ((JSONObject) temp).getString("templeteId");
+		for (Object importComponent : importComponentArray) {
+			String templeteId = ((JSONObject) importComponent).getString("templeteId");
 			if(StringUtils.isNotBlank(templeteId) && !templeteIds.contains(templeteId)) {
 				templeteIds.add(templeteId);
 			}

@@ -47,9 +47,9 @@ public class DependenciesScaner extends CompnentScanerBase{
 		List<String> pageModels = Lists.newArrayList();
 		List<String> templetes = Lists.newArrayList();
 		List<String> workflows = Lists.newArrayList();
-		for (Object pageJson : depends) {
-			String type = ((JSONObject) pageJson).getString("type");
-			String value = ((JSONObject) pageJson).getString("value");
+		for (Object dependency : depends) {
+			String type = ((JSONObject) dependency).getString("type");
+			String value = ((JSONObject) dependency).getString("value");
 			if(type.equalsIgnoreCase("file")) {
 				if(StringUtils.isNotBlank(value) && !files.contains(value)) {
 					files.add(value);
@@ -130,12 +130,12 @@ public class DependenciesScaner extends CompnentScanerBase{
 		List<VerionResourceBase> ret = Lists.newArrayList();
 		if(files.size()==0)
 			return ret;
-		for(String imageUrl:files)
+		for(String fileUrl:files)
 		{
-			if(StringUtils.isNotBlank(imageUrl)) {
-				File file = new File(FileUitls.getClassPath()+imageUrl);
+			if(StringUtils.isNotBlank(fileUrl)) {
+				File file = new File(FileUitls.getClassPath()+fileUrl);
 				if(!file.exists()) {
-					file = new File(FileUitls.getUploadPath()+imageUrl);
+					file = new File(FileUitls.getUploadPath()+fileUrl);
 				}
 				if(file.exists()) {
 					FileResource fr = new FileResource(pageModelScaner.getMenuResource().manager,file.getCanonicalPath());

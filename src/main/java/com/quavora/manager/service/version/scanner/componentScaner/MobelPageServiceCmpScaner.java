@@ -24,84 +24,84 @@ public class MobelPageServiceCmpScaner extends CompnentScanerBase{
 		// Every pattern examines only its first call in the model text, so later calls to the same
 		// function are not followed. The referenced pages and menus are scanned through
 		// pageModelScaner, and the method returns null rather than a list.
-		String tmp = null;
+		String param;
 		// The lookahead stops at the first ")", so an argument that itself contains a parenthesis
 		// is cut short.
-		tmp = getFirstParam("openPageByPageModelCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByCode(tmp);
+		param = getFirstParam("openPageByPageModelCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByCode(param);
 		}
-		tmp = getFirstParam("openPageByMenuCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuCode(tmp);
+		param = getFirstParam("openPageByMenuCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuCode(param);
 		}
-		tmp = getFirstParam("openSPAPageByPageModelCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByCode(tmp);
+		param = getFirstParam("openSPAPageByPageModelCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByCode(param);
 		}
-		tmp = getFirstParam("openSPAPageByPageModelId\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageById(tmp);
+		param = getFirstParam("openSPAPageByPageModelId\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageById(param);
 		}
-		tmp = getFirstParam("openSPAPageByMenuCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuCode(tmp);
+		param = getFirstParam("openSPAPageByMenuCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuCode(param);
 		}
-		tmp = getFirstParam("openFormPageByCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByCode(tmp);
+		param = getFirstParam("openFormPageByCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByCode(param);
 		}
-		tmp = getFirstParam("openFormPageById\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageById(tmp);
+		param = getFirstParam("openFormPageById\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageById(param);
 		}
-		tmp = getFirstParam("openNewUrlPageByCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByCode(tmp);
+		param = getFirstParam("openNewUrlPageByCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByCode(param);
 		}
-		tmp = getFirstParam("openNewPageByMenuCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuCode(tmp);
+		param = getFirstParam("openNewPageByMenuCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuCode(param);
 		}
-		tmp = getFirstParam("openNewTabPageByMenuCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuCode(tmp);
+		param = getFirstParam("openNewTabPageByMenuCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuCode(param);
 		}
-		tmp = getFirstParam("openNewTabPageByPageCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByCode(tmp);
+		param = getFirstParam("openNewTabPageByPageCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByCode(param);
 		}
-		tmp = getFirstParam("openNewTopPageByMenuId\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuId(tmp);
+		param = getFirstParam("openNewTopPageByMenuId\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuId(param);
 		}
-		tmp = getFirstParam("openNewTopPageByPageCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByCode(tmp);
+		param = getFirstParam("openNewTopPageByPageCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByCode(param);
 		}
-		tmp = getFirstParam("openDetailPageByMenuId\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuId(tmp);
+		param = getFirstParam("openDetailPageByMenuId\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuId(param);
 		}
-		tmp = getFirstParam("openDetailPageByMenuCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuCode(tmp);
+		param = getFirstParam("openDetailPageByMenuCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuCode(param);
 		}
-		tmp = getFirstParam("renderByMenuCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuCode(tmp);
+		param = getFirstParam("renderByMenuCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuCode(param);
 		}
-		tmp = getFirstParam("renderByMenuId\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuId(tmp);
+		param = getFirstParam("renderByMenuId\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuId(param);
 		}
-		tmp = getFirstParam("renderByPageId\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageById(tmp);
+		param = getFirstParam("renderByPageId\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageById(param);
 		}
-		tmp = getFirstParam("renderByPageCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByCode(tmp);
+		param = getFirstParam("renderByPageCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByCode(param);
 		}
 		return null;
 	}

@@ -28,10 +28,10 @@ public class PageQuote extends CompnentScanerBase {
 	 * list.
 	 */
 	private List<VerionResourceBase> getResouce() throws Exception {
-		String tmp = null;
-		JSONArray zlPageComponentArray = eval(JSONArray.class, "$.items[xtype='PageQuote']");
+		String param;
+		JSONArray pageQuoteComponentArray = eval(JSONArray.class, "$.items[xtype='PageQuote']");
 		List<String> pageIds = Lists.newArrayList();
-		for (Object pageJson : zlPageComponentArray) {
+		for (Object pageJson : pageQuoteComponentArray) {
 			String pageid = ((JSONObject) pageJson).getString("modelId");
 			if (StringUtils.isNotBlank(pageid) && !pageIds.contains(pageid)) {
 				pageIds.add(pageid);
@@ -39,21 +39,21 @@ public class PageQuote extends CompnentScanerBase {
 			}
 		}
 
-		tmp = getFirstParam("renderByMenuCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuCode(tmp);
+		param = getFirstParam("renderByMenuCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuCode(param);
 		}
-		tmp = getFirstParam("renderByMenuId\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByMenuId(tmp);
+		param = getFirstParam("renderByMenuId\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByMenuId(param);
 		}
-		tmp = getFirstParam("renderByPageId\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageById(tmp);
+		param = getFirstParam("renderByPageId\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageById(param);
 		}
-		tmp = getFirstParam("renderByPageCode\\((.+?)(?=\\))",1);
-		if(tmp !=null) {
-			this.scanerPageByCode(tmp);
+		param = getFirstParam("renderByPageCode\\((.+?)(?=\\))",1);
+		if(param !=null) {
+			this.scanerPageByCode(param);
 		}
 		return null;
 	}

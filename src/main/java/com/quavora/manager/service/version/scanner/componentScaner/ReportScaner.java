@@ -32,11 +32,11 @@ public class ReportScaner extends CompnentScanerBase {
 	{
 		List<VerionResourceBase> ret = Lists.newArrayList();
 		// Each matched item is expected to be a JSON object carrying a reportId.
-		JSONArray reportComponentArray = (JSONArray)eval(JSONArray.class,"$.items[xtype='Print']");
+		JSONArray reportComponentArray = eval(JSONArray.class,"$.items[xtype='Print']");
 		List<String> reportList = Lists.newArrayList();
-		for(Object temp:reportComponentArray)
+		for(Object reportComponent:reportComponentArray)
 		{
-			String reportId = ((JSONObject)temp).getString("reportId");
+			String reportId = ((JSONObject)reportComponent).getString("reportId");
 			// Blank ids are skipped and duplicates are kept out, so the IN filter lists each
 			// report once.
 			if(StringUtils.isNotBlank(reportId)&&!reportList.contains(reportId))

@@ -40,19 +40,19 @@ public class SqlDataSourceResourceScaner extends CompnentScanerBase {
 	private List<VerionResourceBase> getSqlDataSourceResource() throws Exception
 	{
 		List<VerionResourceBase> ret = Lists.newArrayList();
-		JSONArray sqlArray = (JSONArray)eval(JSONArray.class,"$.items[xtype='SqlDataSetBase']");
+		JSONArray sqlArray = eval(JSONArray.class,"$.items[xtype='SqlDataSetBase']");
 		List<CoreTables> tableLst = Lists.newArrayList();
 		List<String> existTableLst = Lists.newArrayList();
 		if(sqlArray.size()==0)
 			return ret;
-		for(Object temp:sqlArray)
+		for(Object sqlDataSet:sqlArray)
 		{
-			String sql = ((JSONObject)temp).getString("sql");
+			String sql = ((JSONObject)sqlDataSet).getString("sql");
 			if(!StringUtils.isNotBlank(sql)) 
 				continue;
 			// Parameters are bound with an empty map before parsing, so the parser sees plain SQL
 			// instead of template placeholders.
-			sql  = ((SqlExecutor)Context.getInstance().getBean(SqlExecutor.class)).getBoundSql(sql, Maps.newHashMap());
+			sql  = Context.getInstance().getBean(SqlExecutor.class).getBoundSql(sql, Maps.newHashMap());
 			// Braces are turned into parentheses because the SQL parser rejects braces left over
 			// from binding.
 			sql = sql.replace("{","(");
@@ -64,7 +64,7 @@ public class SqlDataSourceResourceScaner extends CompnentScanerBase {
 				// A parse failure stops packing and names the form and data source, so the SQL can
 				// be repaired first.
 				throw new Exception(String.format("表单[%s] 数据源[%s]的sql语句有误,修复完再打包:",pageModelScaner.coreModelDesign.getOBJNAME(),
-						((JSONObject)temp).getString("name"))
+						((JSONObject)sqlDataSet).getString("name"))
 						+e.getMessage());
 			}
 		    // The cast assumes every data source SQL is a SELECT; any other statement fails here
@@ -104,20 +104,20 @@ public class SqlDataSourceResourceScaner extends CompnentScanerBase {
 		    	}
 		    }
 		    //取更新字段设置里的表模型及其父模型
-			List<Object> daoList = ((JSONObject)temp).getJSONArray("dao");
+			List<Object> daoList = ((JSONObject)sqlDataSet).getJSONArray("dao");
 			if(null!=daoList&&daoList.size()>0)
 			{
-				for(Object o:daoList)
+				for(Object dao:daoList)
 				{
-					String tableid = ((JSONObject)o).getString("tableId");
+					String tableid = ((JSONObject)dao).getString("tableId");
 					if(!existTableLst.contains(tableid))
 		    		{
 						// Tables named in the update settings must exist; a missing one aborts
 						// packing with the form and data source names.
-						CoreTables coreTables = (CoreTables)VersionServiceHelper.getCoreTablesService().getEntity(tableid);
+						CoreTables coreTables = VersionServiceHelper.getCoreTablesService().getEntity(tableid);
 						if(coreTables==null)
 							throw new Exception(String.format("表单[%s]数据源[%s]更新设置内的表模型不存在",pageModelScaner.coreModelDesign.getOBJNAME(),
-									((JSONObject)temp).getString("name")));
+									((JSONObject)sqlDataSet).getString("name")));
 	    				tableLst.add(coreTables);
 	    				existTableLst.add(tableid);
 	    				String parents = coreTables.getSYS_PARENTS();

@@ -39,7 +39,7 @@ public class WorkFlowScaner extends CompnentScanerBase {
 	private List<VerionResourceBase> getWorkFlowResouce() throws Exception
 	{
 		List<VerionResourceBase> ret = Lists.newArrayList();
-		JSONArray workFlows = (JSONArray)eval(JSONArray.class,"$.items[xtype='WorkFlow']");
+		JSONArray workFlows = eval(JSONArray.class,"$.items[xtype='WorkFlow']");
 		List<String> workFlowKeys = Lists.newArrayList();
 		List<String> confirmPageModelIds = Lists.newArrayList();
 		for(Object workFlow:workFlows)
@@ -64,9 +64,9 @@ public class WorkFlowScaner extends CompnentScanerBase {
 	 * 根据部署id逐个查询act_ge_bytearray的BYTES,查询结果未使用,始终返回null
 	 */
 	public List<CoreTables> getWorklowStrategy(List<String> deployIdList) {
-		SqlExecutor sqlExecutor = (SqlExecutor)Context.getInstance().getBean(SqlExecutor.class);
-		for(String depllyId:deployIdList) {
-			sqlExecutor.selectOne(String.format("SELECT BYTES FROM act_ge_bytearray WHERE  DEPLOYMENT_ID_='%s'",String.valueOf(depllyId).replace("'", "''")));
+		SqlExecutor sqlExecutor = Context.getInstance().getBean(SqlExecutor.class);
+		for(String deployId:deployIdList) {
+			sqlExecutor.selectOne(String.format("SELECT BYTES FROM act_ge_bytearray WHERE  DEPLOYMENT_ID_='%s'",String.valueOf(deployId).replace("'", "''")));
 		}
 		return null;
 	}
@@ -80,7 +80,7 @@ public class WorkFlowScaner extends CompnentScanerBase {
 		//act_re_deployment 部署表 ->act_re_model:MODEL_ID_ ->act_ge_bytearray:DEPLOYMENT_ID_
 		//act_re_procdef :流程定义
 		//a.KEY_=b.MODEL_KEY and a.VERSION_ =b.MODEL_VERSION
-		RepositoryService service  = ((RepositoryService)Context.getInstance().getBean(RepositoryService.class));
+		RepositoryService service  = Context.getInstance().getBean(RepositoryService.class);
 		List<String> deployIdList = new ArrayList<String>();
 		List<String> modelList = new ArrayList<String>();
 		List<String> procmodelList = new ArrayList<String>();

@@ -31,7 +31,7 @@ public class ZLPageScaner extends CompnentScanerBase {
 	private List<VerionResourceBase> getZLPageResouce() throws Exception
 	{
 		List<VerionResourceBase> ret = Lists.newArrayList();
-		JSONArray zlPageComponentArray = (JSONArray)eval(JSONArray.class,"$.items[xtype='ZlPage']");
+		JSONArray zlPageComponentArray = eval(JSONArray.class,"$.items[xtype='ZlPage']");
 		//表单组件里的自由布局组件
 		List<String> pageIds = Lists.newArrayList();
 		for(Object pageJson:zlPageComponentArray)

@@ -50,7 +50,7 @@ public class MenuTableModelScaner extends VersionPackResourceDependScanerBase {
     }
 
     CoreTables getMenuCoreTable() throws Exception {
-        return (CoreTables) VersionServiceHelper.getCoreTablesService().getEntity(CORE_RES_TABLE_ID);
+        return VersionServiceHelper.getCoreTablesService().getEntity(CORE_RES_TABLE_ID);
     }
 
     /**
@@ -122,8 +122,7 @@ public class MenuTableModelScaner extends VersionPackResourceDependScanerBase {
         if (tbs.size() == 0) {
             throw new Exception("无法获取菜单的表模型[" + tb.getMX_BIANH() + "]");
         }
-        TableModelResource ret = new TableModelResource(getMenuResource().manager, tbs.get(0));
-        return ret;
+        return new TableModelResource(getMenuResource().manager, tbs.get(0));
     }
 
     TableModelResource getMenuOrgTableModelResource() throws Exception {
@@ -132,8 +131,8 @@ public class MenuTableModelScaner extends VersionPackResourceDependScanerBase {
         // getEntity may return null for an unknown ORGID, in which case getSYS_PARENTS throws.
         String orgId = getMenuResource().getMenuEntity().getORGID();
         List<String> ids = new ArrayList<String>();
-        CoreOrgService coreOrgService = ((CoreOrgService) Context.getInstance().getBean(CoreOrgService.class));
-        BdOrg bdOrg = (BdOrg) coreOrgService.getEntity(orgId);
+        CoreOrgService coreOrgService = Context.getInstance().getBean(CoreOrgService.class);
+        BdOrg bdOrg = coreOrgService.getEntity(orgId);
         if (StringUtils.isNotBlank(bdOrg.getSYS_PARENTS())) {
             ids.addAll(Arrays.asList(bdOrg.getSYS_PARENTS().split("_")));
         }
@@ -149,8 +148,7 @@ public class MenuTableModelScaner extends VersionPackResourceDependScanerBase {
         if (tbs.size() == 0) {
             throw new Exception("无法获取菜单的表模型[" + tb.getMX_BIANH() + "]");
         }
-        TableModelResource ret = new TableModelResource(getMenuResource().manager, tbs.get(0));
-        return ret;
+        return new TableModelResource(getMenuResource().manager, tbs.get(0));
     }
 
     TableModelResource getButtonResTableModelResource() throws Exception {
@@ -158,15 +156,14 @@ public class MenuTableModelScaner extends VersionPackResourceDependScanerBase {
         tb.setRWID(CORE_RES_TABLE_ID);
         // Selects direct children of the menu whose RES_TYPE is one of two fixed values.
         tb.setDataFilterCnd("SYS_PARENTID ='" + escapeSql(getMenuResource().menuId) + "'"
-                + " AND (RES_TYPE='" + "BB8C269F94114CAD8E0FFE530A404C64" + "'"
-                + " OR RES_TYPE='" + "CCCA1C15284D481E88C7CA2B828EFBED" + "'"
+                + " AND (RES_TYPE='BB8C269F94114CAD8E0FFE530A404C64'"
+                + " OR RES_TYPE='CCCA1C15284D481E88C7CA2B828EFBED'"
                 + ")");
         List<CoreTables> tbs = getMenuResource().getTableModelData(Arrays.asList(tb));
         if (tbs.size() == 0) {
             throw new Exception("无法获取菜单的表模型[" + tb.getMX_BIANH() + "]");
         }
-        TableModelResource ret = new TableModelResource(getMenuResource().manager, tbs.get(0));
-        return ret;
+        return new TableModelResource(getMenuResource().manager, tbs.get(0));
     }
 
     TableModelResource getCoreResMXTableModelResource() throws Exception {
@@ -178,8 +175,7 @@ public class MenuTableModelScaner extends VersionPackResourceDependScanerBase {
         if (tbs.size() == 0) {
             throw new Exception("无法获取菜单的表模型[" + tb.getMX_BIANH() + "]");
         }
-        TableModelResource ret = new TableModelResource(getMenuResource().manager, tbs.get(0));
-        return ret;
+        return new TableModelResource(getMenuResource().manager, tbs.get(0));
     }
 
     TableModelResource getCoreResFunctionTableModelResource() throws Exception {
@@ -205,8 +201,7 @@ public class MenuTableModelScaner extends VersionPackResourceDependScanerBase {
         if (tbs.size() == 0) {
             throw new Exception("无法获取菜单的表模型[" + tb.getMX_BIANH() + "]");
         }
-        TableModelResource ret = new TableModelResource(getMenuResource().manager, tbs.get(0));
-        return ret;
+        return new TableModelResource(getMenuResource().manager, tbs.get(0));
     }
 
     TableModelResource getRightResouce() {
