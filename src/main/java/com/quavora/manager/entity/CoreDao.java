@@ -28,7 +28,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.jsqlparser.JSQLParserException;
-import net.sf.jsqlparser.parser.CCJSqlParserManager;
 import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.insert.Insert;
@@ -144,7 +143,7 @@ public class CoreDao {
 	 */
 	private void onSql(final String sql,final  Map<String,Object> values) throws Exception {
 		Statement statement=getCacheSql(sql);
-		SqlAspect aspect=(SqlAspect)Context.getInstance().getBean(SqlAspect.class);
+		SqlAspect aspect=Context.getInstance().getBean(SqlAspect.class);
 		if(statement instanceof Update) {
 			aspect.onUpdate((Update)statement, values);
 		}else if(statement instanceof Insert) {
@@ -168,7 +167,6 @@ public class CoreDao {
 		if(statement!=null) {
 			return statement;
 		}
-		CCJSqlParserManager parserManager = new CCJSqlParserManager();
 		statement = SqlUtils.parse(sql);
 		statementCache.put(sql, statement);
 		return statement;
@@ -183,9 +181,9 @@ public class CoreDao {
 	private void doUpdateLog(String sql,Update update,Map<String,Object> oldvalues,Map<String,Object> newValues)throws Exception{
 		String now=new DateUtils().formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 		UserVo user= Context.getInstance().securityService.getCurrentUser();
-		CoreDataSourceService coreDataSourceService=(CoreDataSourceService)Context.getInstance().getBean(CoreDataSourceService.class);
-		CoreTablesService coreTablesService=(CoreTablesService)Context.getInstance().getBean(CoreTablesService.class);
-		CoreTablesColumnService coreTablesColumnService=(CoreTablesColumnService)Context.getInstance().getBean(CoreTablesColumnService.class);
+		CoreDataSourceService coreDataSourceService=Context.getInstance().getBean(CoreDataSourceService.class);
+		CoreTablesService coreTablesService=Context.getInstance().getBean(CoreTablesService.class);
+		CoreTablesColumnService coreTablesColumnService=Context.getInstance().getBean(CoreTablesColumnService.class);
 		String tbName=update.getTable().getName();
 		String logFormat="时间【%s】 用户【%s】 修改【%s】数据: %s";
 		StringBuilder slog=new StringBuilder();
@@ -228,9 +226,9 @@ public class CoreDao {
 	private void doInsertLog(String sql,Insert insert,Map<String,Object> oldvalues,Map<String,Object> newValues)throws Exception{
 		String now=new DateUtils().formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 		UserVo user= Context.getInstance().securityService.getCurrentUser();
-		CoreDataSourceService coreDataSourceService=(CoreDataSourceService)Context.getInstance().getBean(CoreDataSourceService.class);
-		CoreTablesService coreTablesService=(CoreTablesService)Context.getInstance().getBean(CoreTablesService.class);
-		CoreTablesColumnService coreTablesColumnService=(CoreTablesColumnService)Context.getInstance().getBean(CoreTablesColumnService.class);
+		CoreDataSourceService coreDataSourceService=Context.getInstance().getBean(CoreDataSourceService.class);
+		CoreTablesService coreTablesService=Context.getInstance().getBean(CoreTablesService.class);
+		CoreTablesColumnService coreTablesColumnService=Context.getInstance().getBean(CoreTablesColumnService.class);
 		String tbName=insert.getTable().getName();
 		List<CoreTables>tbs=coreTablesService.findListByTableNames(Lists.newArrayList(tbName));
 		String logFormat="时间【%s】 用户【%s】 新增【%s】数据: %s";
@@ -282,9 +280,9 @@ public class CoreDao {
 	private void doDeleteLog(String sql,Delete delete,Map<String,Object> oldvalues,Map<String,Object> newValues)throws Exception{
 		String now=new DateUtils().formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 		UserVo user= Context.getInstance().securityService.getCurrentUser();
-		CoreDataSourceService coreDataSourceService=(CoreDataSourceService)Context.getInstance().getBean(CoreDataSourceService.class);
-		CoreTablesService coreTablesService=(CoreTablesService)Context.getInstance().getBean(CoreTablesService.class);
-		CoreTablesColumnService coreTablesColumnService=(CoreTablesColumnService)Context.getInstance().getBean(CoreTablesColumnService.class);
+		CoreDataSourceService coreDataSourceService=Context.getInstance().getBean(CoreDataSourceService.class);
+		CoreTablesService coreTablesService=Context.getInstance().getBean(CoreTablesService.class);
+		CoreTablesColumnService coreTablesColumnService=Context.getInstance().getBean(CoreTablesColumnService.class);
 		String tbName=delete.getTable().getName();
 		List<CoreTables>tbs=coreTablesService.findListByTableNames(Lists.newArrayList(tbName));
 		String logFormat="时间【%s】 用户【%s】 删除【%s】数据: %s";
@@ -304,16 +302,16 @@ public class CoreDao {
 					Iterator<String> iterator=row.keySet().iterator();
 					while (iterator.hasNext()) {
 						String key =iterator.next();
-						Object newVal=row.get(key);
+						Object oldVal=row.get(key);
 						// Null column values are left out of the delete log.
-						if(newVal!= null){
-							newVal=getFormatVal(newVal);
+						if(oldVal!= null){
+							oldVal=getFormatVal(oldVal);
 							String columnName=getColumnName(columns,key);
 							if(columnName!=null) {
 								if(slog.length()>0) {
 									slog.append(",");
 								}
-							slog.append(String.format("【%s】为【%s】",columnName,newVal));
+							slog.append(String.format("【%s】为【%s】",columnName,oldVal));
 							}
 						}
 					}
@@ -374,9 +372,9 @@ public class CoreDao {
 			if(user==null) {
 				throw new Exception("未登陆无法删除流程");
 			}
-			String reson="["+user.getName()+"]删除流程";
-			WorkFlowServiceImpl workFlowService=(WorkFlowServiceImpl)Context.getInstance().getBean(WorkFlowServiceImpl.class);
-			workFlowService.deleteTaskByMap(ImmutableMap.of("id", spid,"groovy","","FUNCTIONID_ZLFW",resid), reson);
+			String reason="["+user.getName()+"]删除流程";
+			WorkFlowServiceImpl workFlowService=Context.getInstance().getBean(WorkFlowServiceImpl.class);
+			workFlowService.deleteTaskByMap(ImmutableMap.of("id", spid,"groovy","","FUNCTIONID_ZLFW",resid), reason);
 		}
 	}
 	
@@ -407,14 +405,14 @@ public class CoreDao {
 		});
 		for (int i=0;i<verifications.size();i++) {
 			CoreDaoVerification ver=verifications.get(i);
-			String v;
+			String msg;
 			try {
-				v =ver.verif(values);
+				msg =ver.verif(values);
 			} catch (Exception e) {
-				v="校验公式["+ver.getName()+"]有误:"+e.toString();
+				msg="校验公式["+ver.getName()+"]有误:"+e.toString();
 			}
-			if(StringUtils.isNoneBlank(v)){
-				ret.add(v);
+			if(StringUtils.isNoneBlank(msg)){
+				ret.add(msg);
 				break;
 			}
 		}	
@@ -435,7 +433,7 @@ public class CoreDao {
 	 * they are.
 	 */
 	private void processParamValues(Map<String,Object> values,CoreDaoField field) throws Exception{
-		if(values.containsKey(field.getName())==false){
+		if(!values.containsKey(field.getName())){
 			return ;
 		}
 		if(field.getType()==null) {
@@ -495,21 +493,21 @@ public class CoreDao {
 			CoreDaoField field=fields.get(i);
 			String fValue= field.getValue();
 			String fName=field.getName();
-			String tempfValueName="";
+			String paramName;
 			// A "#{x}" value binds the column to parameter x, e.g. "#{ORG_ID}" becomes ORG_ID;
 			// otherwise the field name itself is the parameter.
 			if(StringUtils.isNotBlank(fValue) && fValue.trim().startsWith("#") ) {
-				tempfValueName=fValue.replace("#{", "");
-				tempfValueName=tempfValueName.replace("}", "");
-				tempfValueName=tempfValueName.replace("${", "");
+				paramName=fValue.replace("#{", "");
+				paramName=paramName.replace("}", "");
+				paramName=paramName.replace("${", "");
 			}else {
-				tempfValueName=fName;
+				paramName=fName;
 			}
 			// Key columns are never SET; a non-key column is SET only when the new data holds its
 			// parameter, though formula fields are always SET. The column order comes from the
 			// HashMap.
-			if((values.containsKey(tempfValueName) && keys.contains(fName)==false)|| field.getIsFormular()) {
-                vm.put(fName, "#{"+tempfValueName+"}");
+			if((values.containsKey(paramName) && !keys.contains(fName))|| field.getIsFormular()) {
+                vm.put(fName, "#{"+paramName+"}");
             }
 			if(keys.contains(fName)){
 				keyFields.add(field);
@@ -520,7 +518,7 @@ public class CoreDao {
 		sb.append(getTableName());
 		sb.append( " SET ");
 		sb.append(Joiner.on(",").withKeyValueSeparator("=").join(vm));
-		// "1=1" lets each condition start with " AND ". With no fields, the DELETE has no
+		// "1=1" lets each condition start with " AND ". With no key fields, the UPDATE has no
 		// condition at all.
 		sb.append(" WHERE 1=1 ");
 		for(int i=0;i<keyFields.size();i++){
@@ -590,8 +588,8 @@ private String getDeleteSql(Map<String,Object> values)throws Exception{
 	 * Returns the table code (MX_BIANH) of the model for tableId and throws when no model exists.
 	 */
 	public String getTableName()throws Exception{
-		CoreTablesService tbService =(CoreTablesService) Context.getInstance().getBean(CoreTablesService.class);
-		CoreTables tb=(CoreTables)tbService.getEntity(tableId);
+		CoreTablesService tbService = Context.getInstance().getBean(CoreTablesService.class);
+		CoreTables tb=tbService.getEntity(tableId);
 		if(tb==null){
 			throw new Exception("表id="+tableId+"对应的表模型不存在");
 		}

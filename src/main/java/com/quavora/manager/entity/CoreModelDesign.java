@@ -317,12 +317,12 @@ public class CoreModelDesign extends BaseEntity {
     public Boolean isDataSourceCache(String sql, String dsId) {
         if (!dataSourceCache.containsKey(dsId)) {
             //是否服务器缓存
-            Object strIsCached = JSONPath.eval(this.jsonObject, "$.items[id='" + dsId + "'][0].isServerCached");
+            Object isServerCached = JSONPath.eval(this.jsonObject, "$.items[id='" + dsId + "'][0].isServerCached");
             Boolean cached = false;
-            if (strIsCached instanceof Boolean) {
-                cached = (Boolean) strIsCached;
-            } else if (strIsCached instanceof String)
-                cached = Boolean.parseBoolean((String) strIsCached);
+            if (isServerCached instanceof Boolean) {
+                cached = (Boolean) isServerCached;
+            } else if (isServerCached instanceof String)
+                cached = Boolean.parseBoolean((String) isServerCached);
             dataSourceCache.put(dsId, cached);
         }
         // 如果有模板表达式当作动态sql不进行缓存
@@ -346,7 +346,7 @@ public class CoreModelDesign extends BaseEntity {
                     //获取选择的列sql
                     if ("wfSQLType".equalsIgnoreCase(item.getString("name"))) {
                         //参数类型为:选择字段名称
-                        String wfSqlType = null;
+                        String wfSqlType;
                         if (params.containsKey("wfSQLType")) {
                             wfSqlType = (String) params.get("wfSQLType");
                         } else {
@@ -376,22 +376,22 @@ public class CoreModelDesign extends BaseEntity {
                     } else {
                         UserVo user = Context.getInstance().securityService.getCurrentUser();
                         JSONArray rightsJsonArry = rightJson.getJSONArray("rights");
-                        List<DataRightItem> tmp = new ArrayList<DataRightItem>();
+                        List<DataRightItem> candidateRights = new ArrayList<DataRightItem>();
                         if (user != null && null != rightsJsonArry && rightsJsonArry.size() > 0) {
                             for (int n = 0; n < rightsJsonArry.size(); n++) {
                                 DataRightItem right = rightsJsonArry.getObject(n, DataRightItem.class);
                                 if (right.getOrgid().equalsIgnoreCase("9C876276D8884BFF94DF343E2A4EED7D") && right.getRoleId().equalsIgnoreCase("5E383DEF8BDF452CA17CB4FD31F659A9")) {
                                     right.setPriority(0);
-                                    tmp.add(right);
+                                    candidateRights.add(right);
                                 } else if (right.getOrgid().equalsIgnoreCase("9C876276D8884BFF94DF343E2A4EED7D") && right.getRoleId().equalsIgnoreCase(user.getCurrentRoleId())) {
                                     right.setPriority(1);
-                                    tmp.add(right);
+                                    candidateRights.add(right);
                                 } else if (right.getOrgid().equalsIgnoreCase(user.getCurrentOrgId()) && right.getRoleId().equalsIgnoreCase("5E383DEF8BDF452CA17CB4FD31F659A9")) {
                                     right.setPriority(2);
-                                    tmp.add(right);
+                                    candidateRights.add(right);
                                 } else if (right.getOrgid().equalsIgnoreCase(user.getCurrentOrgId()) && right.getRoleId().equalsIgnoreCase(user.getCurrentRoleId())) {
                                     right.setPriority(3);
-                                    tmp.add(right);
+                                    candidateRights.add(right);
                                 }
                             }
                         }
@@ -401,12 +401,12 @@ public class CoreModelDesign extends BaseEntity {
                         right.setOrgid(user.getCurrentOrgId());
                         right.setRoleId(user.getCurrentRoleId());
                         right.setPriority(-1);//roleDataRigth
-                        tmp.add(right);
+                        candidateRights.add(right);
 
 
-                        DataRightItem maxRight = tmp.get(0);
-                        for (int n = 0; n < tmp.size(); n++) {
-                            right = tmp.get(n);
+                        DataRightItem maxRight = candidateRights.get(0);
+                        for (int n = 0; n < candidateRights.size(); n++) {
+                            right = candidateRights.get(n);
                             if (right.getPriority() > maxRight.getPriority()) {
                                 maxRight = right;
                             }
@@ -440,7 +440,7 @@ public class CoreModelDesign extends BaseEntity {
             }
         } else if (dataRight.getType().equals(DataRightItem.DataRightType.roleDataRigth)) {
             String roleId = dataRight.roleId;
-            CoreRole role = (CoreRole) ((CoreRoleService) Context.getInstance().getBean(CoreRoleService.class)).getEntity(roleId);
+            CoreRole role = Context.getInstance().getBean(CoreRoleService.class).getEntity(roleId);
             Short roleDataRightLev = role.getDATARIGHTLEV();
             if (null != roleDataRightLev) {
                 if (roleDataRightLev == 1) {

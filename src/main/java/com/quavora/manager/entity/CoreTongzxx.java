@@ -273,7 +273,7 @@ public class CoreTongzxx extends BaseEntity {
 	/**
 	 * Parameters are stored untrimmed, so surrounding whitespace in the string is preserved.
 	 */
-	public void setPARAMS(String parmaams) {
-		PARAMS = parmaams;
+	public void setPARAMS(String params) {
+		PARAMS = params;
 	}
 }

@@ -27,9 +27,6 @@ public class CoreVersionPack extends BaseEntity{
      * Holds file content as a plain string, so the whole content lives in memory with the entity.
      */
     private String VERP_GENGXRZ;         //     文件内容
-    /**
-     * Has no comment of its own; the getter and setter store and return it unchanged.
-     */
     private String VERP_JSON;
     
     public String getRWID() {

@@ -16,6 +16,6 @@ public interface CoreRightResLevelMapper extends BaseMapper<CoreRightResLevel> {
 	/**
 	 * Which rows are deleted depends entirely on the keys present in the map.
 	 */
-	void deleteByCondition(Map<String, Object> mp);
-	List<CoreRightResLevel> selectData(Map<String, Object> mp);
+	void deleteByCondition(Map<String, Object> params);
+	List<CoreRightResLevel> selectData(Map<String, Object> params);
 }

@@ -27,13 +27,13 @@ public interface CoreTablesMapper extends BaseMapper<CoreTables> {
 
     public Integer deleteIndexsByTableId(String TABLEID);
 
-    public List<Map<String, String>> selectTableModel(String tableId);
+    public List<Map<String, String>> selectTableModel(String tableName);
 
     public CoreTables selectModelByTableName(String tableName);
 
-    public String selectTableName(String RWID);
+    public String selectTableName(String tableName);
 
-    public Long getTableNameCount(@Param("RWID") String tableBh, @Param("MX_BIANH") String tableName);
+    public Long getTableNameCount(@Param("RWID") String tableId, @Param("MX_BIANH") String tableName);
 
     List<CoreTables> selectListExt(Map<String, Object> params) throws Exception;
 
