@@ -211,18 +211,18 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 		if (params == null) {
 			return;
 		}
-		String modelId = str(params.get("MODELID"));
-		String functionId = str(params.get("FUNCTIONID"));
-		String menuId = str(params.get("MENUID"));
+		String modelId = blankToNull(params.get("MODELID"));
+		String functionId = blankToNull(params.get("FUNCTIONID"));
+		String menuId = blankToNull(params.get("MENUID"));
 		if (modelId == null && functionId != null) {
 			CoreRes function = coreResMapper.selectByPrimaryKey(functionId);
-			modelId = function == null ? null : str(function.getRELE_RES_ID());
+			modelId = function == null ? null : blankToNull(function.getRELE_RES_ID());
 		}
 		if (modelId == null && menuId != null) {
-			Map<String, Object> q = new HashMap<>();
-			q.put("MENUID", menuId);
-			List<Map<String, Object>> models = coreResMapper.selectMenuModelValue(q);
-			modelId = models.isEmpty() ? null : str(models.get(0).get("MODELID"));
+			Map<String, Object> query = new HashMap<>();
+			query.put("MENUID", menuId);
+			List<Map<String, Object>> models = coreResMapper.selectMenuModelValue(query);
+			modelId = models.isEmpty() ? null : blankToNull(models.get(0).get("MODELID"));
 		}
 		List<CoreRes> menus = coreResMapper.selectMenusForRights(params(modelId, functionId, menuId));
 		if (menus.isEmpty()) {
@@ -364,7 +364,7 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
 		return map;
 	}
 
-	private static String str(Object o) {
+	private static String blankToNull(Object o) {
 		return o == null || StringUtils.isBlank(o.toString()) ? null : o.toString();
 	}
 

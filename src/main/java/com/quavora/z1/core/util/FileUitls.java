@@ -73,7 +73,7 @@ public class FileUitls {
 	}
 
 	public static String getClassRealPath(String path) {
-		return formatWebPath(getClassPath() + SEPARATOR + path);
+		return formatWebPath(getClassPath() + path);
 	}
 
 	public static String getCanonicalPath(String path) throws IOException {
@@ -249,15 +249,15 @@ public class FileUitls {
 		}
 	}
 
-	public static String gzipStr(String s) throws IOException {
+	public static String gzipStr(String text) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try (GZIPOutputStream gz = new GZIPOutputStream(bos)) {
-			gz.write(s.getBytes(StandardCharsets.UTF_8));
+			gz.write(text.getBytes(StandardCharsets.UTF_8));
 		}
 		return Base64.getEncoder().encodeToString(bos.toByteArray());
 	}
 
-	public static String unGzipStr(String s) throws IOException {
-		return readFileContent(new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(s))));
+	public static String unGzipStr(String text) throws IOException {
+		return readFileContent(new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text))));
 	}
 }

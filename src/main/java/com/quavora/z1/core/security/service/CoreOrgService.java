@@ -12,7 +12,7 @@ public interface CoreOrgService extends BaseService<BdOrg> {
 
 	/**
 	 * 单位列表（上级在前，按 SYS_PARENTID 组树）：rootId 为 "root" 或空时从顶层开始，否则为该单位及其下级；
-	 * isAllOrg 为 false 时只取当前用户单位及其下级。resid 为发起请求的菜单，单位列表不再按它缩小
+	 * isAllOrg 为 false 时只取当前用户单位及其下级。resid 为发起请求的菜单，单位列表不按它缩小
 	 */
 	List<BdOrg> findOrglist(String rootId, String resid, Boolean isAllOrg);
 

@@ -120,11 +120,11 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
 		if (StringUtils.isBlank(condition)) {
 			return null;
 		}
-		String c = condition.trim();
-		String upper = c.toUpperCase();
+		String trimmed = condition.trim();
+		String upper = trimmed.toUpperCase();
 		if (upper.startsWith("AND ") || upper.startsWith("AND(") || upper.startsWith("OR ") || upper.startsWith("OR(")) {
-			return " " + c;
+			return " " + trimmed;
 		}
-		return " AND " + c;
+		return " AND " + trimmed;
 	}
 }

@@ -81,27 +81,27 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 				if (row == null) {
 					continue;
 				}
-				String userDeptId = str(row.get("USERDEPTID"));
+				String userDeptId = trimmed(row.get("USERDEPTID"));
 				if (StringUtils.isNotBlank(userDeptId)) {
 					count += coreUserDeptMapper.deleteByPrimaryKey(userDeptId);
 					continue;
 				}
-				String userId = str(row.get("USERID"));
-				String roleId = str(row.get("ROLEID"));
+				String userId = trimmed(row.get("USERID"));
+				String roleId = trimmed(row.get("ROLEID"));
 				if (StringUtils.isBlank(userId) || StringUtils.isBlank(roleId)) {
 					continue;
 				}
 				Map<String, Object> con = new HashMap<>(3);
 				con.put("USERID", userId);
 				con.put("ROLEID", roleId);
-				con.put("ORGID", str(row.get("ORGID")));
+				con.put("ORGID", trimmed(row.get("ORGID")));
 				count += coreUserDeptMapper.deleteByCon(con);
 			}
 		}
 		return RetVo.getNewInstance(RetVo.retstate.OK, "已移除" + count + "个角色成员", count);
 	}
 
-	private static String str(Object o) {
+	private static String trimmed(Object o) {
 		return o == null ? null : o.toString().trim();
 	}
 }
