@@ -50,7 +50,7 @@ class CoreAuthControllerTest extends ManagerTestBase {
 
 	@Test
 	void rolesOfTheOrgAndOfOtherOrgs() throws Exception {
-		String role = addRole("H5_R1");
+		String role = addRole("TEST_R1");
 		Map<String, Object> row = jdbc.queryForMap("SELECT * FROM CORE_ROLE WHERE RWID=?", role);
 		assertEquals(ORG, row.get("ORGID"));
 		assertEquals(1, row.get("SYS_STATUS"));
@@ -81,7 +81,7 @@ class CoreAuthControllerTest extends ManagerTestBase {
 	void roleMembersWithOrgAndDeptLookups() throws Exception {
 		assertTrue(has(ok(get("/manager/coreroleauth/queryOrgddata"), null), ORG));
 		assertTrue(has(ok(get("/manager/coreroleauth/queryDept").param("orgid", ORG), null), DEPT));
-		String role = addRole("H5_R2");
+		String role = addRole("TEST_R2");
 		addUser(role, ORG, DEPT);
 		JSONObject members = call(post("/manager/coreroleauth/queryUser").param("roleid", role));
 		assertEquals(1, members.getIntValue("total"));
@@ -96,7 +96,7 @@ class CoreAuthControllerTest extends ManagerTestBase {
 
 	@Test
 	void grantAndRevokeRightsOfARole() throws Exception {
-		String role = addRole("H5_R3");
+		String role = addRole("TEST_R3");
 		ok(post("/manager/coreroleauth/addAuth"), List.of(Map.of("ROLE_DEP_ID", role, "RES_ID", MENU_RES), Map.of("ROLE_DEP_ID", role, "RES_ID", TABLES_RES)));
 		assertEquals(Map.of(MENU_RES, "1", TABLES_RES, "1"), granted(role));
 		int all = jdbc.queryForObject("SELECT COUNT(1) FROM CORE_RES", Integer.class);
@@ -111,18 +111,18 @@ class CoreAuthControllerTest extends ManagerTestBase {
 
 	@Test
 	void roleAndMemberRulesAndErrors() throws Exception {
-		String role = addRole("H5_R4");
+		String role = addRole("TEST_R4");
 		assertEquals("未指定要删除的角色", call(delete("/manager/coreroleauth/delRole"), Map.of("ORGID", ORG)).getString("msg"));
 		assertEquals("角色不存在", call(delete("/manager/coreroleauth/delRole"), Map.of("RWID", "NO_SUCH_ROLE")).getString("msg"));
 
 		addUser(role, ORG, DEPT);
-		addUser(role, ORG, "H5DEPT");
-		assertEquals(List.of("H5DEPT"), jdbc.queryForList("SELECT DEPTID FROM CORE_USERDEPT WHERE ROLEID=?", String.class, role));
+		addUser(role, ORG, "TESTDEPT");
+		assertEquals(List.of("TESTDEPT"), jdbc.queryForList("SELECT DEPTID FROM CORE_USERDEPT WHERE ROLEID=?", String.class, role));
 		ok(post("/manager/coreroleauth/modifyRoleMx"), Map.of("RWID", role, "ORGID", OTHER_ORG));
 		addUser(role, OTHER_ORG, DEPT);
-		assertEquals("角色【H5_R4角色】下存在用户，不能移除", call(delete("/manager/coreroleauth/delRole"), Map.of("RWID", role, "ORGID", OTHER_ORG)).getString("msg"));
+		assertEquals("角色【TEST_R4角色】下存在用户，不能移除", call(delete("/manager/coreroleauth/delRole"), Map.of("RWID", role, "ORGID", OTHER_ORG)).getString("msg"));
 		ok(delete("/manager/coreroleauth/delUser"), List.of(Map.of("USERID", USER1, "ROLEID", role, "ORGID", OTHER_ORG)));
-		assertEquals("角色【H5_R4角色】下存在用户，不能删除", call(delete("/manager/coreroleauth/delRole"), Map.of("RWID", role)).getString("msg"));
+		assertEquals("角色【TEST_R4角色】下存在用户，不能删除", call(delete("/manager/coreroleauth/delRole"), Map.of("RWID", role)).getString("msg"));
 		ok(delete("/manager/coreroleauth/delUser"), List.of(Map.of("USERID", USER1, "ROLEID", role)));
 
 		ok(post("/manager/coreroleauth/addAuth"), List.of(Map.of("ROLE_DEP_ID", role, "RES_ID", MENU_RES)));

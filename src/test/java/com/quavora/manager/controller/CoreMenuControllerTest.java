@@ -57,13 +57,13 @@ class CoreMenuControllerTest extends ManagerTestBase {
 	@Test
 	void menusAddQueryModifyDelete() throws Exception {
 		double sort = Math.floor(jdbc.queryForObject("SELECT MAX(SYS_SORT) FROM CORE_RES WHERE SYS_PARENTID=?", Double.class, ROOT)) + 1;
-		JSONObject added = menu("H5菜单", ROOT);
+		JSONObject added = menu("TEST菜单", ROOT);
 		String id = added.getString("RWID");
 		assertEquals(ROOT + "_" + id, added.getString("SYS_PARENTS"));
 		assertEquals(1, added.getIntValue("SYS_LEV"));
 		assertEquals(sort, added.getDoubleValue("SYS_SORT"));
 		assertEquals(ORG, res(id).get("ORGID"));
-		String child = menu("H5子菜单", id).getString("RWID");
+		String child = menu("TEST子菜单", id).getString("RWID");
 		assertEquals(0, res(id).get("SYS_ISLEAF"));
 		JSONArray all = (JSONArray) ok(post("/manager/coremenu/query"), null);
 		assertTrue(has(all, ROOT) && has(all, id) && has(all, child));
@@ -81,9 +81,9 @@ class CoreMenuControllerTest extends ManagerTestBase {
 	@Test
 	void functionsAddQueryModifyDelete() throws Exception {
 		int sort = jdbc.queryForObject("SELECT CAST(IFNULL(MAX(SYS_SORT),0) AS SIGNED) FROM CORE_RES WHERE RES_TYPE=?", Integer.class, TYPE_FUNCTION) + 1;
-		String a = function("H5FNA", null);
-		String b = function("H5FNB", a);
-		JSONObject found = call(post("/manager/corefunction/query").param("OBJCODE", "H5FN"));
+		String a = function("TESTFNA", null);
+		String b = function("TESTFNB", a);
+		JSONObject found = call(post("/manager/corefunction/query").param("OBJCODE", "TESTFN"));
 		assertEquals(2, found.getIntValue("total"));
 		assertTrue(has(found.get("obj"), a) && has(found.get("obj"), b));
 		assertEquals(a, res(a).get("SYS_PARENTS"));
@@ -101,7 +101,7 @@ class CoreMenuControllerTest extends ManagerTestBase {
 
 	@Test
 	void projectsAddQueryShowModifyRemove() throws Exception {
-		JSONObject added = (JSONObject) ok(post("/manager/coreproject/add"), Map.of("OBJCODE", "H5P", "OBJNAME", "H5项目"));
+		JSONObject added = (JSONObject) ok(post("/manager/coreproject/add"), Map.of("OBJCODE", "TESTP", "OBJNAME", "TEST项目"));
 		String id = added.getString("RWID");
 		assertEquals(id, added.getString("RELE_RES_ID"));
 		assertEquals(id, res(id).get("SYS_PARENTS"));
@@ -117,9 +117,9 @@ class CoreMenuControllerTest extends ManagerTestBase {
 
 	@Test
 	void movingKeepsPathsLevelsAndLeafFlags() throws Exception {
-		String a = menu("H5移A", ROOT).getString("RWID");
-		String b = menu("H5移B", ROOT).getString("RWID");
-		String c = menu("H5移C", b).getString("RWID");
+		String a = menu("TEST移A", ROOT).getString("RWID");
+		String b = menu("TEST移B", ROOT).getString("RWID");
+		String c = menu("TEST移C", b).getString("RWID");
 		ok(post("/manager/coremenu/modify"), Map.of("RWID", b, "SYS_PARENTID", a));
 		assertEquals(ROOT + "_" + a + "_" + b + "_" + c, res(c).get("SYS_PARENTS"));
 		assertEquals(3, res(c).get("SYS_LEV"));
@@ -134,37 +134,37 @@ class CoreMenuControllerTest extends ManagerTestBase {
 
 	@Test
 	void deletingMenusAndProjects() throws Exception {
-		String project = ((JSONObject) ok(post("/manager/coreproject/add"), Map.of("OBJCODE", "H5P2", "OBJNAME", "H5项目2"))).getString("RWID");
-		String menu = menu("H5删A", project).getString("RWID");
-		String child = menu("H5删B", menu).getString("RWID");
-		assertEquals("资源【H5删A】存在下级资源，请先删除下级资源", delMenu(menu, ORG).getString("msg"));
+		String project = ((JSONObject) ok(post("/manager/coreproject/add"), Map.of("OBJCODE", "TESTP2", "OBJNAME", "TEST项目2"))).getString("RWID");
+		String menu = menu("TEST删A", project).getString("RWID");
+		String child = menu("TEST删B", menu).getString("RWID");
+		assertEquals("资源【TEST删A】存在下级资源，请先删除下级资源", delMenu(menu, ORG).getString("msg"));
 		assertEquals("ERROR", call(delete("/manager/coreproject/remove"), Map.of("RWID", project)).getString("state"));
 		delMenu(child, ORG);
 
 		String button = menu + "_BTN";
 		jdbc.update("INSERT INTO CORE_RES (RWID, OBJNAME, RES_TYPE, ORGID, SYS_PARENTID, SYS_PARENTS) VALUES (?,'按钮',?,?,?,?)",
 				button, TYPE_BUTTON, ORG, menu, project + "_" + menu + "_" + button);
-		jdbc.update("INSERT INTO CORE_RIGHT_RES (RWID, ROLE_DEP_ID, RES_ID, AUTH_VALUE) VALUES ('H5RR1','H5ROLE',?,'1'), ('H5RR2','H5ROLE',?,'1')", menu, button);
-		jdbc.update("INSERT INTO CORE_RES_MX (RWID, RES_ID, ORGID, RELE_RES_ID) VALUES ('H5MX1',?,?,'H5FUNC')", menu, OTHER_ORG);
+		jdbc.update("INSERT INTO CORE_RIGHT_RES (RWID, ROLE_DEP_ID, RES_ID, AUTH_VALUE) VALUES ('TESTRR1','TESTROLE',?,'1'), ('TESTRR2','TESTROLE',?,'1')", menu, button);
+		jdbc.update("INSERT INTO CORE_RES_MX (RWID, RES_ID, ORGID, RELE_RES_ID) VALUES ('TESTMX1',?,?,'TESTFUNC')", menu, OTHER_ORG);
 		JSONArray otherOrg = (JSONArray) ok(post("/manager/coremenu/query").param("orgid", OTHER_ORG).param("RWID", menu), null);
-		assertEquals("H5FUNC", otherOrg.getJSONObject(0).getString("RELE_RES_ID"));
+		assertEquals("TESTFUNC", otherOrg.getJSONObject(0).getString("RELE_RES_ID"));
 		assertEquals("OK", delMenu(menu, OTHER_ORG).getString("state"));
 		assertEquals(0, count("CORE_RES_MX WHERE RES_ID=?", menu));
 		assertEquals(2, count("CORE_RES WHERE RWID IN (?,?)", menu, button));
 		assertEquals("OK", delMenu(menu, ORG).getString("state"));
 		assertEquals(0, count("CORE_RES WHERE RWID IN (?,?)", menu, button));
-		assertEquals(0, count("CORE_RIGHT_RES WHERE ROLE_DEP_ID='H5ROLE'"));
+		assertEquals(0, count("CORE_RIGHT_RES WHERE ROLE_DEP_ID='TESTROLE'"));
 		assertEquals(1, res(project).get("SYS_ISLEAF"));
 		ok(delete("/manager/coreproject/remove"), Map.of("RWID", project));
 	}
 
 	@Test
 	void functionDeleteAndModifyKeepTheTree() throws Exception {
-		String a = function("H5FR_A", null);
-		String b = function("H5FR_B", a);
-		String c1 = function("H5FR_C1", b);
-		String c2 = function("H5FR_C2", b);
-		String linked = menu("H5FR菜单", ROOT, c2).getString("RWID");
+		String a = function("TESTFR_A", null);
+		String b = function("TESTFR_B", a);
+		String c1 = function("TESTFR_C1", b);
+		String c2 = function("TESTFR_C2", b);
+		String linked = menu("TESTFR菜单", ROOT, c2).getString("RWID");
 		assertEquals("功能：B已经与菜单关联，不能删除该功能", call(delete("/manager/corefunction/del"), List.of(Map.of("RWID", c2, "OBJNAME", "B"))).getString("msg"));
 		assertEquals("功能：A存在子功能，请先删除子功能", call(delete("/manager/corefunction/del"), List.of(Map.of("RWID", a, "OBJNAME", "A"))).getString("msg"));
 		delMenu(linked, ORG);
@@ -177,6 +177,6 @@ class CoreMenuControllerTest extends ManagerTestBase {
 		ok(delete("/manager/corefunction/del"), List.of(Map.of("RWID", c2, "SYS_PARENTID", b)));
 		assertEquals(1, res(b).get("SYS_ISLEAF"));
 		ok(delete("/manager/corefunction/del"), List.of(Map.of("RWID", b), Map.of("RWID", a)));
-		assertEquals(0, count("CORE_RES WHERE OBJCODE LIKE 'H5FR%'"));
+		assertEquals(0, count("CORE_RES WHERE OBJCODE LIKE 'TESTFR%'"));
 	}
 }

@@ -68,17 +68,17 @@ class CoreMessageControllerTest extends ManagerTestBase {
 
 	@Test
 	void messageCentreListsPendingInProgressFinishedAndCopiedItems() throws Exception {
-		repositoryService.createDeployment().addClasspathResource("workflow/h7_message.bpmn20.xml").deploy();
+		repositoryService.createDeployment().addClasspathResource("workflow/message.bpmn20.xml").deploy();
 		jdbc.update("INSERT IGNORE INTO CORE_WORKFLOW_FUNCTIONS (RWID, FUNCTION_ID, MODEL_KEY) VALUES (?, ?, ?), (?, ?, ?)",
-				"H7WF1", FUNCTION, "h7Message", "H7WF2", "H7NORIGHT", "h7NoRight");
+				"TESTWF1", FUNCTION, "testMessage", "TESTWF2", "TESTNORIGHT", "testNoRight");
 		long pending = count("query"), processing = count("queryproceing"), finished = count("queryfinish");
-		String p1 = start("h7Message", "B1", ADMIN);
-		String p2 = start("h7Message", "B2", USER1);
+		String p1 = start("testMessage", "B1", ADMIN);
+		String p2 = start("testMessage", "B2", USER1);
 		complete(p2);
-		String p3 = start("h7Message", "B3", ADMIN);
+		String p3 = start("testMessage", "B3", ADMIN);
 		complete(p3);
 		complete(p3);
-		String p4 = start("h7NoRight", "B4", ADMIN);
+		String p4 = start("testNoRight", "B4", ADMIN);
 		complete(p4);
 		runtimeService.addUserIdentityLink(p1, ADMIN, "copyto");
 		runtimeService.addUserIdentityLink(p2, ADMIN, "copyread");
@@ -89,7 +89,7 @@ class CoreMessageControllerTest extends ManagerTestBase {
 		assertEquals(finished + 2, count("queryfinish"));
 		for (String path : List.of("query", "queryproceing")) {
 			JSONArray counts = (JSONArray) ok(get("/manager/coremessage/" + path), null);
-			assertEquals(0, counts.stream().filter(r -> "H7NORIGHT".equals(((JSONObject) r).getString("FUNCTION_ID"))).count(), path);
+			assertEquals(0, counts.stream().filter(r -> "TESTNORIGHT".equals(((JSONObject) r).getString("FUNCTION_ID"))).count(), path);
 		}
 
 		List<JSONObject> daib = list(mine, "daicl", null);

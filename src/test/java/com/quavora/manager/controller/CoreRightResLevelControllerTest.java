@@ -45,20 +45,20 @@ class CoreRightResLevelControllerTest extends ManagerTestBase {
 
 	@Test
 	void levelsAreReplacedPerOrgAndRole() throws Exception {
-		ok(post("/manager/corerightreslevel/add"), List.of(level("H5_LV1", "B"), level("H5_LV1", "A"), level("H5_LV1", "B"), level("H5_LV2", "C")));
-		assertEquals(List.of("A", "B"), levels("H5_LV1"));
-		assertEquals(1, call(post("/manager/corerightreslevel/query").param("ROLEID", "H5_LV1").param("page", "1").param("limit", "1")).getJSONArray("obj").size());
-		ok(post("/manager/corerightreslevel/add"), List.of(level("H5_LV1", "D")));
-		assertEquals(List.of("D"), levels("H5_LV1"));
-		assertEquals(List.of("C"), levels("H5_LV2"));
-		ok(post("/manager/corerightreslevel/add"), List.of(level("H5_LV1", null), level("H5_LV2", null)));
-		assertEquals(List.of(), levels("H5_LV1"));
-		assertEquals(List.of(), levels("H5_LV2"));
+		ok(post("/manager/corerightreslevel/add"), List.of(level("TEST_LV1", "B"), level("TEST_LV1", "A"), level("TEST_LV1", "B"), level("TEST_LV2", "C")));
+		assertEquals(List.of("A", "B"), levels("TEST_LV1"));
+		assertEquals(1, call(post("/manager/corerightreslevel/query").param("ROLEID", "TEST_LV1").param("page", "1").param("limit", "1")).getJSONArray("obj").size());
+		ok(post("/manager/corerightreslevel/add"), List.of(level("TEST_LV1", "D")));
+		assertEquals(List.of("D"), levels("TEST_LV1"));
+		assertEquals(List.of("C"), levels("TEST_LV2"));
+		ok(post("/manager/corerightreslevel/add"), List.of(level("TEST_LV1", null), level("TEST_LV2", null)));
+		assertEquals(List.of(), levels("TEST_LV1"));
+		assertEquals(List.of(), levels("TEST_LV2"));
 	}
 
 	@Test
 	void levelOfTheCurrentRoleLimitsQueryAndGrant() throws Exception {
-		String role = "H5LEVELROLE00000000000000000000A";
+		String role = "TESTLEVELROLE000000000000000000A";
 		ok(post("/manager/coreroleauth/addAuth"), List.of(Map.of("ROLE_DEP_ID", role, "RES_ID", MENU_RES)));
 		try {
 			ok(post("/manager/corerightreslevel/add"), List.of(level(ADMIN_ROLE, FUNCTION_MENU), level(ADMIN_ROLE, "it's")));

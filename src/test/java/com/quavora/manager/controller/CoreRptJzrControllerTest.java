@@ -28,19 +28,19 @@ class CoreRptJzrControllerTest extends ManagerTestBase {
 	@Test
 	void baseDatesAreKeptCheckedAndPublished() throws Exception {
 		mvc.perform(admin(get(URL))).andExpect(content().string(containsString("报表基准日")));
-		JSONObject jzr = (JSONObject) ok(put(URL + "add"), Map.of("OBJCODE", "H10_A", "JIZR", "2031-03-31"));
+		JSONObject jzr = (JSONObject) ok(put(URL + "add"), Map.of("OBJCODE", "RPT_A", "JIZR", "2031-03-31"));
 		String id = jzr.getString("RWID");
 		assertEquals(0, jzr.getIntValue("FABZT"));
 		JSONObject changed = (JSONObject) ok(post(URL + "modify"), Map.of("RWID", id, "JIZR", "2031-06-30"));
 		assertEquals("2031-06-30", changed.getString("JIZR"));
-		assertEquals("H10_A", changed.getString("OBJCODE"));
-		JSONArray found = (JSONArray) ok(post(URL + "query").param("OBJCODE", "H10_A"), null);
+		assertEquals("RPT_A", changed.getString("OBJCODE"));
+		JSONArray found = (JSONArray) ok(post(URL + "query").param("OBJCODE", "RPT_A"), null);
 		assertEquals(id, found.getJSONObject(0).getString("RWID"));
 
-		assertEquals("校验成功", check(id, "H10_A", "2031-06-30"));
-		assertEquals("基准日[2031-06-30]已存在，不能重复", check("", "H10_B", "2031-06-30"));
-		assertEquals("编号[H10_A]已存在，不能重复", check("", "H10_A", "2031-09-30"));
-		assertEquals("校验成功", check("", "H10_B", "2031-09-30"));
+		assertEquals("校验成功", check(id, "RPT_A", "2031-06-30"));
+		assertEquals("基准日[2031-06-30]已存在，不能重复", check("", "RPT_B", "2031-06-30"));
+		assertEquals("编号[RPT_A]已存在，不能重复", check("", "RPT_A", "2031-09-30"));
+		assertEquals("校验成功", check("", "RPT_B", "2031-09-30"));
 
 		JSONObject published = (JSONObject) ok(get(URL + "publish").param("RWID", id).param("PUBLISHSTRATEGY_CLASS", STRATEGY), null);
 		assertEquals(1, published.getIntValue("FABZT"));
@@ -48,7 +48,7 @@ class CoreRptJzrControllerTest extends ManagerTestBase {
 		assertEquals(1, jdbc.queryForObject("SELECT FABZT FROM CORE_RPT_JZR WHERE RWID=?", Integer.class, id));
 
 		ok(delete(URL + "remove"), Map.of("ids", id + ", "));
-		assertEquals(0, ((JSONArray) ok(post(URL + "query").param("OBJCODE", "H10_A"), null)).size());
+		assertEquals(0, ((JSONArray) ok(post(URL + "query").param("OBJCODE", "RPT_A"), null)).size());
 	}
 
 	@Test

@@ -23,9 +23,9 @@ import com.quavora.manager.ManagerTestBase;
 class CoreRptReportControllerTest extends ManagerTestBase {
 	static final String URL = "/manager/coreauditreport/";
 	static final String INIT = "com.quavora.manager.service.impl.CoreRptInitReportDataServiceImpl";
-	static final String PARENT = "H10PARENT0000000000000000000000A";
-	static final String ORG1 = "H10ORG10000000000000000000000000";
-	static final String ORG2 = "H10ORG20000000000000000000000000";
+	static final String PARENT = "RPTPARENT0000000000000000000000A";
+	static final String ORG1 = "RPTORG10000000000000000000000000";
+	static final String ORG2 = "RPTORG20000000000000000000000000";
 
 	@BeforeEach
 	void orgs() {
@@ -41,7 +41,7 @@ class CoreRptReportControllerTest extends ManagerTestBase {
 	}
 
 	private void publish(String date) throws Exception {
-		String id = ((JSONObject) ok(put("/manager/rpt/jzr/add"), Map.of("OBJCODE", "H10_" + date, "JIZR", date))).getString("RWID");
+		String id = ((JSONObject) ok(put("/manager/rpt/jzr/add"), Map.of("OBJCODE", "RPT_" + date, "JIZR", date))).getString("RWID");
 		ok(get("/manager/rpt/jzr/publish").param("RWID", id).param("PUBLISHSTRATEGY_CLASS", "com.quavora.manager.service.impl.CoreRptJzrPublishStrategyServiceImpl"), null);
 	}
 

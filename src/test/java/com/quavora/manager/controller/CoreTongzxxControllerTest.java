@@ -33,7 +33,7 @@ class CoreTongzxxControllerTest extends ManagerTestBase {
 	private void addNotice(String title, Map<String, Object> to) throws Exception {
 		title += RUN;
 		Map<String, Object> body = new java.util.HashMap<>(to);
-		body.putAll(Map.of("TONGZXXBT", b64(title), "TONGZNR", b64("内容" + title), "TONGZLX", 1, "TONGZXXZ", "h7notice"));
+		body.putAll(Map.of("TONGZXXBT", b64(title), "TONGZNR", b64("内容" + title), "TONGZLX", 1, "TONGZXXZ", "testnotice"));
 		ok(post("/manager/notice/addNotice"), body);
 	}
 
@@ -47,39 +47,39 @@ class CoreTongzxxControllerTest extends ManagerTestBase {
 
 	@Test
 	void noticeGoesToOneUserTheOrgOrTheUsersOfACondition() throws Exception {
-		addNotice("h7单个", Map.of("USERID", USER1, "XINGW", b64("/manager/index")));
-		Map<String, Object> one = notices("h7单个").get(0);
-		assertEquals("内容h7单个" + RUN, one.get("TONGZNR"));
+		addNotice("test单个", Map.of("USERID", USER1, "XINGW", b64("/manager/index")));
+		Map<String, Object> one = notices("test单个").get(0);
+		assertEquals("内容test单个" + RUN, one.get("TONGZNR"));
 		assertEquals("/manager/index", one.get("XINGW"));
 		assertEquals(USER1, one.get("USERID"));
 		assertEquals(ADMIN, one.get("LAIYUSERID"));
 		assertEquals(0, one.get("YID"));
 
-		addNotice("h7全体", Map.of("USERID", "*"));
+		addNotice("test全体", Map.of("USERID", "*"));
 		assertEquals(Set.copyOf(jdbc.queryForList("SELECT RWID FROM CORE_USER WHERE ORGID = ? AND ISUSED = 1", Object.class, ORG)),
-				users("h7全体"));
-		addNotice("h7条件", Map.of("PARAMS", " AND ZHANGHM = 'user1'"));
-		assertEquals(Set.of(USER1), users("h7条件"));
+				users("test全体"));
+		addNotice("test条件", Map.of("PARAMS", " AND ZHANGHM = 'user1'"));
+		assertEquals(Set.of(USER1), users("test条件"));
 
 		ok(post("/manager/notice/setReadNotice").param("rwid", (String) one.get("RWID")), null);
-		assertEquals(1, notices("h7单个").get(0).get("YID"));
+		assertEquals(1, notices("test单个").get(0).get("YID"));
 	}
 
 	@Test
 	void noticeMessageJobPushesOnlyToConnectedUsers() throws Exception {
 		MvcResult sse = mvc.perform(admin(get("/manager/sse/connect"))).andExpect(request().asyncStarted()).andReturn();
 		try {
-			addNotice("h7推送", Map.of("USERID", ADMIN));
-			addNotice("h7未连接", Map.of("USERID", USER1));
+			addNotice("test推送", Map.of("USERID", ADMIN));
+			addNotice("test未连接", Map.of("USERID", USER1));
 			// NoticeMessageJob runs every 5 seconds
-			for (int i = 0; i < 75 && !notices("h7推送").get(0).get("YIFS").equals(1); i++) {
+			for (int i = 0; i < 75 && !notices("test推送").get(0).get("YIFS").equals(1); i++) {
 				Thread.sleep(200);
 			}
-			assertEquals(1, notices("h7推送").get(0).get("YIFS"));
-			assertEquals(0, notices("h7未连接").get(0).get("YIFS"));
+			assertEquals(1, notices("test推送").get(0).get("YIFS"));
+			assertEquals(0, notices("test未连接").get(0).get("YIFS"));
 			String events = sse.getResponse().getContentAsString(StandardCharsets.UTF_8);
-			assertTrue(events.contains("event:h7notice") && events.contains("\"msgTitle\":\"h7推送" + RUN + "\""), events);
-			assertFalse(events.contains("h7未连接"), events);
+			assertTrue(events.contains("event:testnotice") && events.contains("\"msgTitle\":\"test推送" + RUN + "\""), events);
+			assertFalse(events.contains("test未连接"), events);
 		} finally {
 			sse.getRequest().getAsyncContext().complete();
 		}

@@ -39,7 +39,7 @@ import com.quavora.z1.core.util.UtilServiceImpl;
 class CoreVersionControllerTest extends ManagerTestBase {
 	static final String URL = "/manager/version/";
 
-	static final String TABLE_MODEL = "{\"RWID\":\"A11B2C3D4E5F60718293A4B5C6D7E8F9\",\"MX_BIANH\":\"T_H11_UPDATE\",\"MX_MINGC\":\"更新测试\",\"MX_BIAOLX\":0,"
+	static final String TABLE_MODEL = "{\"RWID\":\"A11B2C3D4E5F60718293A4B5C6D7E8F9\",\"MX_BIANH\":\"T_TEST_UPDATE\",\"MX_MINGC\":\"更新测试\",\"MX_BIAOLX\":0,"
 			+ "\"MX_ZHUJZD\":\"RWID\",\"columns\":[{\"RWID\":\"A11B2C3D4E5F60718293A4B5C6D7E8F1\",\"MXZD_TABLEID\":\"A11B2C3D4E5F60718293A4B5C6D7E8F9\",\"MXZD_BIANH\":\"RWID\","
 			+ "\"MXZD_MINGC\":\"主键\",\"MXZD_ZIDLX\":\"PK\",\"MXZD_ZIDCD\":32,\"MXZD_YUNXWK\":0},{\"RWID\":\"A11B2C3D4E5F60718293A4B5C6D7E8F2\",\"MXZD_TABLEID\":"
 			+ "\"A11B2C3D4E5F60718293A4B5C6D7E8F9\",\"MXZD_BIANH\":\"NAME\",\"MXZD_MINGC\":\"名称\",\"MXZD_ZIDLX\":\"STRING(X)\",\"MXZD_ZIDCD\":50,\"MXZD_YUNXWK\":1}],"
@@ -102,13 +102,13 @@ class CoreVersionControllerTest extends ManagerTestBase {
 
 	@Test
 	void appliesCorePackageOnceAndDownloadsIt() throws Exception {
-		String dir = "h11upd" + System.nanoTime();
+		String dir = "testupd" + System.nanoTime();
 		Map<String, String> entries = new LinkedHashMap<>();
 		entries.put("version.json", versionJson("CORE", "1.0.1", "1.0.0"));
 		entries.put("file/" + dir + "/a.txt", "A");
 		entries.put("file/upload/" + dir + "/b.txt", "B");
 		entries.put("script/s.groovy", "new File(dir, '../" + dir + ".ran').text = 'ok'");
-		entries.put("tableModel/T_H11_UPDATE.json", TABLE_MODEL);
+		entries.put("tableModel/T_TEST_UPDATE.json", TABLE_MODEL);
 		entries.put("lib/t3demo-1.0.1.jar", "new jar");
 		File oldJar = new File(FileUitls.getClassPath() + "../lib/t3demo-1.0.0.jar");
 		FileUtils.writeStringToFile(oldJar, "old jar", StandardCharsets.UTF_8);
@@ -129,7 +129,7 @@ class CoreVersionControllerTest extends ManagerTestBase {
 		assertEquals("A", Files.readString(new File(FileUitls.getClassPath() + dir + "/a.txt").toPath()));
 		assertEquals("B", Files.readString(new File(FileUitls.getUploadPath() + dir + "/b.txt").toPath()));
 		assertTrue(new File(FileUitls.getUploadPath() + "updates/" + dir + ".ran").exists());
-		assertEquals("行一", jdbc.queryForObject("SELECT NAME FROM T_H11_UPDATE WHERE RWID='R1'", String.class));
+		assertEquals("行一", jdbc.queryForObject("SELECT NAME FROM T_TEST_UPDATE WHERE RWID='R1'", String.class));
 		Map<String, Object> row = jdbc.queryForMap("SELECT * FROM CORE_VERSION WHERE RWID=?", version.getString("RWID"));
 		assertNotNull(row.get("VER_GENGXSJ"));
 		String log = (String) row.get("VER_GENGXRZ");

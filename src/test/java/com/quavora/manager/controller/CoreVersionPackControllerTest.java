@@ -83,7 +83,7 @@ class CoreVersionPackControllerTest extends ManagerTestBase {
 		MockHttpServletResponse none = mvc.perform(admin(get(URL + "download").param("id", id))).andReturn().getResponse();
 		assertEquals("下载失败，平台升级未打包", JSON.parseObject(none.getContentAsString()).getString("msg"));
 
-		File own = new File(FileUitls.getClassPath() + "h11pack" + System.nanoTime() + "/p.txt");
+		File own = new File(FileUitls.getClassPath() + "testpack" + System.nanoTime() + "/p.txt");
 		own.getParentFile().mkdirs();
 		Files.writeString(own.toPath(), "P");
 		String json = JSON.toJSONString(Map.of("menu", List.of(MENU), "file", List.of(own.getPath()), "VERP_DATABASE", "mysql", "VERP_ZUIXBB", "1.0.0"));
@@ -102,7 +102,6 @@ class CoreVersionPackControllerTest extends ManagerTestBase {
 		assertTrue(JSON.parseObject(FileUitls.readZipFile(zip.getPath(), "tableModel/CORE_RES.json")).getJSONArray("rows").toJSONString().contains(MENU));
 		assertEquals("P", FileUitls.readZipFile(zip.getPath(), "file/" + own.getParentFile().getName() + "/p.txt"));
 
-		// kept: the download job's only test
 		MockHttpServletResponse file = mvc.perform(admin(get(URL + "download").param("id", id).param("_downloadid", "3"))).andReturn().getResponse();
 		assertEquals(201, file.getStatus());
 		assertEquals("attachment; filename=quavora_update_CORE_1.0.2.zip", file.getHeader("Content-Disposition"));

@@ -26,19 +26,19 @@ class CoreWarnControllerTest extends ManagerTestBase {
 
 	@Test
 	void activeWarningsWhoseRuleHolds() throws Exception {
-		warn("H7W1", "cxt != null", -DAY, DAY, 1);
-		warn("H7W2", null, -DAY, DAY, 1);
-		warn("H7W3", "1 > 2", -DAY, DAY, 1);
-		warn("H7W5", null, -2 * DAY, -DAY, 1);
-		warn("H7W6", null, -DAY, DAY, 0);
+		warn("TESTW1", "cxt != null", -DAY, DAY, 1);
+		warn("TESTW2", null, -DAY, DAY, 1);
+		warn("TESTW3", "1 > 2", -DAY, DAY, 1);
+		warn("TESTW5", null, -2 * DAY, -DAY, 1);
+		warn("TESTW6", null, -DAY, DAY, 0);
 		try {
 			JSONArray rows = (JSONArray) ok(post("/manager/corewarn/query"), null);
-			List<String> ids = rows.stream().map(r -> ((JSONObject) r).getString("RWID")).filter(id -> id.startsWith("H7W"))
+			List<String> ids = rows.stream().map(r -> ((JSONObject) r).getString("RWID")).filter(id -> id.startsWith("TESTW"))
 					.sorted().collect(Collectors.toList());
-			assertEquals(List.of("H7W1", "H7W2"), ids);
+			assertEquals(List.of("TESTW1", "TESTW2"), ids);
 			mvc.perform(admin(get("/manager/corewarn/"))).andExpect(view().name("manager/home/warn"));
 		} finally {
-			jdbc.update("DELETE FROM CORE_WARN WHERE RWID LIKE 'H7W%'");
+			jdbc.update("DELETE FROM CORE_WARN WHERE RWID LIKE 'TESTW%'");
 		}
 	}
 }
