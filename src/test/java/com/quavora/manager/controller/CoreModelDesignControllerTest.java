@@ -18,7 +18,6 @@ import java.util.Map;
 
 import javax.servlet.http.Cookie;
 
-
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
@@ -38,7 +37,6 @@ class CoreModelDesignControllerTest extends ManagerTestBase {
 	static final String PAGE = "{\"xtype\":\"DesignerPage\",\"id\":\"pg1\",\"items\":[{\"id\":\"ds1\",\"sql\":\"SELECT 1\"},"
 			+ "{\"xtype\":\"Right\",\"rights\":[{\"id\":\"btnAdd\"},{\"id\":\"btnDel\"}]},{\"xtype\":\"ZlPage\",\"id\":\"zl1\",\"pageModelId\":\"DETAIL01\"}],"
 			+ "\"formulas\":{\"txt1\":{\"value\":\"'a'+(1+2)\"}}}";
-
 
 	private String add(String code, String parent, String value) throws Exception {
 		String id = UtilServiceImpl.getUUID();

@@ -23,7 +23,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -61,8 +60,6 @@ class CoreVersionControllerTest extends ManagerTestBase {
 		return JSON.toJSONString(Map.of("RWID", UtilServiceImpl.getUUID(), "VER_SUOSXT", system, "VER_BANB", version,
 				"VER_MIAOS", "测试包\n第二行", "VER_DATABASE", "mysql", "VER_ZUIXBB", minVersion));
 	}
-
-
 
 	static MockHttpServletRequestBuilder upload(String url, byte[] file) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -35,8 +34,6 @@ import com.quavora.z1.core.util.UtilServiceImpl;
 class CoreVersionPackControllerTest extends ManagerTestBase {
 	static final String URL = "/manager/versionpack/";
 	static final String MENU = "9D7B0AA236D04B75A6FB8E5EF02B2F63";
-
-
 
 	String addPack(String version) throws Exception {
 		return ((JSONObject) ok(put(URL + "add"), Map.of("VERP_SUOSXT", "CORE", "VERP_BANB", version, "VERP_MIAOS", "打包测试"))).getString("RWID");
