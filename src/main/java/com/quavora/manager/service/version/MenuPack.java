@@ -12,11 +12,6 @@ import com.quavora.manager.entity.CoreFileRes;
 import com.quavora.manager.entity.CoreModelDesign;
 import com.quavora.manager.entity.CoreTables;
 import com.quavora.manager.service.version.scanner.VersionPackResourceDependScanerBase;
-import org.activiti.engine.RepositoryService;
-import org.activiti.engine.impl.persistence.entity.ModelEntity;
-import org.activiti.engine.repository.Deployment;
-import org.activiti.engine.repository.Model;
-import org.activiti.engine.repository.ProcessDefinition;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.CoreUserDept;
 import com.quavora.z1.core.util.ExceptionUtil;
@@ -40,6 +35,11 @@ import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.select.Select;
 import net.sf.jsqlparser.util.TablesNamesFinder;
 
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.impl.persistence.entity.ModelEntity;
+import org.activiti.engine.repository.Deployment;
+import org.activiti.engine.repository.Model;
+import org.activiti.engine.repository.ProcessDefinition;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -698,8 +698,8 @@ class MenuPack {
     }
 
     /**
-     * This is used for any table: it runs a single-table query with
-     * the given filter and returns the loaded tables for the caller to write.
+     * Runs a single-table query on any table with the given filter and returns the loaded
+     * tables for the caller to write.
      */
     private List<CoreTables> getTableData(String tableRwid,String datafilter,String sourcePath) throws Exception {
         CoreTables coreTables = new CoreTables();
