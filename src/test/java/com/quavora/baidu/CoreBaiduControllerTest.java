@@ -14,30 +14,41 @@ import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidubce.standin.TokenServer;
+import com.quavora.baidu.service.BaiduService;
 import com.quavora.manager.ManagerTestBase;
 import com.quavora.z1.core.util.FileUitls;
 import com.sun.net.httpserver.HttpServer;
 
 class CoreBaiduControllerTest extends ManagerTestBase {
 	static HttpServer tokenServer;
+	@Autowired
+	BaiduService baiduService;
 
 	@BeforeAll
 	static void startTokenStandIn() throws Exception {
 		tokenServer = TokenServer.start(0);
-		System.setProperty("baidubce.endpoint", "http://127.0.0.1:" + tokenServer.getAddress().getPort());
+	}
+
+	/** The shared context is built before this class starts the stand-in: point the bean's token address at it. */
+	@BeforeEach
+	void pointAtTokenStandIn() {
+		ReflectionTestUtils.setField(baiduService, "tokenurl",
+				"http://127.0.0.1:" + tokenServer.getAddress().getPort() + "/oauth/2.0/token");
 	}
 
 	@AfterAll
 	static void stop() {
 		tokenServer.stop(0);
-		System.clearProperty("baidubce.endpoint");
 	}
 
 	private String call(String url) throws Exception {

@@ -24,13 +24,16 @@ public class BaiduServiceImpl implements BaiduService{
 	@Value("${baidu.secretkey}")
 	private String secretkey;
 	
+	@Value("${baidu.tokenurl}")
+	private String tokenurl;
+	
     @Override
 	public String getAccessToken() {
 		
     	if(StringUtils.isNotBlank(baiduAccessToken)) {
     		return baiduAccessToken;
     	}
-    	String path = "https://aip.baidubce.com/oauth/2.0/token";
+    	String path = tokenurl;
 		ApiExplorerRequest request = new ApiExplorerRequest(HttpMethodName.POST, path);
 		request.addHeaderParameter("Content-Type", "application/json;charset=UTF-8");
 	    request.addQueryParameter("client_id", appkey);
