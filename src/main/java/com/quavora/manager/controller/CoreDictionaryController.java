@@ -125,9 +125,10 @@ public class CoreDictionaryController extends BaseManagerController {
 		}
 		List<BaseKeyValue> ret = new ArrayList<>(coreDicitionaryService.getDictionary(params));
 		if(StringUtils.isNotBlank(key)) {
+			List<String> keys = Splitter.on(",").trimResults().splitToList(key);
 			for(int i=ret.size()-1;i>=0;i--) {
 				BaseKeyValue baseKeyValue = ret.get(i);
-				if(baseKeyValue.getDCMX_KEY()==null || !Splitter.on(",").trimResults().splitToList(key).contains(baseKeyValue.getDCMX_KEY())) {
+				if(baseKeyValue.getDCMX_KEY()==null || !keys.contains(baseKeyValue.getDCMX_KEY())) {
 					ret.remove(i);
 				}
 			}
